@@ -1,0 +1,64 @@
+package com.cyvelin.smartegg.add_beacon;
+
+import com.cyvelin.smartegg.api.ApiService;
+import com.cyvelin.smartegg.api.SDCallback;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
+
+/**
+ * Sends paramsModel as a POST form to users/add_beacon and parses the reply into
+ * AddBeaconModelObject with fastjson.
+ */
+public class AddBeaconApiService extends ApiService {
+    public AddBeaconParamsModel paramsModel = null;
+
+    public AddBeaconApiService(AddBeaconParamsModel model) {
+        super();
+        this.paramsModel = model;
+    }
+
+
+    @Override
+    public HttpType getHttpType() {
+        return HttpType.HTTP_POST;
+    }
+
+    @Override
+    public FormBody getFormBody() {
+        return super.getFormBody(this.paramsModel);
+    }
+
+    public void Send(final SDCallback callback) {
+        sendRequest(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // Only network IOExceptions reach the caller's onFailure.
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    // Exceptions from reading the body, parsing it, or callback.onResponse are
+                    // caught here and go no further.
+                    String responsestring = response.body().string();
+                    AddBeaconModelObject object = com.alibaba.fastjson.JSON.parseObject(
+                            responsestring,
+                            AddBeaconModelObject.class);
+                    callback.onResponse(object);
+                } catch (Exception ex) {
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getRequestString() {
+        return "users/add_beacon";
+    }
+}

@@ -1,0 +1,67 @@
+package com.cyvelin.smartegg.add_remoter;
+
+import com.cyvelin.smartegg.api.ApiService;
+import com.cyvelin.smartegg.api.SDCallback;
+import com.alibaba.fastjson.JSON;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
+
+/**
+ * Posts a new remoter to users/add_remoter as a form body built from the params model.
+ */
+public class AddRemoterApiService  extends ApiService{
+    public AddRemoterParamsModel paramsModel = null;
+
+    public AddRemoterApiService(AddRemoterParamsModel params) {
+        this.paramsModel = params;
+    }
+
+    @Override
+    public HttpType getHttpType() {
+        return HttpType.HTTP_POST;
+    }
+
+    @Override
+    public FormBody getFormBody() {
+        return super.getFormBody(paramsModel);
+    }
+
+    /**
+     * The callback receives the parsed AddRemoterModelObject, or the IOException when the call
+     * fails before a response.
+     */
+    public void Send(final SDCallback callback) {
+
+        super.sendRequest(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void onResponse(Call call, final Response response) throws IOException {
+                try {
+                    // An OkHttp body can be read only once, so it is read into a string first.
+                    String responseString = response.body().string();
+
+                    AddRemoterModelObject modelObject = JSON.parseObject(responseString, AddRemoterModelObject.class);
+
+                    callback.onResponse(modelObject);
+                }catch (Exception e)
+                {
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getRequestString() {
+        return "users/add_remoter";
+    }
+}

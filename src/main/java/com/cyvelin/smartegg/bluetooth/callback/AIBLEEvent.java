@@ -1,0 +1,4 @@
+package com.cyvelin.smartegg.bluetooth.callback;
+
+public class AIBLEEvent {
+}

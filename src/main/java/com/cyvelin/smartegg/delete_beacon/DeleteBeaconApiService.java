@@ -1,0 +1,54 @@
+package com.cyvelin.smartegg.delete_beacon;
+
+import com.cyvelin.smartegg.api.ApiService;
+import com.cyvelin.smartegg.api.SDCallback;
+import com.alibaba.fastjson.JSON;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
+
+public class DeleteBeaconApiService extends ApiService {
+
+    DeleteBeaconParamsModel paramsModel = null;
+
+    public DeleteBeaconApiService(DeleteBeaconParamsModel paramsModel) {
+        this.paramsModel = paramsModel;
+    }
+
+    @Override
+    public HttpType getHttpType() {
+        return HttpType.HTTP_POST;
+    }
+
+    @Override
+    public FormBody getFormBody() {
+        return super.getFormBody(this.paramsModel);
+    }
+
+    @Override
+    public String getRequestString() {
+        return "users/delete_beacon";
+    }
+
+    public void send(final SDCallback callback) {
+        sendRequest(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    DeleteBeaconModelObject object = JSON.parseObject(response.body().string(), DeleteBeaconModelObject.class);
+                    callback.onResponse(object);
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+}

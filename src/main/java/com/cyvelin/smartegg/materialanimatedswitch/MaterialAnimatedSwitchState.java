@@ -1,0 +1,5 @@
+package com.cyvelin.smartegg.materialanimatedswitch;
+
+public enum  MaterialAnimatedSwitchState {
+    INIT,RELEASE,PRESS
+}
