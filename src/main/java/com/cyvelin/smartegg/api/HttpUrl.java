@@ -27,6 +27,9 @@ public class HttpUrl {
      * between them.
      */
     public static String SpliceRequestString(String path) {
+        // The system property smartegg.api, when set, replaces the base path (e.g. a local server).
+        String api = System.getProperty("smartegg.api");
+        if (api != null) return api + path;
         if (isInside == true) {
             return BASE_PATH_INSIDE + path;
         } else {

@@ -590,7 +590,7 @@ public class WebSocketService extends Service {
 
         Request request = new Request.Builder()
                 .addHeader("Origin", "http://api.remote-hub.example")
-                .url("wss://api.remote-hub.example/cable")
+                .url(System.getProperty("smartegg.ws", "wss://api.remote-hub.example/cable"))
                 .build();
 
         webSocket = client.newWebSocket(request, listener);

@@ -29,7 +29,7 @@ public class AvailableUserParamsModel extends BaseParamsModel {
 		login = l;
 		nation = n;
 		try {
-			String t = SDObjectValue.getObjectValues(AvailableUserParamsModel.this);
+			java.lang.reflect.Field[] t = SDObjectValue.getObjectValues(AvailableUserParamsModel.this);
 			// If signing throws, sign stays null.
 			sign = super.getSigin(t, AvailableUserParamsModel.this);
 		} catch (Exception ex) {

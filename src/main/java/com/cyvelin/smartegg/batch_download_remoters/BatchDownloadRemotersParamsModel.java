@@ -23,7 +23,7 @@ public class BatchDownloadRemotersParamsModel extends BaseParamsModel {
 	public BatchDownloadRemotersParamsModel(String r) {
 		remoter_ids = r;
 		try {
-			String t = SDObjectValue.getObjectValues(this);
+			java.lang.reflect.Field[] t = SDObjectValue.getObjectValues(this);
 			sign = super.getSigin(t, this);
 		} catch (Exception ex) {
 

@@ -28,7 +28,7 @@ public class GetLoginParamsObject extends BaseParamsModel {
         // user_id must be assigned first because the signature is built from this object's current
         // field values. sign is still null during that step and stays null if signing throws.
         try {
-            List<String> list = SDObjectValue.getObjectValues(this);
+            java.lang.reflect.Field[] list = SDObjectValue.getObjectValues(this);
             sign = super.getSigin(list, this);
         } catch (Exception e) {
         }

@@ -34,7 +34,7 @@ public class GlobalSearchModelParam extends BaseParamsModel {
         // page and keyword must be set before this, since the signature is built from the object's
         // current field values. sign is null during that step and stays null if signing throws.
         try {
-            List<String> list = SDObjectValue.getObjectValues(this);
+            java.lang.reflect.Field[] list = SDObjectValue.getObjectValues(this);
             sign = super.getSigin(list, this);
         } catch (Exception e) {
         }

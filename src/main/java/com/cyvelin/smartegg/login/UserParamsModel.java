@@ -43,7 +43,7 @@ public class UserParamsModel extends  BaseParamsModel
             this.password = new String(encodeValue);
             this.nation = nation;
 
-            List<SDObjectValue> objList = SDObjectValue.getObjectValues((Object)this);
+            java.lang.reflect.Field[] objList = SDObjectValue.getObjectValues((Object)this);
 
             this.sign=super.getSigin(objList,this);
         }catch (Exception ex)

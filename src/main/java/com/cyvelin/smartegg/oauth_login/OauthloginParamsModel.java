@@ -36,7 +36,7 @@ public class OauthloginParamsModel extends BaseParamsModel {
         this.nick = nick;
 
         try {
-            List<SDObjectValue> objList = SDObjectValue.getObjectValues((Object) this);
+            java.lang.reflect.Field[] objList = SDObjectValue.getObjectValues((Object) this);
 
             this.sign = super.getSigin(objList, this);
         } catch (Exception ex)

@@ -665,7 +665,7 @@ public class AirconActivity extends BaseActivity {
                         code.setCode_id(100L);
                         code.setCode_group((short) 1);
                         code.setCode_order((short) 0);
-                        code.setRemoter_id(remoter.getRemoter_id());
+                        code.setRemoter_id(remoter.getId());
                         code.setUser_remoter_id(remoter.getUser_remoter_id());
                     }
                     RecordUtil.recodingRemoterCode(code);
@@ -694,7 +694,7 @@ public class AirconActivity extends BaseActivity {
                         code.setCode_id(100L);
                         code.setCode_group((short) 1);
                         code.setCode_order((short) 0);
-                        code.setRemoter_id(remoter.getRemoter_id());
+                        code.setRemoter_id(remoter.getId());
                         code.setUser_remoter_id(remoter.getUser_remoter_id());
                     }
                     RecordUtil.recodingRemoterCode(code);

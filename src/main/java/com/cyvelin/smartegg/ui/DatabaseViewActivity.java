@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.BindViews;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cyvelin.smartegg.database.DaoMaster;
@@ -26,11 +26,11 @@ import java.util.List;
  * a grid.
  */
 public class DatabaseViewActivity extends BaseActivity {
-	@BindViews(value = R.id.list)
+	@BindView(value = R.id.list)
 	ListView list;
-	@BindViews(value = R.id.grid)
+	@BindView(value = R.id.grid)
 	GridView grid;
-	@BindViews(value = com.cyvelin.api.R.id.text)
+	@BindView(value = com.cyvelin.api.R.id.text)
 	TextView text;
 
 	List<String> tableNames;

@@ -292,7 +292,7 @@ public class MySceneView extends View {
                     Remoter r = RemoterDBHelp.getHelp(DrawChargeRssiUtil.mContext).loadRemoter(newItem.code.getRemoter_id());
                     // Without a remoter, backColor stays 0.
                     if (r != null) {
-                        int c = r.getColor();
+                        int c = (int) r.getColor();
                         newItem.backColor = AppTool.getBackGroupColor(c);
                     }
 

@@ -1,0 +1,21 @@
+/*
+ * A small stand-in for Google sign-in (com.google.android.gms), written from the project's
+ * callers. Google Play services are not rebuilt here. The outcome of a failed connection.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    /** Google Play services are missing on this device. */
+    public static final int SERVICE_MISSING = 1;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

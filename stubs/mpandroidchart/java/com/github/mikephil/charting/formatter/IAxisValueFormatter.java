@@ -1,0 +1,11 @@
+/*
+ * A small working stand-in for MPAndroidChart (com.github.mikephil.charting), written from the
+ * project's callers: turns an axis value into its label.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+    String getFormattedValue(float value, AxisBase axis);
+}

@@ -1,0 +1,16 @@
+/*
+ * A small working stand-in for MPAndroidChart (com.github.mikephil.charting), written from the
+ * project's callers: a point (a marker's offset).
+ */
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
