@@ -122,7 +122,7 @@ public class WheelView extends View {
     }
 
     public void setItems(List<String> items) {
-        this.items = items == null ? new ArrayList<String>() : items;
+        this.items = items;
         scroller.forceFinished(true);
         selectedIndex = Math.max(0, Math.min(selectedIndex, this.items.size() - 1));
         scrollTo((int) (selectedIndex * intervalDis), 0);

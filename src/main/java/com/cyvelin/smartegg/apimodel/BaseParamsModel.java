@@ -35,7 +35,7 @@ public class BaseParamsModel {
 			public int compare(Field o1, Field o2)
 			{
 
-				return o1.getName().compareTo(o2.getName()) > 0 ? 1 : 0;
+				return o1.getName().compareTo(o2.getName());
 
 			}
 		});

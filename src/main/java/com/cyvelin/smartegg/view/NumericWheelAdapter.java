@@ -56,13 +56,15 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 	}
 
 	/**
-	 * Aligns the item text: "left", "right", anything else centres it.
+	 * Says on which side of a pair of wheels (hours and minutes) this wheel stands: "left" aligns
+	 * the text to the wheel's right edge and "right" to its left edge, so the two values read
+	 * together across the gap; anything else centres it.
 	 */
 	public void LeftOrRight(String side) {
 		if ("left".equals(side)) {
-			gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-		} else if ("right".equals(side)) {
 			gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+		} else if ("right".equals(side)) {
+			gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		} else {
 			gravity = Gravity.CENTER;
 		}

@@ -108,7 +108,7 @@ public abstract class ScrollPickerView<T> extends View {
     public abstract void drawItem(Canvas canvas, List<T> data, int index, int selectPosition, float progress, float start);
 
     public void setData(List<T> data) {
-        mData = data == null ? new ArrayList<T>() : data;
+        mData = data;
         mSelected = Math.max(0, Math.min(mSelected, mData.size() - 1));
         mMoveLength = 0;
         invalidate();

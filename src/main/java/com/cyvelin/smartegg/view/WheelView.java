@@ -290,6 +290,8 @@ public class WheelView extends View {
 				int rows = (fromCenter + (fromCenter > 0 ? itemHeight / 2 : -itemHeight / 2)) / itemHeight;
 				if (rows != 0 && isValidItemIndex(currentItem + rows)) {
 					startScroll(rows * itemHeight + scrollingOffset);
+				} else {
+					justify();
 				}
 			} else if (!flung) {
 				justify();

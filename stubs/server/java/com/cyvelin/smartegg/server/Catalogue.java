@@ -38,6 +38,9 @@ final class Catalogue {
 
     private static String resource(String name) {
         try (InputStream in = Catalogue.class.getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IllegalStateException(name + " is not on the class path (test resources stubs/server/resources)");
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {

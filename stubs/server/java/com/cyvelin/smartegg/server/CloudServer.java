@@ -812,7 +812,9 @@ public final class CloudServer {
                         .fluentPut("created_at", n.getString("created_at")));
             }
         }
-        return r.fluentPut("time_stamp", "" + now()).fluentPut("notis", notis);
+        // The phone asks next time from time_stamp + 1: a second early, so a notice added later in
+        // this same second still reaches it (one it has already is stored again under its id).
+        return r.fluentPut("time_stamp", "" + (now() - 1)).fluentPut("notis", notis);
     }
 
     // ---- eggs and files ----
