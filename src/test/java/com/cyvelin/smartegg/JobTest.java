@@ -1,0 +1,108 @@
+package com.cyvelin.smartegg;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.cyvelin.smartegg.device.Egg;
+import com.cyvelin.smartegg.server.CloudServer;
+import com.cyvelin.smartegg.start.AppStart;
+import com.cyvelin.smartegg.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Base of the job tests: the cloud server and egg stand-ins around each test, the app run as
+ * the start command runs it, and the app's singletons cleared after each test, so the next test's
+ * Application starts without the previous one's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected CloudServer server;
+    protected Egg egg;
+    protected Application app;
+
+    @Before
+    public void startStandIns() {
+        server = CloudServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Egg.setUpPhone(app);
+        egg = new Egg("C4:BE:84:00:00:01", "SE201800000001").powerOn();
+    }
+
+    @After
+    public void stopStandIns() throws Exception {
+        server.stop();
+        clearSingletons();
+    }
+
+    /** Lets the app run: starts the services it asked for, then runs the egg and the looper. */
+    protected void run(long millis) {
+        AppStart.startServices();
+        Egg.passTime(millis);
+    }
+
+    /** From the launcher, follows the screens the app opens until MainActivity shows. */
+    protected MainActivity reachMain() {
+        Activity screen = AppStart.launch();
+        for (int step = 0; step < 6; step++) {
+            if (screen instanceof MainActivity) {
+                run(2000);
+                return (MainActivity) screen;
+            }
+            run(5000);
+            Activity next = AppStart.next();
+            if (next != null) {
+                screen = next;
+            }
+        }
+        fail("MainActivity not reached; last screen " + screen.getClass().getSimpleName());
+        return null;
+    }
+
+    /**
+     * Clears the static singletons of the app's classes (a static field whose type is its own
+     * class, such as LocalConstant.instance), which would otherwise carry the previous test's
+     * Application into this one.
+     */
+    private static void clearSingletons() throws Exception {
+        File root = new File("target/classes");
+        clear(root, root);
+    }
+
+    private static void clear(File root, File dir) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                clear(root, file);
+            } else if (file.getName().endsWith(".class") && !file.getName().contains("$")) {
+                String name = root.toPath().relativize(file.toPath()).toString()
+                        .replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                if (!name.startsWith("com.cyvelin.smartegg.")) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name, false, JobTest.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+}
