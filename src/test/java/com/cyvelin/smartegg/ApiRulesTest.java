@@ -44,6 +44,7 @@ public class ApiRulesTest {
     @After
     public void tearDown() {
         AIBLEManager.s_instance = null;
+        RunConstant.user_id = "0";
     }
 
     private static String hex(String algorithm, String text) throws Exception {

@@ -2,17 +2,21 @@ package com.cyvelin.smartegg;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Environment;
 
+import com.cyvelin.smartegg.dbhelp.DataBaseHelp;
 import com.cyvelin.smartegg.device.Egg;
 import com.cyvelin.smartegg.server.CloudServer;
 import com.cyvelin.smartegg.start.AppStart;
 import com.cyvelin.smartegg.ui.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,6 +41,7 @@ public abstract class JobTest {
         server = CloudServer.start();
         app = RuntimeEnvironment.getApplication();
         Egg.setUpPhone(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         egg = new Egg("C4:BE:84:00:00:01", "SE201800000001").powerOn();
     }
 
@@ -72,12 +77,18 @@ public abstract class JobTest {
 
     /**
      * Clears the static singletons of the app's classes (a static field whose type is its own
-     * class, such as LocalConstant.instance), which would otherwise carry the previous test's
-     * Application into this one.
+     * class, such as LocalConstant.instance) and the database session, which would otherwise
+     * carry the previous test's Application into the next one.
      */
     private static void clearSingletons() throws Exception {
         File root = new File("target/classes");
         clear(root, root);
+        DataBaseHelp.daoMaster = null;
+        DataBaseHelp.daoSession = null;
+        // The event bus too: it holds the previous test's screens, which are never destroyed.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private static void clear(File root, File dir) throws Exception {

@@ -1,21 +1,15 @@
 package com.cyvelin.smartegg;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TabWidget;
+import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.aicotech.aicoupdate.R;
-import com.cyvelin.smartegg.constant.RunConstant;
-import com.cyvelin.smartegg.database.Device;
-import com.cyvelin.smartegg.dbhelp.DeviceDBHelp;
 import com.cyvelin.smartegg.local.LocalConstant;
 import com.cyvelin.smartegg.start.AppStart;
 import com.cyvelin.smartegg.ui.BrandListActivity;
-import com.cyvelin.smartegg.ui.DeviceConnectActivity;
 import com.cyvelin.smartegg.ui.DeviceListActivity;
 import com.cyvelin.smartegg.ui.DisscusionActivity;
 import com.cyvelin.smartegg.ui.HelpActivity;
@@ -25,102 +19,111 @@ import com.cyvelin.smartegg.ui.ModelListActivity;
 import com.cyvelin.smartegg.ui.SettingActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen and the screens opened from it, each started from the intent its caller sends. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+/** The main screen and the screens opened from it, each reached through the views that open it. */
+public class ScreensTest extends JobTest {
 
-    /** J1 → main screen: launcher, then the connect screen, then MainActivity with its four tabs. */
+    /** A stored visitor reaches MainActivity, which shows its four tabs. */
     @Test
-    public void storedVisitorReachesMainScreenWithFourTabs() throws Exception {
-        MainActivity main = mainScreen("0");
+    public void storedVisitorReachesMainScreenWithFourTabs() {
+        MainActivity main = visitorReachesMain();
 
-        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        // Robolectric's TabHost shadow keeps the tab specs (not the TabWidget): read each tab's indicator view.
+        TabHost host = main.findViewById(android.R.id.tabhost);
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            labels.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.text)).getText().toString());
+        for (String tag : new String[] {"tag1", "tag2", "tag3", "tag4"}) {
+            View indicator = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host).getSpecByTag(tag))).getIndicatorAsView();
+            labels.add(((TextView) indicator.findViewById(R.id.text)).getText().toString());
         }
         assertEquals(Arrays.asList("Remote", "Scene", "Timer", "Automation"), labels);
     }
 
-    /** The "+" of the Remote tab opens the category list, a category the brand list, then the model list. */
+    /** A visitor's "+" on the Remote tab opens the categories, a category its brands, a brand its models. */
     @Test
-    public void addRemoteOpensCategoryBrandAndModelLists() throws Exception {
-        DeviceDBHelp.gethelp(RuntimeEnvironment.getApplication()).addDevice(new Device(1L, "电视", "TV", "tv", 1, 1, 0L));
-        MainActivity main = mainScreen("0");
+    public void visitorAddRemoteOpensCategoryBrandAndModelLists() {
+        MainActivity main = visitorReachesMain();
 
         Activity devices = click(main.findViewById(R.id.layout_add));
         assertTrue(devices instanceof DeviceListActivity);
-        GridView grid = devices.findViewById(R.id.device_list);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity brands = AppStart.next();
+        Activity brands = clickItem(devices.findViewById(R.id.device_list), "TV");
         assertTrue(brands instanceof BrandListActivity);
-        assertEquals(1L, RunConstant.category_id);
-
-        // BrandListActivity sends this once the cloud names the brand's models (tags).
-        Activity models = AppStart.start(new Intent(brands, ModelListActivity.class)
-                .putStringArrayListExtra("tagsData", new ArrayList<>(Arrays.asList("KDL-32", "UA55"))));
-        assertTrue(AppStart.texts(models).containsAll(Arrays.asList("KDL-32", "UA55")));
+        Activity models = clickItem(brands.findViewById(R.id.brand_list), "Norvik");
+        assertTrue(models instanceof ModelListActivity);
+        assertTrue(((AdapterView<?>) models.findViewById(R.id.brand_list)).getCount() > 0);
     }
 
-    /** Settings from the menu entry, and the help, discussion and IFTTT screens it starts. */
+    /** Settings from the menu entry, and its help, discussion and IFTTT screens. */
     @Test
-    public void settingsOpensHelpDiscussionAndIfttt() throws Exception {
-        LocalConstant local = LocalConstant.getInstance(RuntimeEnvironment.getApplication());
+    public void settingsOpensHelpDiscussionAndIfttt() {
+        String userId = server.createAccount("owner@example.com", "1", "secret1");
+        LocalConstant local = LocalConstant.getInstance(app);
         local.setAutoLogin(true);
-        local.setToken("token-1");
+        local.setToken(server.login("owner@example.com", "secret1"));
+        local.setUserId(userId);
         local.setUsername("owner@example.com");
-        MainActivity main = mainScreen("12");
+        MainActivity main = reachMain();
 
         Activity settings = click(main.findViewById(R.id.layout_setting));
         assertTrue(settings instanceof SettingActivity);
         assertTrue(click(settings.findViewById(R.id.layout_help)) instanceof HelpActivity);
-        View discussion = settings.findViewById(R.id.layout_setting_discussion);
-        assertEquals(View.VISIBLE, discussion.getVisibility());
-        assertTrue(click(discussion) instanceof DisscusionActivity);
-        // The IFTTT row shows only for the owner of the connected egg: start the screen as its row does.
-        Activity ifttt = AppStart.start(new Intent(settings, IftttLoginActivity.class));
-        assertFalse(ifttt.isFinishing());
-        assertTrue(AppStart.texts(ifttt).contains("IFTTT"));
+        assertTrue(click(settings.findViewById(R.id.layout_setting_discussion)) instanceof DisscusionActivity);
+        // The IFTTT row shows for the owner of the connected egg; switching it on the first time offers IFTTT.
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_ifttt).getVisibility());
+        settings.findViewById(R.id.swb_ifttt).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(click(menu.findViewById(R.id.menu_c)) instanceof IftttLoginActivity);
     }
 
-    /** Launcher with a stored user, the connect screen it opens, then MainActivity as that screen starts it. */
-    private static MainActivity mainScreen(String userId) throws InterruptedException {
-        LocalConstant.getInstance(RuntimeEnvironment.getApplication()).setUserId(userId);
-        AppStart.launch();
-        Activity connect = null;
-        for (int i = 0; i < 100 && connect == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            connect = AppStart.next();
+    /** A stored visitor's start screen, "Try without an account", then the screens the app opens until MainActivity. */
+    private MainActivity visitorReachesMain() {
+        LocalConstant.getInstance(app).setUserId("0");
+        AppStart.launch().findViewById(R.id.btn_noacount).performClick();
+        Activity screen = AppStart.next();
+        for (int step = 0; step < 6 && !(screen instanceof MainActivity); step++) {
+            run(5000);
+            Activity next = AppStart.next();
+            screen = next != null ? next : screen;
         }
-        assertTrue(connect instanceof DeviceConnectActivity);
-        // Until the egg stand-in lands: the intent DeviceConnectActivity sends on reaching the user's egg.
-        MainActivity main = (MainActivity) AppStart.start(new Intent(connect, MainActivity.class));
-        assertFalse(main.isFinishing());
-        return main;
+        assertTrue(screen instanceof MainActivity);
+        run(2000);
+        return (MainActivity) screen;
     }
 
     /** Clicks a view and starts the activity the click asked for (earlier requests are dropped). */
-    private static Activity click(View view) {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what the screens asked for before the click (permission requests...)
+    private Activity click(View view) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the screens asked for before the click
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        run(1000);
         return AppStart.next();
+    }
+
+    /** Clicks the list item that shows the label and starts the activity the click asked for. */
+    private Activity clickItem(AdapterView<?> list, String label) {
+        for (int wait = 0; wait < 50 && (list.getAdapter() == null || list.getAdapter().isEmpty()); wait++) {
+            run(200); // the list comes from the cloud
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            ArrayList<View> found = new ArrayList<>();
+            item.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                run(1000);
+                return AppStart.next();
+            }
+        }
+        throw new AssertionError(label + " not listed");
     }
 }

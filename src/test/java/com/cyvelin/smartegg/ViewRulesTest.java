@@ -144,7 +144,7 @@ public class ViewRulesTest {
     public void sideBarLetterScrollsTheListToItsFirstBrand() throws Exception {
         List<String[]> brands = new ArrayList<>();
         for (char letter = 'A'; letter <= 'H'; letter++) {
-            for (int i = 1; i <= 4; i++) {
+            for (int i = 1; i <= 5; i++) {
                 brands.add(new String[]{letter + "brand" + i, "false"});
             }
         }
@@ -152,13 +152,13 @@ public class ViewRulesTest {
         ListView listView = screen.findViewById(R.id.brand_list);
         SideBar sideBar = screen.findViewById(R.id.sidrbar);
 
-        // Eight letters A..H share the bar's height; the middle of the third one is C.
-        float y = sideBar.getHeight() * 2.5f / 8;
+        // Eight letters A..H share the bar's height; the middle of the fifth one is E.
+        float y = sideBar.getHeight() * 4.5f / 8;
         sideBar.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, sideBar.getWidth() / 2f, y));
         sideBar.dispatchTouchEvent(touch(50, MotionEvent.ACTION_UP, sideBar.getWidth() / 2f, y));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(8, listView.getFirstVisiblePosition());
-        assertEquals("Cbrand1", rows(listView).get(listView.getFirstVisiblePosition()));
+        assertEquals(20, listView.getFirstVisiblePosition());
+        assertEquals("Ebrand1", rows(listView).get(listView.getFirstVisiblePosition()));
     }
 }

@@ -1258,6 +1258,8 @@ public class AIBLEService extends Service {
                 onIndicatorLightChange();
             } else if (serverKey.equals(serverKeyForSerialNumber)) {
                 onSerialNumberChange();
+            } else if (serverKey.equals(AIBLEConstants.DEVICE_ATT_KEY_OPTIMAL_TEMPERATURE)) {
+                egg_bage_temperature = (Integer) serverObject;
             }
         }
 

@@ -366,7 +366,7 @@ public class SendVerifyCodeActivity extends BaseActivity {
                                 map.put(mode.local_id, mode.id);
                             }
                             for (int i = 0, j = remoterList.size(); i < j; i++) {
-                                if (remoterList.get(i).getUser_remoter_id() != null) {
+                                if (remoterList.get(i).getUser_remoter_id() != null && remoterList.get(i).getRemoter_id() != RemoteHelper.DEMO_PLAYER_REMOTE_ID) {
                                     remoterList.get(i).setUser_remoter_id(Long.parseLong(map.get("" + remoterList.get(i).getUser_remoter_id())));
                                     remoterList.get(i).setUser_id(Long.parseLong(RunConstant.user_id));
                                     RemoterDBHelp.getHelp(getApplicationContext()).updateRemoter(remoterList.get(i));

@@ -571,7 +571,14 @@ public class UniRemoterActivity extends BaseActivity {
 			} else {
 				tv.setText("");
 			}
-
+			// The title opens the list of the user's remotes; picking one switches to it (message 8).
+			tv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					buildRemotersDialog();
+					remotersDialog.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+				}
+			});
 		}
 
 		remoterView = (RemoterView) findViewById(R.id.remoter_view);

@@ -143,6 +143,14 @@ public final class CloudServer {
         return user == null ? null : user.getString("id");
     }
 
+    /** Opens a session as users/login does (password in plain text) and returns its token, or null. */
+    public synchronized String login(String login, String password) {
+        Map<String, String> p = new HashMap<>();
+        p.put("login", login);
+        p.put("password", base64(password));
+        return login(p, new JSONObject(), false).getString("token");
+    }
+
     /** A copy of everything kept for the user: account, tokens, revision, remoters, copy_remoters, scenes, timers, beacons, custom_keys, feedback, logs. */
     public synchronized JSONObject state(String userId) {
         JSONObject user = users.get(userId);
@@ -165,6 +173,16 @@ public final class CloudServer {
     /** Publishes firmware of this version (the egg's version without dots, e.g. "130"). */
     public synchronized void setFirmwareVersion(String version) {
         firmware = version;
+    }
+
+    /** What products/access gives for the egg (as products/update stores it): name and checksum. */
+    public synchronized void setProduct(String serial, String name, String checksum) {
+        product(serial).fluentPut("name", name).fluentPut("checksum", checksum);
+    }
+
+    /** A copy of what is kept for the egg: name, checksum. */
+    public synchronized JSONObject productOf(String serial) {
+        return products.containsKey(serial) ? JSON.parseObject(products.get(serial).toJSONString()) : null;
     }
 
     public synchronized void setAppVersion(String versionCode, boolean force) {

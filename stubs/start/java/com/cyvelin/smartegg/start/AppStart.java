@@ -2,6 +2,7 @@ package com.cyvelin.smartegg.start;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,12 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
  * screens the app starts, and reads or photographs what a screen shows.
  */
 public final class AppStart {
+
+    static {
+        // As Android does for bindService(BIND_AUTO_CREATE): create the service the bound intent
+        // names and hand its binder to the app's ServiceConnection (Robolectric does this when set).
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     private AppStart() {
     }
@@ -64,6 +75,9 @@ public final class AppStart {
     public static void startServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (createdForBind(intent.getComponent())) {
+                continue;
+            }
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
@@ -71,6 +85,15 @@ public final class AppStart {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Robolectric also lists a bound intent among the started ones: a service it has already
+     * created for a bindService is not created a second time.
+     */
+    private static boolean createdForBind(ComponentName component) {
+        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        return ReflectionHelpers.<Map<?, ?>>getField(bound, "records").containsKey(component);
     }
 
     /** Starts the launcher screen. */

@@ -1,0 +1,359 @@
+package com.cyvelin.smartegg;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.aicotech.aicoupdate.R;
+import com.cyvelin.smartegg.constant.RunConstant;
+import com.cyvelin.smartegg.database.Code;
+import com.cyvelin.smartegg.database.Remoter;
+import com.cyvelin.smartegg.dbhelp.CodeDBHelp;
+import com.cyvelin.smartegg.dbhelp.RemoterDBHelp;
+import com.cyvelin.smartegg.local.LocalConstant;
+import com.cyvelin.smartegg.start.AppStart;
+import com.cyvelin.smartegg.ui.BrandListActivity;
+import com.cyvelin.smartegg.ui.BrandListNationChooseActivity;
+import com.cyvelin.smartegg.ui.DeviceListActivity;
+import com.cyvelin.smartegg.ui.MainActivity;
+import com.cyvelin.smartegg.ui.MatchHelpActivity;
+import com.cyvelin.smartegg.ui.MatchRemoterActivity;
+import com.cyvelin.smartegg.ui.ModelListActivity;
+import com.cyvelin.smartegg.ui.ModelTagListActivity;
+import com.cyvelin.smartegg.ui.UniRemoterActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19 add a remote from the library, J20 find one by keyword, J21 one-key match. */
+public class AddRemoteJobsTest extends JobTest {
+
+    /** J19: "+" → TV → brands of China → Aurelo → a model series → its second remote → test, power, save. */
+    @Test
+    public void addRemoteFromLibrary() {
+        String userId = logIn();
+        MainActivity main = reachMain();
+        Activity devices = click(main.findViewById(R.id.layout_add));
+        assertTrue(devices instanceof DeviceListActivity);
+        Activity brands = clickItem(devices.findViewById(R.id.device_list), "TV");
+        assertTrue(brands instanceof BrandListActivity);
+        assertTrue(texts(brands).contains("Norvik"));
+
+        Activity nations = click(brands.findViewById(R.id.linear_nation));
+        assertTrue(nations instanceof BrandListNationChooseActivity);
+        assertNull(clickItem(nations.findViewById(R.id.nation_list), "China"));
+        shadowOf(brands).receiveResult(nations.getIntent(), shadowOf(nations).getResultCode(), shadowOf(nations).getResultIntent());
+        run(200);
+        assertTrue(texts(brands).contains("Aurelo"));
+        assertFalse(texts(brands).contains("Norvik"));
+
+        Activity models = clickItem(brands.findViewById(R.id.brand_list), "Aurelo");
+        assertTrue(models instanceof ModelListActivity);
+        Activity tags = clickItem(models.findViewById(R.id.brand_list), "AU LED series");
+        assertTrue(tags instanceof ModelTagListActivity);
+        Activity test = clickItem(tags.findViewById(R.id.tag_list), "AU-TV2");
+        assertTrue(test instanceof UniRemoterActivity);
+        assertTrue(until(() -> test.findViewById(R.id.key_poweron_layout).getVisibility() == View.VISIBLE));
+
+        test.findViewById(R.id.key_poweron).performClick();
+        assertTrue(until(() -> !egg.getCodesRun().isEmpty()));
+        String sent = egg.getCodes().get(egg.getCodesRun().get(0));
+        test.findViewById(R.id.layout_save).performClick();
+        assertTrue(until(test::isFinishing));
+
+        JSONObject onServer = only(server.state(userId).getJSONObject("remoters"));
+        assertEquals("1002", onServer.getString("remoter_id"));
+        assertEquals("Aurelo", onServer.getString("name"));
+        Remoter saved = RemoterDBHelp.getHelp(app).getRemoterList(userId).get(0);
+        assertEquals(1002L, (long) saved.getRemoter_id());
+        assertEquals(onServer.getLongValue("id"), (long) saved.getUser_remoter_id());
+        assertTrue(keyValues(saved).contains(sent));
+        assertTrue(test.isFinishing() && devices.isFinishing() && brands.isFinishing());
+        assertTrue(texts(main).contains("Aurelo"));
+    }
+
+    /** A visitor's remote is kept on the phone under a negative id; adding it again says it exists. */
+    @Test
+    public void visitorSavesLocallyAndOnlyOnce() {
+        MainActivity main = visitorMain();
+        int before = RemoterDBHelp.getHelp(app).getRemoterList("0").size();
+        Activity test = testScreen(2, 2, "Norvik", "1003");
+        test.findViewById(R.id.layout_save).performClick();
+        assertTrue(until(test::isFinishing));
+
+        assertEquals(before + 1, RemoterDBHelp.getHelp(app).getRemoterList("0").size());
+        Remoter saved = RemoterDBHelp.getHelp(app).getRemoterWithRemoterID("1003");
+        assertTrue(saved.getUser_remoter_id() < 0);
+        assertEquals(12, keyValues(saved).size());
+        assertTrue(texts(main).contains("Norvik"));
+
+        Activity again = testScreen(2, 2, "Norvik", "1003");
+        again.findViewById(R.id.layout_save).performClick();
+        assertTrue(until(() -> texts(again).contains(again.getString(R.string.KeyRemotecontrolalreadyexists))));
+        assertFalse(again.isFinishing());
+        assertEquals(before + 1, RemoterDBHelp.getHelp(app).getRemoterList("0").size());
+    }
+
+    /** An account already holding the remote: the server refuses it (43006) and the phone says it exists. */
+    @Test
+    public void accountCannotAddTheSameRemoteTwice() {
+        String userId = logIn();
+        reachMain();
+        Activity first = testScreen(6, 3, "Kumo", "1101");
+        first.findViewById(R.id.layout_save).performClick();
+        assertTrue(until(first::isFinishing));
+        Activity second = testScreen(6, 3, "Kumo", "1101");
+        second.findViewById(R.id.layout_save).performClick();
+        assertTrue(until(() -> texts(second).contains(second.getString(R.string.KeyRemotecontrolalreadyexists))));
+        assertEquals(1, server.state(userId).getJSONObject("remoters").size());
+        assertEquals(1, RemoterDBHelp.getHelp(app).getRemoterList(userId).size());
+    }
+
+    /** J20: a word of a model series finds it; its remotes are listed; one opens in test mode and is saved. */
+    @Test
+    public void findRemoteByKeyword() {
+        String userId = logIn();
+        MainActivity main = reachMain();
+        Activity devices = click(main.findViewById(R.id.layout_add));
+        search(devices, "led");
+        assertTrue(texts(devices).contains("AU LED series"));
+        assertNull(clickItem(devices.findViewById(R.id.listview), "AU LED series"));
+        assertTrue(texts(devices).containsAll(java.util.Arrays.asList("AU-TV1", "AU-TV2")));
+        Activity test = clickItem(devices.findViewById(R.id.listview), "AU-TV1");
+        assertTrue(test instanceof UniRemoterActivity);
+        assertEquals("1001", test.getIntent().getStringExtra("remoter_id"));
+        assertTrue(until(() -> test.findViewById(R.id.key_poweron_layout).getVisibility() == View.VISIBLE));
+        test.findViewById(R.id.layout_save).performClick();
+        assertTrue(until(test::isFinishing));
+        JSONObject onServer = only(server.state(userId).getJSONObject("remoters"));
+        assertEquals("1001", onServer.getString("remoter_id"));
+        assertEquals("Aurelo", onServer.getString("name"));
+        assertTrue(texts(main).contains("Aurelo"));
+    }
+
+    /** A word nothing matches shows the "no result" line instead of a list. */
+    @Test
+    public void keywordWithoutMatchShowsNoResult() {
+        logIn();
+        MainActivity main = reachMain();
+        Activity devices = click(main.findViewById(R.id.layout_add));
+        search(devices, "zzz");
+        assertEquals(View.VISIBLE, devices.findViewById(R.id.layout_empty).getVisibility());
+        assertTrue(texts(devices).contains(devices.getString(R.string.KeySearchNotReuslt)));
+    }
+
+    /**
+     * J21: Aurelo TVs share the power code, so after "yes" the next key tells them apart; a
+     * refresh offers another key; "no" to the first candidate and "yes" to the second picks that
+     * remote, which opens in test mode and is saved.
+     */
+    @Test
+    public void oneKeyMatch() {
+        String userId = logIn();
+        MainActivity main = reachMain();
+        Activity devices = click(main.findViewById(R.id.layout_add));
+        Activity brands = clickItem(devices.findViewById(R.id.device_list), "TV");
+        Activity models = clickItem(brands.findViewById(R.id.brand_list), "Aurelo");
+        Activity help = click(models.findViewById(R.id.btn_match));
+        assertTrue(help instanceof MatchHelpActivity);
+        Activity match = startMatching(help);
+        assertTrue(match instanceof MatchRemoterActivity);
+        String power = sentAfter(null);
+        TextView total = match.findViewById(R.id.key_total);
+        assertEquals("1", total.getText().toString());
+
+        match.findViewById(R.id.btn_ok).performClick(); // yes
+        String first = sentAfter(power);
+        assertEquals("2", total.getText().toString());
+        match.findViewById(R.id.layout_refresh).performClick();
+        String refreshed = sentAfter(first);
+        assertEquals("2", total.getText().toString());
+        swipeLeft(match.findViewById(R.id.scrollLayout)); // no
+        String second = sentAfter(refreshed);
+
+        Activity test = click(match.findViewById(R.id.btn_ok)); // yes
+        assertTrue(test instanceof UniRemoterActivity);
+        assertEquals("test", test.getIntent().getStringExtra("mode"));
+        assertTrue(until(() -> test.findViewById(R.id.key_poweron_layout).getVisibility() == View.VISIBLE));
+        test.findViewById(R.id.layout_save).performClick();
+        assertTrue(until(test::isFinishing));
+
+        JSONObject onServer = only(server.state(userId).getJSONObject("remoters"));
+        assertEquals("1002", onServer.getString("remoter_id"));
+        Remoter saved = RemoterDBHelp.getHelp(app).getRemoterList(userId).get(0);
+        assertTrue(keyValues(saved).contains(second));
+        assertFalse(keyValues(saved).contains(refreshed));
+        assertTrue(match.isFinishing());
+    }
+
+    /** A brand with no remote of the kind: the match screen shows the app's "not found" dialog. */
+    @Test
+    public void oneKeyMatchWithoutCandidatesShowsNotFound() {
+        logIn();
+        reachMain();
+        RunConstant.category_id = 22;
+        RunConstant.brand_id = 1;
+        RunConstant.brand_name = "Aurelo";
+        Activity help = AppStart.start(new Intent(app, MatchHelpActivity.class));
+        assertNull(startMatching(help));
+        PopupWindow dialog = shadowOf(app).getLatestPopupWindow();
+        assertTrue(dialog.isShowing());
+        assertEquals(help.getString(R.string.KeySmartMatchNotFoundTip),
+                ((TextView) dialog.getContentView().findViewById(R.id.tv_title_charge)).getText().toString());
+    }
+
+    // ---- helpers ----
+
+    /** An account on the server, logged in on this phone as LoginActivity stores a login. */
+    private String logIn() {
+        String id = server.createAccount("ann@example.com", "86", "secret1");
+        LocalConstant local = LocalConstant.getInstance(app);
+        local.setUserId(id);
+        local.setToken(server.login("ann@example.com", "secret1"));
+        local.setUsername("ann@example.com");
+        local.setAutoLogin(true);
+        return id;
+    }
+
+    /** A visitor: the launcher's "no account" entry, then the screens it opens until MainActivity. */
+    private MainActivity visitorMain() {
+        Activity screen = click(AppStart.launch().findViewById(R.id.btn_noacount));
+        while (screen != null && !(screen instanceof MainActivity)) {
+            screen = nextScreen();
+        }
+        run(2000);
+        return (MainActivity) screen;
+    }
+
+    /** The IR code the egg sends next (all test sends run under one id), once it differs from the last. */
+    private String sentAfter(String last) {
+        assertTrue(until(() -> egg.getCodes().containsKey(0) && !egg.getCodes().get(0).equals(last)));
+        return egg.getCodes().get(0);
+    }
+
+    /** The test screen as the model lists start it once the remote is downloaded. */
+    private Activity testScreen(long category, long brand, String brandName, final String remoteId) {
+        RunConstant.category_id = category;
+        RunConstant.brand_id = brand;
+        RunConstant.brand_name = brandName;
+        RunConstant.downloadAndCacheRemote(remoteId, null);
+        assertTrue(until(() -> remoteId.equals(RunConstant.downloadRemoterId)));
+        Activity test = AppStart.start(new Intent(app, UniRemoterActivity.class).putExtra("remoter_id", remoteId).putExtra("mode", "test"));
+        assertTrue(until(() -> test.findViewById(R.id.key_poweron_layout).getVisibility() == View.VISIBLE));
+        run(1000); // the save button ignores a tap within a second of the last one
+        return test;
+    }
+
+    /** The first time, the guide runs until "next" may be tapped, then until matching may start. */
+    private Activity startMatching(Activity help) {
+        View button = help.findViewById(R.id.btn_match);
+        help.onWindowFocusChanged(true); // the window shows, as on a phone
+        assertTrue(until(button::isEnabled));
+        button.performClick();
+        run(500);
+        assertTrue(until(button::isEnabled));
+        return click(button);
+    }
+
+    private void search(Activity devices, String word) {
+        EditText box = devices.findViewById(R.id.filter_edit);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> devices.findViewById(R.id.layout_search_result).getVisibility() == View.VISIBLE);
+    }
+
+    /** Clicks a view and returns the screen the app then starts, or null. */
+    private Activity click(View view) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what was asked for before the click
+        }
+        view.performClick();
+        return nextScreen();
+    }
+
+    /** Clicks the item of a list or grid that shows the text; returns the screen it starts, or null. */
+    private Activity clickItem(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (collect(item, new ArrayList<String>()).contains(text)) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                return nextScreen();
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    private Activity nextScreen() {
+        Activity[] next = new Activity[1];
+        until(() -> (next[0] = AppStart.next()) != null);
+        return next[0];
+    }
+
+    /** Lets the app run (up to 10 s of its time, with real time for the server) until the condition holds. */
+    private boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            run(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 50, 0));
+    }
+
+    private static List<String> texts(Activity activity) {
+        return AppStart.texts(activity);
+    }
+
+    private static List<String> collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private List<String> keyValues(Remoter remoter) {
+        List<String> out = new ArrayList<>();
+        for (Code code : CodeDBHelp.gethelp(app).getAllCodesWithRemoterPk(remoter.getId() + "")) {
+            out.add(code.getKey_value());
+        }
+        return out;
+    }
+
+    private static JSONObject only(JSONObject records) {
+        assertEquals(1, records.size());
+        return records.getJSONObject(records.keySet().iterator().next());
+    }
+}
+
