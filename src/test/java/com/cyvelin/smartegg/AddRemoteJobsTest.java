@@ -94,7 +94,7 @@ public class AddRemoteJobsTest extends JobTest {
     /** A visitor's remote is kept on the phone under a negative id; adding it again says it exists. */
     @Test
     public void visitorSavesLocallyAndOnlyOnce() {
-        MainActivity main = visitorMain();
+        MainActivity main = reachMain(); // a first start: the app goes on as a visitor
         int before = RemoterDBHelp.getHelp(app).getRemoterList("0").size();
         Activity test = testScreen(2, 2, "Norvik", "1003");
         test.findViewById(R.id.layout_save).performClick();
@@ -107,7 +107,11 @@ public class AddRemoteJobsTest extends JobTest {
         assertTrue(texts(main).contains("Norvik"));
 
         Activity again = testScreen(2, 2, "Norvik", "1003");
+        for (Remoter r : RemoterDBHelp.getHelp(app).getRemoterList("0")) System.out.println("DBG r " + r.getRemoter_id() + " " + r.getUser_remoter_id() + " " + r.getUser_id());
+        System.out.println("DBG ids " + RunConstant.user_id + " " + LocalConstant.getInstance(app).getUserId());
         again.findViewById(R.id.layout_save).performClick();
+        run(100);
+        System.out.println("DBG after " + texts(again) + again.isFinishing() + RemoterDBHelp.getHelp(app).getRemoterList("0").size());
         assertTrue(until(() -> texts(again).contains(again.getString(R.string.KeyRemotecontrolalreadyexists))));
         assertFalse(again.isFinishing());
         assertEquals(before + 1, RemoterDBHelp.getHelp(app).getRemoterList("0").size());
@@ -188,6 +192,7 @@ public class AddRemoteJobsTest extends JobTest {
         String refreshed = sentAfter(first);
         assertEquals("2", total.getText().toString());
         swipeLeft(match.findViewById(R.id.scrollLayout)); // no
+        for (int i = 0; i < 10; i++) { run(200); System.out.println("DBG swipe " + texts(match) + " " + egg.getCodes().get(0).substring(0, 40) + " " + refreshed.substring(0, 40)); }
         String second = sentAfter(refreshed);
 
         Activity test = click(match.findViewById(R.id.btn_ok)); // yes
@@ -232,16 +237,6 @@ public class AddRemoteJobsTest extends JobTest {
         local.setUsername("ann@example.com");
         local.setAutoLogin(true);
         return id;
-    }
-
-    /** A visitor: the launcher's "no account" entry, then the screens it opens until MainActivity. */
-    private MainActivity visitorMain() {
-        Activity screen = click(AppStart.launch().findViewById(R.id.btn_noacount));
-        while (screen != null && !(screen instanceof MainActivity)) {
-            screen = nextScreen();
-        }
-        run(2000);
-        return (MainActivity) screen;
     }
 
     /** The IR code the egg sends next (all test sends run under one id), once it differs from the last. */
@@ -304,7 +299,7 @@ public class AddRemoteJobsTest extends JobTest {
 
     private Activity nextScreen() {
         Activity[] next = new Activity[1];
-        until(() -> (next[0] = AppStart.next()) != null);
+        until(() -> next[0] != null || (next[0] = AppStart.next()) != null);
         return next[0];
     }
 
@@ -322,6 +317,7 @@ public class AddRemoteJobsTest extends JobTest {
     }
 
     private static void swipeLeft(View view) {
+        System.out.println("DBG sv " + view.getWidth() + "x" + view.getHeight() + " " + view.isEnabled() + " " + view.getScrollX());
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 50, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 50, 0));

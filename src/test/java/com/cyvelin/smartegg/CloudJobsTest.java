@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.aicotech.aicoupdate.R;
@@ -45,6 +45,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -78,11 +80,9 @@ public class CloudJobsTest extends JobTest {
                 .getJSONArray("create_keys").getJSONObject(0).getString("id");
 
         MainActivity main = openMain();
+        List<String> bars = barsShown(main);
 
-        boolean bar = waitFor(() -> { ViewGroup d = (ViewGroup) main.getWindow().getDecorView(); StringBuilder b = new StringBuilder();
-            for (int k = 0; k < d.getChildCount(); k++) b.append(d.getChildAt(k).getClass().getSimpleName()).append(d.getChildAt(k).getVisibility()).append(' ');
-            System.out.println("DEBUG decor " + b);
-            return AppStart.texts(main).contains(main.getString(R.string.KeySynchronizationCompleted)); }, 20000);
+        boolean bar = waitFor(() -> bars.contains(main.getString(R.string.KeySynchronizationCompleted)), 20000);
         System.out.println("DEBUG bar " + bar + " " + AppStart.texts(main) + " beacon " + BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(beacon)
             + " custom " + CustomCodeDbHelp.gethelp(app).getById(Long.parseLong(custom)) + " timer " + TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timer))
             + " scene " + ScenceDBHelp.getHelp(app).getSceneWithUserSceneID(scene, userId) + " finishing " + main.isFinishing() + " inst " + (MainActivity.instance == main));
@@ -126,7 +126,7 @@ public class CloudJobsTest extends JobTest {
         assertTrue(waitFor(() -> RunConstant.temperature_current == 30, 20000));
         run(1000);
 
-        clickTab(main, R.string.KeyScene);
+        clickTab(main, 1);
 
         // summer optimum 26, no aircon history (26), felt 37.8 at 30 °C and 80 %: 15.6 + 6.5 + 5.67 = 27.77
         assertTrue("eco sent", waitFor(() -> egg.getOptimalTemperature() == 28, 10000));
@@ -141,7 +141,7 @@ public class CloudJobsTest extends JobTest {
         assertTrue(waitFor(() -> RunConstant.temperature_current == 12, 20000));
         run(1000);
 
-        clickTab(main, R.string.KeyScene);
+        clickTab(main, 1);
 
         // winter optimum 20: 12 + 6.5 + 0.15 * felt(18 °C, 80 %)
         assertTrue("eco sent", waitFor(() -> egg.getOptimalTemperature() == 22, 10000));
@@ -318,32 +318,9 @@ public class CloudJobsTest extends JobTest {
         return AppStart.next();
     }
 
-    /** Clicks the tab that shows this label. */
-    private static void clickTab(MainActivity main, int label) {
-        View tab = find(main.getWindow().getDecorView(), main.getString(label));
-        dump(main.findViewById(android.R.id.tabhost), "");
-        while (!(tab.getParent() instanceof TabWidget)) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
-    }
-
-    private static void dump(View v, String indent) {
-        System.out.println("DEBUG tree " + indent + v.getClass().getName() + " " + v.getId() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis " + v.getVisibility());
-        if (indent.length() < 12 && v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** Taps a tab (Robolectric's TabHost keeps the tab views outside its TabWidget: setCurrentTab is the tap). */
+    private static void clickTab(MainActivity main, int index) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
     }
 
     private String addRemote(String libraryId, String name) {
@@ -447,6 +424,23 @@ public class CloudJobsTest extends JobTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The texts of the bars (views laid over the screen) that the screen shows from now on. */
+    private static List<String> barsShown(Activity screen) {
+        List<String> shown = new ArrayList<>();
+        ((ViewGroup) screen.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                System.out.println("DEBUG added " + child);
+                shown.add(child instanceof TextView ? ((TextView) child).getText().toString() : "");
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return shown;
     }
 
     private boolean waitForText(Activity screen, String text) {

@@ -10,11 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aicotech.aicoupdate.R;
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10–J15: the egg found, chosen, verified, shown, renamed and calibrated. */
+/** J10–J15: the egg found, chosen, let in, shown, renamed and calibrated. */
 public class EggJobsTest extends JobTest {
 
     /** An account on the server, stored as LoginActivity stores a login. */
@@ -89,6 +90,7 @@ public class EggJobsTest extends JobTest {
         assertEquals("Kitchen", LocalConstant.getInstance(app).findNameByDeviceAddress(egg.getAddress()));
         assertTrue(AIBLEService.instance.getBlack());
         assertEquals(server.apiUrl().replace("/api/v4/", "/icons/"), ImageLoader.IMG_PATH);
+        assertTrue(server.state(me).getString("sys_info").contains("||" + Build.VERSION.SDK_INT + "||"));
     }
 
     @Test

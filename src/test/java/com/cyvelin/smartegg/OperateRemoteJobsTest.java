@@ -1,73 +1,93 @@
 package com.cyvelin.smartegg;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aicotech.aicoupdate.R;
-import com.cyvelin.smartegg.database.Remoter;
+import com.cyvelin.smartegg.database.RuleAirStatus;
+import com.cyvelin.smartegg.dbhelp.CustomCodeDbHelp;
 import com.cyvelin.smartegg.dbhelp.RemoterDBHelp;
+import com.cyvelin.smartegg.dbhelp.RuleAirStatusDBHelp;
 import com.cyvelin.smartegg.local.LocalConstant;
+import com.cyvelin.smartegg.server.CloudServer;
 import com.cyvelin.smartegg.start.AppStart;
 import com.cyvelin.smartegg.ui.AirconActivity;
 import com.cyvelin.smartegg.ui.CameraActivity;
+import com.cyvelin.smartegg.ui.CustomRemoteActivity;
 import com.cyvelin.smartegg.ui.MainActivity;
 import com.cyvelin.smartegg.ui.RuleAirConditioningActivity;
 import com.cyvelin.smartegg.ui.UniRemoterActivity;
 
 import org.junit.Test;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J29: operating saved remotes. */
+/** J23-J29: operating saved remotes: keys, power toggle, air conditioners, camera, volume and mute, combination remote. */
 public class OperateRemoteJobsTest extends JobTest {
 
-    private String userId, token;
+    private String userId;
 
-    /** A registered user whose remotes (library ids) are on the server; the app syncs them at start. */
-    private void userWithRemotes(String... remoterIds) throws Exception {
-        userId = server.createAccount("op@example.com", "86", "secret12");
-        token = server.login("op@example.com", "secret12");
-        for (String id : remoterIds) {
-            post("users/add_remoter", "remoter_id=" + id + "&name=R" + id + "&icon_color=2");
-        }
+    /** Logs a new account in as LoginActivity stores it; returns {user id, token}. */
+    static String[] logIn(CloudServer server, Application app, String login) {
+        String id = server.createAccount(login, "86", "secret12");
+        String token = server.login(login, "secret12");
         LocalConstant local = LocalConstant.getInstance(app);
-        local.setUserId(userId);
+        local.setUserId(id);
         local.setToken(token);
-        local.setUsername("op@example.com");
+        local.setUsername(login);
         local.setAutoLogin(true);
+        return new String[]{id, token};
     }
 
-    private void post(String path, String form) throws Exception {
+    /** A request of the user to the server stand-in, as the app sends it; returns the reply. */
+    static JSONObject post(CloudServer server, String[] user, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("user_id=" + userId + "&token=" + token + "&" + form).getBytes(StandardCharsets.UTF_8));
+            out.write(("user_id=" + user[0] + "&token=" + user[1] + "&" + form).getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** A registered user whose library remotes (named R + id) are on the server; the app syncs them at start. */
+    private MainActivity userWithRemotes(String... remoterIds) throws Exception {
+        String[] user = logIn(server, app, "op@example.com");
+        userId = user[0];
+        for (String id : remoterIds) {
+            post(server, user, "users/add_remoter", "remoter_id=" + id + "&name=R" + id + "&icon_color=2");
+        }
+        return reachMain();
     }
 
     /** The plain code of a key of the server stand-in's library. */
-    private static String libraryCode(String keyId) {
-        InputStream in = CloudServerData.class.getResourceAsStream("/com/cyvelin/smartegg/server/catalog.json");
-        JSONObject data = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+    static String libraryCode(String keyId) {
+        JSONObject data = JSON.parseObject(new Scanner(CloudServer.class.getResourceAsStream("catalog.json"), "UTF-8")
+                .useDelimiter("\\A").next());
         for (Object r : data.getJSONArray("remoters")) {
             for (Object k : ((JSONObject) r).getJSONArray("keys")) {
                 if (keyId.equals(((JSONObject) k).getString("id"))) {
@@ -78,85 +98,60 @@ public class OperateRemoteJobsTest extends JobTest {
         throw new AssertionError("no key " + keyId);
     }
 
-    private interface CloudServerData {
-    }
-
     /** The code the egg sent last, as hex. */
     private String lastSent() {
         List<Integer> run = egg.getCodesRun();
         return run.isEmpty() ? null : egg.getCodes().get(run.get(run.size() - 1)).toUpperCase();
     }
 
-    private static void tap(View view, float x, float y) {
+    private static void tap(View view, double x, double y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) x, (float) y, 0));
     }
 
-    /** The row of the Remote tab that shows this name. */
-    private static View row(Activity main, String name) {
-        ListView list = main.findViewById(R.id.remoter_list);
+    /** Taps the centre key of a remote's key pad. */
+    private static void tapCentre(Activity remote) {
+        View pad = remote.findViewById(R.id.remoter_view);
+        tap(pad, pad.getWidth() * 230.0 / 375, pad.getHeight() / 2.0);
+    }
+
+    /** Taps the air conditioner's dial on the ring at this temperature. */
+    private static void tapDial(Activity remote, int celsius) {
+        View dial = remote.findViewById(R.id.aircon_view);
+        double angle = Math.toRadians(90 + 14 * (celsius - 16) + 7), r = dial.getWidth() * 207.0 / 375;
+        tap(dial, dial.getWidth() * 250.0 / 375 + r * Math.cos(angle), dial.getHeight() / 2.0 + r * Math.sin(angle));
+    }
+
+    /** The row content of a list of the main screen that shows this name. */
+    static View row(Activity main, int listId, String name) {
+        ListView list = main.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.name);
-            if (text != null && name.equals(text.getText().toString())) {
-                return list.getChildAt(i).findViewById(R.id.layout_content);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name);
     }
 
-    /** Taps a row once, as a user does, and returns the screen it opens. */
-    private Activity open(Activity main, String name) {
+    private static View remoteRow(Activity main, String name) {
+        return row(main, R.id.remoter_list, name).findViewById(R.id.layout_content);
+    }
+
+    /** Clicks a view and returns the screen it starts. */
+    private Activity click(View view, long millis) {
         while (AppStart.next() != null) {
         }
-        row(main, name).performClick();
+        view.performClick();
         run(400);
         Activity screen = AppStart.next();
-        run(1500);
+        run(millis);
         return screen;
     }
 
-    private Remoter stored(String name) {
-        for (Remoter r : RemoterDBHelp.getHelp(app).getRemoterList(userId)) {
-            if (name.equals(r.getName())) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void tapRemoteOpensItsScreenAndKeysSend() throws Exception {
-        userWithRemotes("1001", "1101");
-        MainActivity main = reachMain();
-
-        Activity remote = open(main, "R1001");
-        assertTrue(remote instanceof UniRemoterActivity);
-        assertTrue(AppStart.texts(remote).contains("R1001"));
-        View pad = remote.findViewById(R.id.remoter_view);
-        tap(pad, pad.getWidth() * 230f / 375, pad.getHeight() / 2f);
-        run(500);
-
-        assertEquals(libraryCode("100102"), lastSent());
-
-        // the title lists the remotes; picking the box remote switches to it
-        remote.findViewById(R.id.tv_remoter_title).performClick();
-        ListView others = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.remoter_list);
-        int box = names(others).indexOf("R1101");
-        others.performItemClick(others.getAdapter().getView(box, null, others), box, box);
-        run(400);
-        Activity second = AppStart.next();
-        run(1500);
-        assertTrue(remote.isFinishing());
-        assertTrue(AppStart.texts(second).contains("R1101"));
-        pad = second.findViewById(R.id.remoter_view);
-        tap(pad, pad.getWidth() * 230f / 375, pad.getHeight() / 2f);
-        run(500);
-        assertEquals(libraryCode("110102"), lastSent());
-    }
-
-    private static java.util.List<String> names(ListView list) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
         }
@@ -164,128 +159,196 @@ public class OperateRemoteJobsTest extends JobTest {
     }
 
     @Test
-    public void volumeKeysAndMuteDuringACall() throws Exception {
-        userWithRemotes("1001", "1101");
-        MainActivity main = reachMain();
-        Activity remote = open(main, "R1001");
-        remote.findViewById(R.id.layout_back).performClick();
-        run(500);
-        View row = row(main, "R1001");
-        row.performClick();
-        row.performClick();
-        run(500);
-        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
-        run(500);
-        assertEquals(libraryCode("100108"), lastSent());
+    public void tapRemoteOpensItsScreenKeysSendAndTheTitleSwitchesRemote() throws Exception {
+        MainActivity main = userWithRemotes("1001", "1101");
 
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        main.findViewById(R.id.layout_setting).performClick();
-        run(300);
-        Activity settings = AppStart.next();
-        settings.findViewById(R.id.swb_mute).performClick();
-        System.out.println("SWB " + ((android.widget.ToggleButton) settings.findViewById(R.id.swb_mute)).isChecked() + " " + com.cyvelin.smartegg.constant.RunConstant.mute_mode + " " + shadowOf(app).getLatestPopupWindow());
-        settings.findViewById(R.id.layout_back).performClick();
-        run(300);
-        int sent = egg.getCodesRun().size();
-        System.out.println("MUTEMODE " + com.cyvelin.smartegg.constant.RunConstant.mute_mode + " " + com.cyvelin.smartegg.constant.RunConstant.muteCode + " " + settings);
-        app.sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
+        Activity remote = click(remoteRow(main, "R1101"), 1500);
+        assertTrue(remote instanceof UniRemoterActivity);
+        assertTrue(AppStart.texts(remote).contains("R1101"));
+        tapCentre(remote);
         run(500);
-        System.out.println("MUTE " + egg.getCodesRun().size() + " was " + sent + " " + (libraryCode("100109").equals(lastSent())));
-    }
+        assertEquals(libraryCode("110102"), lastSent());
+        // used remotes come first; the widget is told which remote is in use
+        assertEquals("R1101", RemoterDBHelp.getHelp(app).getRemoterList(userId).get(0).getName());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.cyvelin.update.remote.using".equals(i.getAction())
+                && i.getLongExtra("user_remoter_id", 0) == RemoterDBHelp.getHelp(app).getRemoterList(userId).get(0).getUser_remoter_id()));
 
-    @Test
-    public void combinationRemote() throws Exception {
-        userWithRemotes("1001", "1101");
-        MainActivity main = reachMain();
-        Activity custom = open(main, "Combination remote");
-        System.out.println("SCREEN " + custom + " " + AppStart.texts(custom));
-        custom.findViewById(R.id.btn_add).performClick();
-        run(300);
-        Activity chooser = AppStart.next();
-        run(500);
-        System.out.println("SCREEN " + chooser + " " + AppStart.texts(chooser));
-        android.widget.ExpandableListView groups = chooser.findViewById(R.id.lv_remoter_chose);
-        System.out.println("GROUPS " + groups.getChildCount() + " " + groups.getExpandableListAdapter().getGroupCount());
-        groups.performItemClick(groups.getChildAt(0), 0, 0);
-        run(500);
-        System.out.println("CHILDREN " + groups.getChildCount() + " " + AppStart.texts(chooser));
-        android.widget.GridView keys = (android.widget.GridView) groups.getChildAt(1);
-        System.out.println("KEYS " + keys.getAdapter().getCount() + " " + keys.getChildCount());
-        keys.performItemClick(keys.getChildAt(0), 0, 0);
-        groups.performItemClick(groups.getChildAt(2), 2, 1);
-        run(500);
-        keys = (android.widget.GridView) groups.getChildAt(2);
-        System.out.println("KEYS2 " + keys.getAdapter().getCount() + " " + keys.getChildCount()+ " " + groups.getChildCount());
-        keys.performItemClick(keys.getChildAt(1), 1, 1);
-        chooser.findViewById(R.id.iv_time_save).performClick();
-        shadowOf(custom).receiveResult(shadowOf(custom).getNextStartedActivityForResult().intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        run(500);
-        System.out.println("SCREEN " + custom + " " + AppStart.texts(custom));
-        custom.findViewById(R.id.layout_save).performClick();
+        remote.findViewById(R.id.tv_remoter_title).performClick();
+        ListView others = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.remoter_list);
+        int tv = names(others).indexOf("R1001");
+        others.performItemClick(others.getAdapter().getView(tv, null, others), tv, tv);
+        run(400);
+        Activity second = AppStart.next();
         run(1500);
-        System.out.println("SERVER " + server.state(userId).getJSONObject("custom_keys"));
-        System.out.println("FINISHING " + custom.isFinishing());
-    }
-
-    @Test
-    public void airconScreenSendsTheTemperatureTapped() throws Exception {
-        userWithRemotes("1202", "1001");
-        MainActivity main = reachMain();
-
-        Activity remote = open(main, "R1202");
-        System.out.println("SCREEN " + remote + " " + AppStart.texts(remote));
-        View dial = remote.findViewById(R.id.aircon_view);
-        double angle = Math.toRadians(90 + 14 * (24 - 16) + 2);
-        float r = dial.getWidth() * 207f / 375, cx = dial.getWidth() * 250f / 375, cy = dial.getHeight() / 2f;
-        tap(dial, (float) (cx + r * Math.cos(angle)), (float) (cy + r * Math.sin(angle)));
+        assertTrue(remote.isFinishing());
+        assertTrue(AppStart.texts(second).contains("R1001"));
+        tapCentre(second);
         run(500);
-        System.out.println("SENT " + lastSent());
-        System.out.println("C24 " + libraryCode("120206") + "\nH24 " + libraryCode("120214"));
-        System.out.println("STATUS " + LocalConstant.getInstance(app).getLastRemoteStatus(stored("R1202").getId() + "status")
-                + " T " + LocalConstant.getInstance(app).getLastAriconTempreture(stored("R1202").getId() + ""));
+        assertEquals(libraryCode("100102"), lastSent());
     }
 
     @Test
-    public void doubleTapTogglesPower() throws Exception {
-        userWithRemotes("1001", "1101");
-        MainActivity main = reachMain();
-        View row = row(main, "R1101");
+    public void airconScreenSendsTheTappedTemperatureAndPowerOff() throws Exception {
+        MainActivity main = userWithRemotes("1202", "1001");
+        Activity remote = click(remoteRow(main, "R1202"), 1500);
+        assertTrue(remote instanceof AirconActivity);
+        long id = RemoterDBHelp.getHelp(app).getWithUserRemoterId(server.state(userId).getJSONObject("remoters").keySet().iterator().next()).getId();
+
+        tapDial(remote, 24);
+        run(500);
+        assertEquals(libraryCode("120206"), lastSent());  // c-24-a
+        assertEquals("on", LocalConstant.getInstance(app).getLastRemoteStatus(id + "status"));
+        assertEquals(24, LocalConstant.getInstance(app).getLastAriconTempreture("" + id));
+        // keys exist for even temperatures only: 25 in cooling rounds down
+        tapDial(remote, 25);
+        run(500);
+        assertEquals(libraryCode("120206"), lastSent());
+        assertEquals(25, LocalConstant.getInstance(app).getLastAriconTempreture("" + id));
+
+        remote.findViewById(R.id.layout_power).performClick();
+        run(500);
+        assertEquals(libraryCode("120201"), lastSent());
+        assertEquals("off", LocalConstant.getInstance(app).getLastRemoteStatus(id + "status"));
+    }
+
+    @Test
+    public void doubleTapOnARowSendsThePowerKey() throws Exception {
+        MainActivity main = userWithRemotes("1001", "1101");
+        View row = remoteRow(main, "R1101");
         row.performClick();
         row.performClick();
         run(500);
         assertEquals(libraryCode("110101"), lastSent());
+        assertEquals(1, egg.getCodesRun().size());
+    }
+
+    /** The bytes of a rule frame: after the header each bit is a mark and a space, a long space is 1, low bit first. */
+    private static int[] frame(String sent, String header) {
+        String body = sent.substring(header.length());
+        int[] bytes = new int[body.length() / 64];
+        for (int bit = 0; bit < bytes.length * 8; bit++) {
+            int space = Integer.parseInt(body.substring(bit * 8 + 4, bit * 8 + 8), 16) & 0x3FFF;
+            bytes[bit / 8] |= (space * 2 > 1000 ? 1 : 0) << (bit % 8);
+        }
+        return bytes;
     }
 
     @Test
-    public void ruleAircon() throws Exception {
-        userWithRemotes("1201", "1001");
-        MainActivity main = reachMain();
-        Activity remote = open(main, "R1201");
-        System.out.println("SCREEN " + remote + " " + AppStart.texts(remote));
-        View sw = remote.findViewById(R.id.layout_switch_air);
-        System.out.println("SWITCH " + sw.getVisibility());
-        sw.performClick();
-        run(500);
-        Activity rule = AppStart.next();
-        run(1000);
-        System.out.println("SCREEN " + rule + " " + AppStart.texts(rule));
+    public void ruleAirconComputesSendsAndSavesTheState() throws Exception {
+        MainActivity main = userWithRemotes("1201", "1001");
+        Activity keys = click(remoteRow(main, "R1201"), 1500);
+        Activity rule = click(keys.findViewById(R.id.layout_switch_air), 1000);
+        assertTrue(rule instanceof RuleAirConditioningActivity);
+        String shown = ((TextView) rule.findViewById(R.id.layout_showtemperature)).getText().toString();
+        int celsius = Integer.parseInt(shown.replace("℃", ""));
+
         rule.findViewById(R.id.powerswitchpin).performClick();
+        GridView modes = rule.findViewById(R.id.airmodel_list);
+        modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);  // Cool
         run(2000);
-        System.out.println("SENT " + lastSent());
+        // rule 77: power on 1, cool 0, auto wind 0; temperatures from 16 as 0
+        int t = celsius - 16;
+        int[] expected = {77, 1, t, (77 + 1 + t) & 0xFF};
+        assertEquals(JSON.toJSONString(expected), JSON.toJSONString(frame(lastSent(), "A6000000C6D6836B")));
+        RuleAirStatus saved = RuleAirStatusDBHelp.getDBHelp(app).getRuleStatusByRemoterID("1201");
+        assertEquals("on", saved.getPower());
+        assertEquals("cold", saved.getModel());
+
+        Activity back = click(rule.findViewById(R.id.layout_switch_air), 1000);
+        assertTrue(back instanceof AirconActivity);
+        assertEquals("" + celsius, back.getIntent().getStringExtra("ruleTemp"));
+        assertEquals("cold", back.getIntent().getStringExtra("ruleMode"));
     }
 
     @Test
-    public void camera() throws Exception {
-        userWithRemotes("1301", "1001");
-        MainActivity main = reachMain();
-        Activity remote = open(main, "R1301");
-        System.out.println("SCREEN " + remote + " " + AppStart.texts(remote));
-        remote.findViewById(R.id.layout_time_5).performClick();
-        remote.findViewById(R.id.button).performClick();
-        run(3000);
-        System.out.println("SENT3 " + lastSent());
-        run(3000);
-        System.out.println("SENT6 " + lastSent() + " " + libraryCode("130101"));
+    public void cameraSendsTheShutterWhenTheCountdownEnds() throws Exception {
+        MainActivity main = userWithRemotes("1301", "1001");
+        Activity camera = click(remoteRow(main, "R1301"), 1500);
+        assertTrue(camera instanceof CameraActivity);
+        camera.findViewById(R.id.layout_time_5).performClick();
+        camera.findViewById(R.id.button).performClick();
+        run(4000);
+        assertTrue(egg.getCodesRun().isEmpty());
+        run(2000);
+        assertEquals(libraryCode("130101"), lastSent());
+    }
+
+    @Test
+    public void volumeKeysSendAndAnIncomingCallMutesWhenTheSwitchIsOn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = userWithRemotes("1001", "1101");
+        Activity remote = click(remoteRow(main, "R1001"), 1500);
+        remote.findViewById(R.id.layout_back).performClick();
+        View row = remoteRow(main, "R1001");
+        row.performClick();
+        row.performClick();
+        run(500);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        run(500);
+        assertEquals(libraryCode("100108"), lastSent());
+
+        Activity settings = click(main.findViewById(R.id.layout_setting), 500);
+        settings.findViewById(R.id.swb_mute).performClick();  // on by default: now off
+        int sent = egg.getCodesRun().size();
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(sent, egg.getCodesRun().size());
+
+        settings.findViewById(R.id.swb_mute).performClick();
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(libraryCode("100109"), lastSent());
+    }
+
+    private void call(String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        run(500);
+    }
+
+    @Test
+    public void combinationRemoteOfKeysOfTwoRemotesSavesSendsAndIsDeleted() throws Exception {
+        MainActivity main = userWithRemotes("1001", "1101");
+        Activity custom = click(remoteRow(main, "Combination remote"), 500);
+        assertTrue(custom instanceof CustomRemoteActivity);
+        Activity chooser = click(custom.findViewById(R.id.btn_add), 500);
+        ExpandableListView remotes = chooser.findViewById(R.id.lv_remoter_chose);
+        remotes.performItemClick(remotes.getChildAt(0), 0, 0);  // R1001: its keys show below it
+        run(300);
+        GridView keys = (GridView) remotes.getChildAt(1);
+        keys.performItemClick(keys.getChildAt(0), 0, 0);  // POWER
+        remotes.performItemClick(remotes.getChildAt(2), 2, 1);  // R1101
+        run(300);
+        keys = (GridView) remotes.getChildAt(2);
+        keys.performItemClick(keys.getChildAt(1), 1, 1);  // OK
+        chooser.findViewById(R.id.iv_time_save).performClick();
+        shadowOf(custom).receiveResult(shadowOf(custom).getNextStartedActivityForResult().intent,
+                shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        run(300);
+        assertTrue(AppStart.texts(custom).contains("OK(R1101)"));
+        custom.findViewById(R.id.layout_save).performClick();
+        run(1500);
+        assertTrue(custom.isFinishing());
+        JSONObject saved = server.state(userId).getJSONObject("custom_keys");
+        assertEquals(2, saved.size());
+        assertEquals(2, CustomCodeDbHelp.gethelp(app).getCodesByUserId(userId).size());
+
+        Activity combined = click(remoteRow(main, "Combination remote"), 1500);
+        assertTrue(combined instanceof UniRemoterActivity);
+        tapCentre(combined);
+        run(500);
+        assertEquals(libraryCode("110102"), lastSent());
+        combined.findViewById(R.id.key_poweron).performClick();
+        run(500);
+        assertEquals(libraryCode("100101"), lastSent());
+
+        row(main, R.id.remoter_list, "Combination remote").findViewById(R.id.menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_delete).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_confirm_delete).performClick();
+        run(1500);
+        assertTrue(CustomCodeDbHelp.gethelp(app).getCodesByUserId(userId).isEmpty());
+        for (Object key : server.state(userId).getJSONObject("custom_keys").values()) {
+            assertEquals(99, ((JSONObject) key).getIntValue("group"));
+        }
+        Activity again = click(remoteRow(main, "Combination remote"), 500);
+        assertTrue(again instanceof CustomRemoteActivity);
     }
 }

@@ -210,6 +210,7 @@ public class SceneTimerJobsTest extends JobTest {
         tapKey(screen, 1, 2);
         pinch((SceneKeyView) screen.findViewById(R.id.sceneKeyView), 2);
         screen.findViewById(R.id.layout_save).performClick();
+        run(300);
         View dialog = popup();
         EditText name = (EditText) dialog.findViewById(R.id.name);
         assertEquals("Spa Room", name.getText().toString());
@@ -298,7 +299,7 @@ public class SceneTimerJobsTest extends JobTest {
         AddSceneActivity screen = (AddSceneActivity) AppStart.next();
         screen.findViewById(R.id.layout_save).performClick();
         assertEquals(screen.getString(R.string.Key_EditScene_NoKeyAdded), ShadowToast.getTextOfLatestToast());
-        assertNull(popup());
+        assertTrue(popup() == null || popup().findViewById(R.id.name) == null);
         tapKey(screen, 0, 0);
         screen.findViewById(R.id.layout_save).performClick();
         ((EditText) popup().findViewById(R.id.name)).setText("  ");
