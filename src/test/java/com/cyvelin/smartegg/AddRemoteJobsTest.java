@@ -107,11 +107,7 @@ public class AddRemoteJobsTest extends JobTest {
         assertTrue(texts(main).contains("Norvik"));
 
         Activity again = testScreen(2, 2, "Norvik", "1003");
-        for (Remoter r : RemoterDBHelp.getHelp(app).getRemoterList("0")) System.out.println("DBG r " + r.getRemoter_id() + " " + r.getUser_remoter_id() + " " + r.getUser_id());
-        System.out.println("DBG ids " + RunConstant.user_id + " " + LocalConstant.getInstance(app).getUserId());
         again.findViewById(R.id.layout_save).performClick();
-        run(100);
-        System.out.println("DBG after " + texts(again) + again.isFinishing() + RemoterDBHelp.getHelp(app).getRemoterList("0").size());
         assertTrue(until(() -> texts(again).contains(again.getString(R.string.KeyRemotecontrolalreadyexists))));
         assertFalse(again.isFinishing());
         assertEquals(before + 1, RemoterDBHelp.getHelp(app).getRemoterList("0").size());
@@ -192,7 +188,6 @@ public class AddRemoteJobsTest extends JobTest {
         String refreshed = sentAfter(first);
         assertEquals("2", total.getText().toString());
         swipeLeft(match.findViewById(R.id.scrollLayout)); // no
-        for (int i = 0; i < 10; i++) { run(200); System.out.println("DBG swipe " + texts(match) + " " + egg.getCodes().get(0).substring(0, 40) + " " + refreshed.substring(0, 40)); }
         String second = sentAfter(refreshed);
 
         Activity test = click(match.findViewById(R.id.btn_ok)); // yes
@@ -226,6 +221,33 @@ public class AddRemoteJobsTest extends JobTest {
                 ((TextView) dialog.getContentView().findViewById(R.id.tv_title_charge)).getText().toString());
     }
 
+    @Test
+    public void probeAcCamera() {
+        String userId = logIn();
+        MainActivity main = reachMain();
+        for (String[] c : new String[][]{{"Air conditioner", "Kumo", "KM-AC2"}, {"Camera", "Tessaro", "TS-C1"}}) {
+            Activity devices = click(main.findViewById(R.id.layout_add));
+            Activity brands = clickItem(devices.findViewById(R.id.device_list), c[0]);
+            System.out.println("DBG brands " + texts(brands));
+            Activity models = clickItem(brands.findViewById(R.id.brand_list), c[1]);
+            System.out.println("DBG models " + models + " " + (models == null ? "" : texts(models)));
+            Activity test = clickItem(models.findViewById(R.id.brand_list), c[2]);
+            System.out.println("DBG test " + test + " " + (test == null ? "" : texts(test)));
+            run(3000);
+            System.out.println("DBG test " + texts(test));
+            View power = test.findViewById(R.id.layout_power);
+            if (power != null) { power.performClick(); run(2000); }
+            System.out.println("DBG egg " + egg.getCodesRun() + " " + egg.getCodes().keySet());
+            pause();
+            test.findViewById(R.id.layout_save).performClick();
+            until(test::isFinishing);
+            run(2000);
+            System.out.println("DBG server " + server.state(userId).getJSONObject("remoters"));
+            for (Remoter r : RemoterDBHelp.getHelp(app).getRemoterList(userId)) System.out.println("DBG r " + r.getRemoter_id() + " " + r.getName() + " " + r.getIcon() + " codes " + keyValues(r).size() + " " + keyValues(r));
+            System.out.println("DBG main " + texts(main));
+        }
+    }
+
     // ---- helpers ----
 
     /** An account on the server, logged in on this phone as LoginActivity stores a login. */
@@ -254,7 +276,7 @@ public class AddRemoteJobsTest extends JobTest {
         assertTrue(until(() -> remoteId.equals(RunConstant.downloadRemoterId)));
         Activity test = AppStart.start(new Intent(app, UniRemoterActivity.class).putExtra("remoter_id", remoteId).putExtra("mode", "test"));
         assertTrue(until(() -> test.findViewById(R.id.key_poweron_layout).getVisibility() == View.VISIBLE));
-        run(1000); // the save button ignores a tap within a second of the last one
+        pause();
         return test;
     }
 
@@ -287,6 +309,7 @@ public class AddRemoteJobsTest extends JobTest {
 
     /** Clicks the item of a list or grid that shows the text; returns the screen it starts, or null. */
     private Activity clickItem(AdapterView<?> list, String text) {
+        pause();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
             if (collect(item, new ArrayList<String>()).contains(text)) {
@@ -295,6 +318,15 @@ public class AddRemoteJobsTest extends JobTest {
             }
         }
         throw new AssertionError(text + " is not listed");
+    }
+
+    /** The lists and the save button ignore a tap within a second (of real time) of the last one. */
+    private static void pause() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Activity nextScreen() {
@@ -316,11 +348,14 @@ public class AddRemoteJobsTest extends JobTest {
         return condition.getAsBoolean();
     }
 
+    /** A finger drawn leftwards across the key strip (the strip takes it over from the keys as it moves). */
     private static void swipeLeft(View view) {
-        System.out.println("DBG sv " + view.getWidth() + "x" + view.getHeight() + " " + view.isEnabled() + " " + view.getScrollX());
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 50, 0));
+        float[] xs = {300, 280, 250, 150, 50};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], 50, 0));
+        }
     }
 
     private static List<String> texts(Activity activity) {
@@ -352,4 +387,5 @@ public class AddRemoteJobsTest extends JobTest {
         return records.getJSONObject(records.keySet().iterator().next());
     }
 }
+
 

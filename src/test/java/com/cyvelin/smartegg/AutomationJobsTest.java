@@ -37,6 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,8 +112,9 @@ public class AutomationJobsTest extends JobTest {
         }
     }
 
-    private JSONObject savedAutomation(String id) {
-        return server.state(userId).getJSONObject("beacons").getJSONObject(id);
+    /** One with the app's defaults: middle distance, 08:00-22:00, 4 hours apart, medium sensitivity. */
+    private String addAutomation(String scene) throws Exception {
+        return addAutomation(scene, 2, "08:00", "22:00", 240, 2);
     }
 
     /** Lets the app run until the condition holds (replies and the signal readings come on other threads). */
@@ -152,7 +155,7 @@ public class AutomationJobsTest extends JobTest {
     }
 
     /** Opens a picker row of the automation screen, picks with the given action, and returns the result. */
-    private static void pick(Activity automation, int row, java.util.function.Consumer<Activity> choose) {
+    private static void pick(Activity automation, int row, Consumer<Activity> choose) {
         automation.findViewById(row).performClick();
         Activity picker = AppStart.next();
         choose.accept(picker);
@@ -163,8 +166,10 @@ public class AutomationJobsTest extends JobTest {
         return ((ListView) main.findViewById(R.id.scene_list)).getChildAt(0).findViewById(part);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+    /** What the automation screen shows: distance, sensitivity, interval, time window. */
+    private static List<String> settings(Activity screen) {
+        return Arrays.stream(new int[]{R.id.text_dis, R.id.text_sense, R.id.text_time, R.id.text_circle})
+                .mapToObj(id -> ((TextView) screen.findViewById(id)).getText().toString()).collect(Collectors.toList());
     }
 
     /** A window of whole hours starting {@code fromNow} hours after the current hour, two hours long. */
@@ -173,8 +178,10 @@ public class AutomationJobsTest extends JobTest {
         return new String[]{String.format("%02d:00", start), String.format("%02d:00", (start + 2) % 24)};
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    /** The "scene ran" notifications shown (the egg's own ongoing notification aside). */
+    private List<Notification> sceneRanNotifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .filter(n -> "aico_notification_channel".equals(n.getChannelId())).collect(Collectors.toList());
     }
 
     // ---- J37: create an automation ----
@@ -187,8 +194,7 @@ public class AutomationJobsTest extends JobTest {
         Activity scenes = AppStart.next();
         clickItem(scenes, R.id.lv_beacon_scene, 0);
         Activity automation = AppStart.next();
-        assertEquals(Arrays.asList("Middle", "Medium", "4hours", "08:00~22:00"), Arrays.asList(text(automation, R.id.text_dis),
-                text(automation, R.id.text_sense), text(automation, R.id.text_time), text(automation, R.id.text_circle)));
+        assertEquals(Arrays.asList("Middle", "Medium", "4hours", "08:00~22:00"), settings(automation));
         pick(automation, R.id.layout_distance, p -> {
             p.findViewById(R.id.text_1).performClick();
             p.findViewById(R.id.layout_save).performClick();
@@ -202,8 +208,7 @@ public class AutomationJobsTest extends JobTest {
             ((WheelView) p.findViewById(R.id.endTime)).setCurrentItem(23);
             p.findViewById(R.id.layout_save).performClick();
         });
-        assertEquals(Arrays.asList("Near", "High", "30min", "07:00~23:00"), Arrays.asList(text(automation, R.id.text_dis),
-                text(automation, R.id.text_sense), text(automation, R.id.text_time), text(automation, R.id.text_circle)));
+        assertEquals(Arrays.asList("Near", "High", "30min", "07:00~23:00"), settings(automation));
         automation.findViewById(R.id.layout_save).performClick();
         until(automation::isFinishing);
 
@@ -222,9 +227,8 @@ public class AutomationJobsTest extends JobTest {
     @Test
     public void threeAutomationsOfAnEggReachTheLimit() throws Exception {
         registeredUserWithScene();
-        String[] day = window(0);
-        MainActivity main = automationTab(addAutomation(sceneId, 2, day[0], day[1], 240, 2),
-                addAutomation(addScene("Morning"), 2, day[0], day[1], 240, 2), addAutomation(addScene("Night"), 2, day[0], day[1], 240, 2));
+        MainActivity main = automationTab(addAutomation(sceneId),
+                addAutomation(addScene("Morning")), addAutomation(addScene("Night")));
         main.findViewById(R.id.layout_add).performClick();
         assertEquals(main.getString(R.string.KeyIbeaconCountsReachLimits), ((TextView) popup().findViewById(R.id.content)).getText().toString());
         assertNull(AppStart.next());
@@ -234,12 +238,11 @@ public class AutomationJobsTest extends JobTest {
     @Test
     public void serverRefusesAFourthAutomation() throws Exception {
         registeredUserWithScene();
-        String[] day = window(0);
-        MainActivity main = automationTab(addAutomation(sceneId, 2, day[0], day[1], 240, 2),
-                addAutomation(addScene("Morning"), 2, day[0], day[1], 240, 2));
+        MainActivity main = automationTab(addAutomation(sceneId),
+                addAutomation(addScene("Morning")));
         main.findViewById(R.id.btn_add).performClick();
         Activity scenes = AppStart.next();
-        addAutomation(addScene("Night"), 2, day[0], day[1], 240, 2);
+        addAutomation(addScene("Night"));
         clickItem(scenes, R.id.lv_beacon_scene, 1);
         Activity automation = AppStart.next();
         automation.findViewById(R.id.layout_save).performClick();
@@ -271,26 +274,27 @@ public class AutomationJobsTest extends JobTest {
     @Test
     public void editAutomationThroughItsMenu() throws Exception {
         registeredUserWithScene();
-        String id = addAutomation(sceneId, 2, "08:00", "22:00", 240, 2);
+        String id = addAutomation(sceneId, 1, "07:00", "23:00", 30, 3);
         MainActivity main = automationTab(id);
         row(main, R.id.menu).performClick();
         popup().findViewById(R.id.menu_edit).performClick();
         Activity automation = AppStart.next();
-        assertEquals(Arrays.asList("Middle", "Medium", "4hours", "08:00~22:00"), Arrays.asList(text(automation, R.id.text_dis),
-                text(automation, R.id.text_sense), text(automation, R.id.text_time), text(automation, R.id.text_circle)));
+        assertEquals(Arrays.asList("Near", "High", "30min", "07:00~23:00"), settings(automation));
+        automation.findViewById(R.id.btn_complete).performClick();
+        assertEquals(Arrays.asList("Middle", "Medium", "4hours", "08:00~22:00"), settings(automation));
         pick(automation, R.id.layout_distance, p -> {
             p.findViewById(R.id.text_3).performClick();
             p.findViewById(R.id.layout_save).performClick();
         });
         pick(automation, R.id.layout_time, p -> clickItem(p, R.id.lv_choices, 2));
         pick(automation, R.id.layout_circle, p -> {
-            ((android.widget.ToggleButton) p.findViewById(R.id.swb_all_day)).setChecked(true);
+            p.findViewById(R.id.swb_all_day).performClick();
             p.findViewById(R.id.layout_save).performClick();
         });
         automation.findViewById(R.id.layout_save).performClick();
         until(automation::isFinishing);
 
-        JSONObject saved = savedAutomation(id);
+        JSONObject saved = server.state(userId).getJSONObject("beacons").getJSONObject(id);
         assertEquals(Arrays.asList("3", "22:00", "22:00", "60", "2"), Arrays.asList(saved.getString("distance"),
                 saved.getString("start_at"), saved.getString("end_at"), saved.getString("gap"), saved.getString("sensitivity")));
         Beacon stored = BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(id);
@@ -317,7 +321,7 @@ public class AutomationJobsTest extends JobTest {
         until(() -> !egg.getScenesRun().isEmpty());
         int slot = ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId).getRun_scene_id().intValue();
         assertEquals(Arrays.asList(slot), egg.getScenesRun());
-        Notification shown = notifications().get(0);
+        Notification shown = sceneRanNotifications().get(0);
         assertEquals("Evening", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Scene Evening is running.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // the interval holds it back while the egg stays near
@@ -340,6 +344,6 @@ public class AutomationJobsTest extends JobTest {
         assertTrue(BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(elsewhen).getRun_status());
         runFor(4000);
         assertTrue(egg.getScenesRun().isEmpty());
-        assertTrue(notifications().isEmpty());
+        assertTrue(sceneRanNotifications().isEmpty());
     }
 }

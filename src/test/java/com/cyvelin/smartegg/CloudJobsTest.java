@@ -2,11 +2,13 @@ package com.cyvelin.smartegg;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.aicotech.aicoupdate.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cyvelin.smartegg.application.AIBLEService;
 import com.cyvelin.smartegg.constant.RunConstant;
 import com.cyvelin.smartegg.database.Remoter;
 import com.cyvelin.smartegg.dbhelp.BeaconDbHelp;
@@ -79,13 +82,10 @@ public class CloudJobsTest extends JobTest {
                 + "\"key_type\":\"1\",\"remoter_id\":\"" + tv + "\",\"group\":\"3\",\"order\":\"0\"}]")
                 .getJSONArray("create_keys").getJSONObject(0).getString("id");
 
+        List<String> bars = barsShown();
         MainActivity main = openMain();
-        List<String> bars = barsShown(main);
 
-        boolean bar = waitFor(() -> bars.contains(main.getString(R.string.KeySynchronizationCompleted)), 20000);
-        System.out.println("DEBUG bar " + bar + " " + AppStart.texts(main) + " beacon " + BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(beacon)
-            + " custom " + CustomCodeDbHelp.gethelp(app).getById(Long.parseLong(custom)) + " timer " + TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timer))
-            + " scene " + ScenceDBHelp.getHelp(app).getSceneWithUserSceneID(scene, userId) + " finishing " + main.isFinishing() + " inst " + (MainActivity.instance == main));
+        assertTrue("sync bar", waitFor(() -> bars.contains(main.getString(R.string.KeySynchronizationCompleted)), 20000));
         Remoter remote = RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv);
         assertEquals("Living TV", remote.getName());
         assertEquals(12, CodeDBHelp.gethelp(app).getCodesWithRemoterPk("" + remote.getId()).size());
@@ -95,7 +95,6 @@ public class CloudJobsTest extends JobTest {
         assertEquals(Long.parseLong(scene), (long) BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(beacon).getScene_id());
         assertEquals(3, (int) CustomCodeDbHelp.gethelp(app).getById(Long.parseLong(custom)).getCode_group());
         assertEquals(server.state(userId).getString("revision"), LocalConstant.getInstance(app).getRevision());
-        assertTrue("sync bar", bar);
     }
 
     /** J40 from Settings → Sync: a remote added elsewhere arrives, one deleted elsewhere goes. */
@@ -108,43 +107,50 @@ public class CloudJobsTest extends JobTest {
         call("users/delete_remoter", "user_remoter_id", tv);
         String box = addRemote("1101", "Set-top box");
 
+        List<String> bars = barsShown();
         Activity settings = openSettings(main);
         settings.findViewById(R.id.layout_syn).performClick();
 
-        assertTrue("sync bar", waitForText(settings, settings.getString(R.string.KeySynchronizationCompleted)));
+        assertTrue("sync bar", waitFor(() -> bars.contains(settings.getString(R.string.KeySynchronizationCompleted)), 20000));
         assertEquals("Set-top box", RemoterDBHelp.getHelp(app).getWithUserRemoterId(box).getName());
         assertNull(RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv));
         assertEquals(server.state(userId).getString("revision"), LocalConstant.getInstance(app).getRevision());
     }
 
-    /** J41: the weather and the felt-temperature table give the eco temperature that the egg gets. */
+    /** J41: the weather and the felt-temperature table give the eco temperature, sent to the egg and used by an AC key. */
     @Test
-    public void ecoTemperatureFromWeatherGoesToTheEgg() {
+    public void ecoTemperatureFromWeatherGoesToTheEggAndTheAircon() {
         server.setWeather("30", "80");
         signIn();
+        String aircon = addRemote("1202", "Bedroom AC");
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> RunConstant.temperature_current == 30, 20000));
-        run(1000);
+        // felt temperature at 30 °C and 80 %: 37.8
+        assertTrue(waitFor(() -> RunConstant.temperature_current == 30 && AIBLEService.willSaveBlu_baseTemperature == 38, 20000));
 
         clickTab(main, 1);
 
-        // summer optimum 26, no aircon history (26), felt 37.8 at 30 °C and 80 %: 15.6 + 6.5 + 5.67 = 27.77
+        // 0.6 × 26 (summer optimum) + 0.25 × 26 (no aircon history) + 0.15 × 37.8 = 27.77
         assertTrue("eco sent", waitFor(() -> egg.getOptimalTemperature() == 28, 10000));
+        clickTab(main, 0);
+        int before = egg.getCodesRun().size();
+        doubleClick(remoteRow(main, "Bedroom AC"));
+        assertTrue("aircon key", waitFor(() -> egg.getCodesRun().size() > before, 10000));
+        long row = RemoterDBHelp.getHelp(app).getWithUserRemoterId(aircon).getId();
+        assertEquals(28, LocalConstant.getInstance(app).getLastAriconTempreture("" + row));
     }
 
-    /** J41 rule: a temperature beyond the table takes the table's nearest edge (18 °C at 80 %: felt 22.2). */
+    /** J41 rule: a temperature below the table takes the table's lowest row (18 °C at 100 %: felt 13.9). */
     @Test
     public void coldWeatherTakesTheTableEdge() {
-        server.setWeather("12", "80");
+        server.setWeather("12", "100");
         signIn();
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> RunConstant.temperature_current == 12, 20000));
-        run(1000);
+        assertTrue(waitFor(() -> RunConstant.temperature_current == 12 && AIBLEService.willSaveBlu_baseTemperature == 14, 20000));
 
         clickTab(main, 1);
 
-        // winter optimum 20: 12 + 6.5 + 0.15 * felt(18 °C, 80 %)
-        assertTrue("eco sent", waitFor(() -> egg.getOptimalTemperature() == 22, 10000));
+        // 0.6 × 20 (winter optimum) + 0.25 × 26 + 0.15 × 13.9 = 20.585
+        assertTrue("eco sent", waitFor(() -> egg.getOptimalTemperature() == 21, 10000));
     }
 
     /** J42: a newer version is offered; its package is downloaded and the installer started; the app exits. */
@@ -299,6 +305,22 @@ public class CloudJobsTest extends JobTest {
         assertEquals(IftttLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J46 rule: switching IFTTT off leaves the room. */
+    @Test
+    public void iftttSwitchOffLeavesTheRoom() {
+        signIn();
+        egg.setOwner(userId);
+        Activity settings = openSettings(openMain());
+        View ifttt = settings.findViewById(R.id.swb_ifttt);
+        ifttt.performClick();
+        assertTrue(waitFor(() -> server.sendToRoom(userId, "{\"scene\":\"0\"}") == 1, 10000));
+
+        ifttt.performClick();
+
+        assertTrue(waitFor(() -> server.sendToRoom(userId, "{\"scene\":\"0\"}") == 0, 10000));
+        assertTrue(!LocalConstant.getInstance(app).getIsIftttOn());
+    }
+
     // ---- helpers ----
 
     /** From the launcher through the screens the app opens, stopping as soon as MainActivity shows. */
@@ -426,25 +448,32 @@ public class CloudJobsTest extends JobTest {
         }
     }
 
-    /** The texts of the bars (views laid over the screen) that the screen shows from now on. */
-    private static List<String> barsShown(Activity screen) {
+    /** The texts of the bars (text views laid over a screen) that the screens started from now on show. */
+    private List<String> barsShown() {
         List<String> shown = new ArrayList<>();
-        ((ViewGroup) screen.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
-            public void onChildViewAdded(View parent, View child) {
-                System.out.println("DEBUG added " + child);
-                shown.add(child instanceof TextView ? ((TextView) child).getText().toString() : "");
+            public void onActivityCreated(Activity activity, Bundle state) {
+                ((ViewGroup) activity.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        shown.add(child instanceof TextView ? ((TextView) child).getText().toString() : "");
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
             }
 
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
         });
         return shown;
-    }
-
-    private boolean waitForText(Activity screen, String text) {
-        return waitFor(() -> AppStart.texts(screen).contains(text), 20000);
     }
 
     /** Lets the app run (its HTTP replies come in real time) until the condition holds, at most timeoutMs of real time. */

@@ -25,6 +25,7 @@ import com.cyvelin.smartegg.ui.UniRemoterActivity;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +61,8 @@ public class LearnJobsTest extends JobTest {
         View rename = shadowOf(app).getLatestPopupWindow().getContentView();
         ((EditText) rename.findViewById(R.id.name)).setText("Lamp");
         rename.findViewById(R.id.layout_save).performClick();
-        assertTrue(texts(study).containsAll(java.util.Arrays.asList("Lamp")));
+        run(500);
+        assertTrue(texts(study).containsAll(Arrays.asList("Power", "Lamp")));
 
         Activity test = click(study.findViewById(R.id.layout_test));
         assertTrue(test instanceof UniRemoterActivity);
@@ -77,7 +79,7 @@ public class LearnJobsTest extends JobTest {
         assertEquals(2, onServer.getJSONArray("keys").size());
         Remoter saved = RemoterDBHelp.getHelp(app).getRemoterList(userId).get(0);
         assertTrue(saved.getIs_copy());
-        assertTrue(keyValues(saved).containsAll(java.util.Arrays.asList(TV_POWER, TV_MENU)));
+        assertTrue(keyValues(saved).containsAll(Arrays.asList(TV_POWER, TV_MENU)));
         assertTrue(study.isFinishing() && brands.isFinishing());
         assertTrue(texts(main).contains("Den TV"));
     }

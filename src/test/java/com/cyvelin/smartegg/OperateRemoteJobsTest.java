@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +82,17 @@ public class OperateRemoteJobsTest extends JobTest {
         for (String id : remoterIds) {
             post(server, user, "users/add_remoter", "remoter_id=" + id + "&name=R" + id + "&icon_color=2");
         }
-        return reachMain();
+        MainActivity main = reachMain();
+        await(this, () -> ((ListView) main.findViewById(R.id.remoter_list)).getChildCount() > remoterIds.length);
+        return main;
+    }
+
+    /** Lets the app run until a reply of the server stand-in has had its effect (at most 20 s of real time). */
+    static void await(JobTest test, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            test.run(100);
+        }
     }
 
     /** The plain code of a key of the server stand-in's library. */
@@ -325,8 +336,7 @@ public class OperateRemoteJobsTest extends JobTest {
         run(300);
         assertTrue(AppStart.texts(custom).contains("OK(R1101)"));
         custom.findViewById(R.id.layout_save).performClick();
-        run(1500);
-        assertTrue(custom.isFinishing());
+        await(this, custom::isFinishing);
         JSONObject saved = server.state(userId).getJSONObject("custom_keys");
         assertEquals(2, saved.size());
         assertEquals(2, CustomCodeDbHelp.gethelp(app).getCodesByUserId(userId).size());
@@ -343,8 +353,7 @@ public class OperateRemoteJobsTest extends JobTest {
         row(main, R.id.remoter_list, "Combination remote").findViewById(R.id.menu).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_delete).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_confirm_delete).performClick();
-        run(1500);
-        assertTrue(CustomCodeDbHelp.gethelp(app).getCodesByUserId(userId).isEmpty());
+        await(this, () -> CustomCodeDbHelp.gethelp(app).getCodesByUserId(userId).isEmpty());
         for (Object key : server.state(userId).getJSONObject("custom_keys").values()) {
             assertEquals(99, ((JSONObject) key).getIntValue("group"));
         }

@@ -159,8 +159,9 @@ public class SceneTimerJobsTest extends JobTest {
                 grid.performItemClick(grid.getChildAt(key), key, key);
             }
         }
-        Thread.sleep(200);
-        run(300);
+        // the key flies to the scene line as a circle, hidden once the key has landed there
+        until(() -> screen.findViewById(R.id.circle_animation).getVisibility() == View.GONE);
+        run(200);
     }
 
     /** Two fingers on the first two keys of the scene line, spread apart by dx pixels. */

@@ -995,8 +995,8 @@ public class AIBLEService extends Service {
             this.disableTimersOfDevices.clear();
         }
 
-        //内容发生了改变
-        EventBus.getDefault().post(new BLEDeviceMessageEvent(3));
+        //内容发生了改变 (sticky: MainActivity usually registers after the serial has come)
+        EventBus.getDefault().postSticky(new BLEDeviceMessageEvent(3));
 
         //如果sn为空直接返回
         if (TextUtils.isEmpty(sn)) return;

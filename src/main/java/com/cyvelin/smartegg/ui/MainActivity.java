@@ -586,7 +586,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * 处理event事件的回调方法
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(BLEDeviceMessageEvent event) {
         // Message types: 0 refreshes the title, 1 is RSSI, 2 is battery and 3 starts the beacon.
         // Any other type is ignored.
