@@ -34,6 +34,7 @@ import com.cyvelin.smartegg.ui.UniRemoterActivity;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19 add a remote from the library, J20 find one by keyword, J21 one-key match. */
 public class AddRemoteJobsTest extends JobTest {
 
+    /** The catalogue's Chinese name of the brand Aurelo (pinyin "ao rui luo"). */
+    private static final String AURELO_CN = "\u5965\u745e\u7f57";
+
     /** J19: "+" → TV → brands of China → Aurelo → a model series → its second remote → test, power, save. */
     @Test
     public void addRemoteFromLibrary() {
@@ -56,7 +60,7 @@ public class AddRemoteJobsTest extends JobTest {
         assertTrue(devices instanceof DeviceListActivity);
         Activity brands = clickItem(devices.findViewById(R.id.device_list), "TV");
         assertTrue(brands instanceof BrandListActivity);
-        assertTrue(texts(brands).contains("Norvik"));
+        assertTrue(until(() -> texts(brands).contains("Norvik")));
 
         Activity nations = click(brands.findViewById(R.id.linear_nation));
         assertTrue(nations instanceof BrandListNationChooseActivity);
@@ -137,7 +141,7 @@ public class AddRemoteJobsTest extends JobTest {
         search(devices, "led");
         assertTrue(texts(devices).contains("AU LED series"));
         assertNull(clickItem(devices.findViewById(R.id.listview), "AU LED series"));
-        assertTrue(texts(devices).containsAll(java.util.Arrays.asList("AU-TV1", "AU-TV2")));
+        assertTrue(texts(devices).containsAll(Arrays.asList("AU-TV1", "AU-TV2")));
         Activity test = clickItem(devices.findViewById(R.id.listview), "AU-TV1");
         assertTrue(test instanceof UniRemoterActivity);
         assertEquals("1001", test.getIntent().getStringExtra("remoter_id"));
@@ -221,31 +225,43 @@ public class AddRemoteJobsTest extends JobTest {
                 ((TextView) dialog.getContentView().findViewById(R.id.tv_title_charge)).getText().toString());
     }
 
+    /** A visitor holding six library remotes besides the demo one is stopped at the brand list. */
     @Test
-    public void probeAcCamera() {
-        String userId = logIn();
-        MainActivity main = reachMain();
-        for (String[] c : new String[][]{{"Air conditioner", "Kumo", "KM-AC2"}, {"Camera", "Tessaro", "TS-C1"}}) {
-            Activity devices = click(main.findViewById(R.id.layout_add));
-            Activity brands = clickItem(devices.findViewById(R.id.device_list), c[0]);
-            System.out.println("DBG brands " + texts(brands));
-            Activity models = clickItem(brands.findViewById(R.id.brand_list), c[1]);
-            System.out.println("DBG models " + models + " " + (models == null ? "" : texts(models)));
-            Activity test = clickItem(models.findViewById(R.id.brand_list), c[2]);
-            System.out.println("DBG test " + test + " " + (test == null ? "" : texts(test)));
-            run(3000);
-            System.out.println("DBG test " + texts(test));
-            View power = test.findViewById(R.id.layout_power);
-            if (power != null) { power.performClick(); run(2000); }
-            System.out.println("DBG egg " + egg.getCodesRun() + " " + egg.getCodes().keySet());
-            pause();
-            test.findViewById(R.id.layout_save).performClick();
-            until(test::isFinishing);
-            run(2000);
-            System.out.println("DBG server " + server.state(userId).getJSONObject("remoters"));
-            for (Remoter r : RemoterDBHelp.getHelp(app).getRemoterList(userId)) System.out.println("DBG r " + r.getRemoter_id() + " " + r.getName() + " " + r.getIcon() + " codes " + keyValues(r).size() + " " + keyValues(r));
-            System.out.println("DBG main " + texts(main));
+    public void visitorAtTheRemoteLimitIsStopped() {
+        MainActivity main = reachMain(); // a first start: the app goes on as a visitor
+        for (long n = 1; n <= 6; n++) {
+            Remoter remote = new Remoter();
+            remote.setUser_remoter_id(-n);
+            remote.setRemoter_id(1000 + n);
+            remote.setIs_copy(false);
+            remote.setUser_id(0L);
+            remote.setName("TV " + n);
+            RemoterDBHelp.getHelp(app).updateRemoter(remote);
         }
+        Activity devices = click(main.findViewById(R.id.layout_add));
+        Activity brands = clickItem(devices.findViewById(R.id.device_list), "TV");
+        assertNull(clickItem(brands.findViewById(R.id.brand_list), "Norvik"));
+        PopupWindow dialog = shadowOf(app).getLatestPopupWindow();
+        assertTrue(dialog.isShowing());
+        assertEquals(brands.getString(R.string.KeyAnonymousUserRemoteCountsReachLimits),
+                ((TextView) dialog.getContentView().findViewById(R.id.content)).getText().toString());
+    }
+
+    /** In Chinese the brands are filed under the first letter of their pinyin, and the box finds one by its pinyin. */
+    @Test
+    public void chineseBrandsAreIndexedAndFoundByPinyin() {
+        RunConstant.language = 1; // as Settings sets Chinese
+        LocalConstant.getInstance(app).setCurrentLanguage(1);
+        RunConstant.category_id = 2;
+        Activity brands = AppStart.start(new Intent(app, BrandListActivity.class));
+        assertTrue(until(() -> texts(brands).contains("Norvik")));
+        List<String> shown = texts(brands);
+        assertEquals(Arrays.asList("A", AURELO_CN, "N", "Norvik"), shown.subList(shown.size() - 4, shown.size()));
+
+        ((EditText) brands.findViewById(R.id.filter_edit)).setText("aorui");
+        run(200);
+        assertTrue(texts(brands).contains(AURELO_CN));
+        assertFalse(texts(brands).contains("Norvik"));
     }
 
     // ---- helpers ----
@@ -307,17 +323,22 @@ public class AddRemoteJobsTest extends JobTest {
         return nextScreen();
     }
 
-    /** Clicks the item of a list or grid that shows the text; returns the screen it starts, or null. */
+    /** Clicks the item of a list or grid that shows the text, once listed; returns the screen it starts, or null. */
     private Activity clickItem(AdapterView<?> list, String text) {
         pause();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (collect(item, new ArrayList<String>()).contains(text)) {
-                list.performItemClick(item, i, list.getAdapter().getItemId(i));
-                return nextScreen();
+        int[] at = new int[1];
+        assertTrue(text + " is listed", until(() -> (at[0] = position(list, text)) >= 0));
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getAdapter().getItemId(at[0]));
+        return nextScreen();
+    }
+
+    private static int position(AdapterView<?> list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (collect(list.getAdapter().getView(i, null, list), new ArrayList<String>()).contains(text)) {
+                return i;
             }
         }
-        throw new AssertionError(text + " is not listed");
+        return -1;
     }
 
     /** The lists and the save button ignore a tap within a second (of real time) of the last one. */

@@ -333,8 +333,9 @@ public class AutomationJobsTest extends JobTest {
     public void automationSwitchedOffOrOutsideItsWindowRunsNothing() throws Exception {
         registeredUserWithScene();
         String[] now = window(0), later = window(3);
-        String off = addAutomation(sceneId, 3, now[0], now[1], 10, 3);
-        String elsewhen = addAutomation(addScene("Morning"), 3, later[0], later[1], 10, 3);
+        String off = addAutomation(sceneId, 2, now[0], now[1], 10, 3);
+        String elsewhen = addAutomation(addScene("Morning"), 2, later[0], later[1], 10, 3);
+        egg.setRssi(-90);
         MainActivity main = automationTab(off, elsewhen);
         View first = row(main, R.id.layout_content);
         first.performClick();
@@ -342,6 +343,7 @@ public class AutomationJobsTest extends JobTest {
         ((ListView) main.findViewById(R.id.scene_list)).getChildAt(1).findViewById(R.id.layout_content).performClick();
         assertFalse(BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(off).getRun_status());
         assertTrue(BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(elsewhen).getRun_status());
+        egg.setRssi(-50);
         runFor(4000);
         assertTrue(egg.getScenesRun().isEmpty());
         assertTrue(sceneRanNotifications().isEmpty());

@@ -54,6 +54,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,7 @@ public class CloudJobsTest extends JobTest {
         // 0.6 × 26 (summer optimum) + 0.25 × 26 (no aircon history) + 0.15 × 37.8 = 27.77
         assertTrue("eco sent", waitFor(() -> egg.getOptimalTemperature() == 28, 10000));
         clickTab(main, 0);
+        run(500);
         int before = egg.getCodesRun().size();
         doubleClick(remoteRow(main, "Bedroom AC"));
         assertTrue("aircon key", waitFor(() -> egg.getCodesRun().size() > before, 10000));
@@ -159,10 +161,7 @@ public class CloudJobsTest extends JobTest {
         server.setAppVersion("7", false);
         signIn();
         MainActivity main = openMain();
-        assertTrue("offered", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.KeyGetNew), shadowOf(offer).getMessage().toString());
+        AlertDialog offer = updateOffer(main);
 
         Integer exit = trapExit(() -> {
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -182,9 +181,8 @@ public class CloudJobsTest extends JobTest {
         server.setAppVersion("7", true);
         signIn();
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        updateOffer(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         run(100);
 
         assertTrue(main.isFinishing());
@@ -280,7 +278,7 @@ public class CloudJobsTest extends JobTest {
         run(2000);
 
         assertEquals(0, server.state(userId).getJSONArray("feedback").size());
-        assertTrue(!feedback.isFinishing());
+        assertFalse(feedback.isFinishing());
     }
 
     /** J46: the IFTTT switch subscribes to the user's room; a command there runs the remote's key on the egg. */
@@ -318,7 +316,7 @@ public class CloudJobsTest extends JobTest {
         ifttt.performClick();
 
         assertTrue(waitFor(() -> server.sendToRoom(userId, "{\"scene\":\"0\"}") == 0, 10000));
-        assertTrue(!LocalConstant.getInstance(app).getIsIftttOn());
+        assertFalse(LocalConstant.getInstance(app).getIsIftttOn());
     }
 
     // ---- helpers ----
@@ -376,6 +374,15 @@ public class CloudJobsTest extends JobTest {
 
     private File csv() {
         return new File(Environment.getExternalStorageDirectory(), "CSV/" + userId + "_recodecode.csv");
+    }
+
+    /** The dialog that offers a newer version of the app. */
+    private AlertDialog updateOffer(MainActivity main) {
+        assertTrue("offered", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.KeyGetNew), shadowOf(offer).getMessage().toString());
+        return offer;
     }
 
     /** Runs the action; a System.exit it makes is stopped and its status returned (null when none). */

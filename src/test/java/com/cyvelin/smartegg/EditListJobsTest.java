@@ -48,11 +48,9 @@ public class EditListJobsTest extends JobTest {
         return main;
     }
 
-    /** Taps the tab at the bottom of the main screen. */
+    /** Taps a tab (Robolectric's TabHost keeps the tab views outside its TabWidget: setCurrentTab is the tap). */
     private void tab(MainActivity main, int index) {
-        android.widget.TabWidget tabs = main.findViewById(android.R.id.tabs);
-        System.out.println("TABS " + tabs + " " + (tabs == null ? 0 : tabs.getChildCount() + " " + tabs.getTabCount()));
-        tabs.getChildTabViewAt(index).performClick();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         run(500);
     }
 

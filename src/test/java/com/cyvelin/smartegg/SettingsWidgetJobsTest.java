@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -35,12 +36,14 @@ import com.cyvelin.smartegg.ui.MainActivity;
 import com.cyvelin.smartegg.ui.SettingActivity;
 import com.cyvelin.smartegg.ui.UniRemoterActivity;
 import com.cyvelin.smartegg.widget.DrawChargeRssiUtil;
+import com.cyvelin.smartegg.widget.WidgetConstant;
 import com.cyvelin.smartegg.widget.WidgetProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,6 +64,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsWidgetJobsTest extends JobTest {
 
     private static final int WIDGET = 7;
+
+    /** Each test is a new process: the widget's remembered remote list and position start empty. */
+    @Before
+    public void freshWidgetState() {
+        ReflectionHelpers.setStaticField(WidgetConstant.class, "remoters", null);
+        ReflectionHelpers.setStaticField(WidgetConstant.class, "currentIndex", 0);
+    }
 
     /**
      * Android delivers broadcasts to the receivers the manifest declares; Robolectric registers
@@ -151,14 +161,15 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     /**
-     * Taps a cell of the widget's key grid as the home screen does: the host marks the factory's
-     * cells as collection items, and the cell's fill-in intent completes the grid's template.
+     * Taps a cell of the widget's key grid as the home screen does: it marks the factory's cells as
+     * collection items and sends the grid's template completed by the cell's fill-in intent.
      */
-    private void tapKey(int position) {
+    private void tapKey(int position) throws Exception {
         GridView grid = widget().findViewById(R.id.gridview);
         RemoteViews cell = (RemoteViews) grid.getAdapter().getItem(position);
         cell.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
-        grid.getOnItemClickListener().onItemClick(grid, cell.apply(grid.getContext(), grid), position, position);
+        Object response = cell.apply(grid.getContext(), grid).getTag(com.android.internal.R.id.fillInIntent);
+        ((PendingIntent) grid.getTag()).send(app, 0, ReflectionHelpers.<Intent>getField(response, "mFillIntent"));
         run(2000);
     }
 
@@ -240,6 +251,7 @@ public class SettingsWidgetJobsTest extends JobTest {
 
     @Test
     public void j48_widgetShowsTheRemoteSendsItsKeysAndSwitchesRemotes() throws Exception {
+        egg.setRssi(-50);
         MainActivity main = userWithRemotes();
         View widget = addWidget();
         assertEquals(names.get(0), text(widget.findViewById(R.id.tv_head)));
@@ -263,15 +275,24 @@ public class SettingsWidgetJobsTest extends JobTest {
         run(500);
         assertEquals(IndexActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        Bitmap before = ((BitmapDrawable) ((ImageView) widget().findViewById(R.id.img_chargerssi)).getDrawable()).getBitmap();
+        // Every 5 s the provider redraws battery and signal; Robolectric's host ignores the
+        // update by provider name, so the refreshed picture is read from the notification, and
+        // from the widget at its next update.
+        Bitmap before = picture(notification(), R.id.imageChargeRssi);
         egg.setRssi(-90);
         run(8000);
-        assertEquals(-90, AIBLEService.instance.getRssi());
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
         run(500);
-        Bitmap after = ((BitmapDrawable) ((ImageView) widget().findViewById(R.id.img_chargerssi)).getDrawable()).getBitmap();
-        assertFalse(after.sameAs(before));
-        assertTrue(after.sameAs(DrawChargeRssiUtil.getInstance(app).drawCurrentState(AIBLEService.instance.getBattery(), -90)));
+        Bitmap expected = DrawChargeRssiUtil.getInstance(app).drawCurrentState(AIBLEService.instance.getBattery(), -90);
+        assertFalse(before.sameAs(expected));
+        assertTrue(picture(notification(), R.id.imageChargeRssi).sameAs(expected));
+        widget().findViewById(R.id.tv_left).performClick();
+        run(500);
+        assertTrue(picture(widget(), R.id.img_chargerssi).sameAs(expected));
+    }
+
+    private static Bitmap picture(View root, int id) {
+        return ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap();
     }
 
     @Test
@@ -299,7 +320,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j48_withoutALoginTheWidgetShowsNoRemoteAndStartsNothing() {
+    public void j48_withoutALoginTheWidgetShowsNoRemoteAndStartsNothing() throws Exception {
         View widget = addWidget();
         widget.findViewById(R.id.tv_right).performClick();
         run(500);
@@ -334,5 +355,30 @@ public class SettingsWidgetJobsTest extends JobTest {
         nextStarted();
         note.findViewById(R.id.layoutEgg).performClick();
         assertEquals(IndexActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void j49_aRemoteOpenedInTheAppBecomesTheNotificationsRemote() throws Exception {
+        MainActivity main = userWithRemotes();
+
+        OperateRemoteJobsTest.row(main, R.id.remoter_list, names.get(1)).findViewById(R.id.layout_content).performClick();
+        run(1000);
+
+        assertEquals(names.get(1), text(notification().findViewById(R.id.textRemoterName)));
+    }
+
+    @Test
+    public void j49_withoutRemotesTheNotificationShowsNoneAndItsButtonsSendNothing() {
+        EggJobsTest.signIn(server, app, "ann@example.com");
+        reachMain();
+
+        View note = notification();
+        assertEquals("", text(note.findViewById(R.id.textRemoterName)));
+        note.findViewById(R.id.layoutRight).performClick();
+        note.findViewById(R.id.layoutCode).performClick();
+        run(2000);
+
+        assertTrue(egg.getCodesRun().isEmpty());
+        assertEquals("", text(notification().findViewById(R.id.textRemoterName)));
     }
 }

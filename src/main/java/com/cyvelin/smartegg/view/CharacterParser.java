@@ -12,7 +12,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
  * other character is kept as it is.
  */
 public class CharacterParser {
-    private static CharacterParser characterParser = new CharacterParser();
+    private static final CharacterParser characterParser = new CharacterParser();
 
     private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 

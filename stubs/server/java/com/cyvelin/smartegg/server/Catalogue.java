@@ -243,17 +243,18 @@ final class Catalogue {
 
     /**
      * remoters/pair and remoters/smart_match. The candidates are the remotes of the category and
-     * brand (narrowed to remoter_ids when given). One key is offered per distinct code of a key
-     * name: at step 1 the power key, later the key name (other than those of code_base_ids) whose
-     * codes split the candidates most. A refresh (smart_match) offers another key name for the same
-     * candidates, starting over when all were shown, and answers -1 when there is none.
+     * brand, or the remoter_ids given (those a learned code's protocol found may be of any
+     * brand). One key is offered per distinct code of a key name: at step 1 the power key, later
+     * the key name (other than those of code_base_ids) whose codes split the candidates most. A
+     * refresh (smart_match) offers another key name for the same candidates, starting over when
+     * all were shown, and answers -1 when there is none.
      */
     JSONObject pair(Map<String, String> p, JSONObject reply, boolean refresh) {
         List<String> only = split(p.get("remoter_ids"));
         List<JSONObject> candidates = new ArrayList<>();
         for (JSONObject r : list("remoters")) {
-            if (r.getString("category").equals(p.get("device_category_id")) && r.getString("brand").equals(p.get("brand_id"))
-                    && (only.isEmpty() || only.contains(r.getString("id")))) {
+            if (r.getString("category").equals(p.get("device_category_id"))
+                    && (only.isEmpty() ? r.getString("brand").equals(p.get("brand_id")) : only.contains(r.getString("id")))) {
                 candidates.add(r);
             }
         }
