@@ -139,7 +139,7 @@ public class AddRemoteJobsTest extends JobTest {
         MainActivity main = reachMain();
         Activity devices = click(main.findViewById(R.id.layout_add));
         search(devices, "led");
-        assertTrue(texts(devices).contains("AU LED series"));
+        assertTrue(until(() -> texts(devices).contains("AU LED series")));
         assertNull(clickItem(devices.findViewById(R.id.listview), "AU LED series"));
         assertTrue(texts(devices).containsAll(Arrays.asList("AU-TV1", "AU-TV2")));
         Activity test = clickItem(devices.findViewById(R.id.listview), "AU-TV1");
@@ -161,8 +161,8 @@ public class AddRemoteJobsTest extends JobTest {
         MainActivity main = reachMain();
         Activity devices = click(main.findViewById(R.id.layout_add));
         search(devices, "zzz");
-        assertEquals(View.VISIBLE, devices.findViewById(R.id.layout_empty).getVisibility());
-        assertTrue(texts(devices).contains(devices.getString(R.string.KeySearchNotReuslt)));
+        assertTrue(until(() -> texts(devices).contains(devices.getString(R.string.KeySearchNotReuslt))));
+        assertEquals(View.GONE, devices.findViewById(R.id.swipe_refresh_layout).getVisibility());
     }
 
     /**
@@ -311,7 +311,6 @@ public class AddRemoteJobsTest extends JobTest {
         EditText box = devices.findViewById(R.id.filter_edit);
         box.setText(word);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        until(() -> devices.findViewById(R.id.layout_search_result).getVisibility() == View.VISIBLE);
     }
 
     /** Clicks a view and returns the screen the app then starts, or null. */

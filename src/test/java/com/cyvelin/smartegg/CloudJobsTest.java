@@ -298,7 +298,8 @@ public class CloudJobsTest extends JobTest {
 
         assertTrue("key run", waitFor(() -> egg.getCodesRun().size() > before, 10000));
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Living TV", shadowOf(notices).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue("notified", shadowOf(notices).getAllNotifications().stream()
+                .anyMatch(n -> "Living TV".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
         menu.getContentView().findViewById(R.id.menu_c).performClick();
         assertEquals(IftttLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,19 +1,26 @@
 package com.cyvelin.smartegg;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aicotech.aicoupdate.R;
+import com.cyvelin.smartegg.constant.RunConstant;
+import com.cyvelin.smartegg.database.Remoter;
 import com.cyvelin.smartegg.dbhelp.BeaconDbHelp;
 import com.cyvelin.smartegg.dbhelp.RemoterDBHelp;
 import com.cyvelin.smartegg.dbhelp.ScenceDBHelp;
 import com.cyvelin.smartegg.dbhelp.TimerDBHelp;
+import com.cyvelin.smartegg.local.LocalConstant;
 import com.cyvelin.smartegg.start.AppStart;
 import com.cyvelin.smartegg.ui.MainActivity;
+import com.cyvelin.smartegg.ui.UniRemoterActivity;
+import com.cyvelin.smartegg.utils.UIUnit;
 
 import org.junit.Test;
 
@@ -22,6 +29,7 @@ import static com.cyvelin.smartegg.OperateRemoteJobsTest.logIn;
 import static com.cyvelin.smartegg.OperateRemoteJobsTest.post;
 import static com.cyvelin.smartegg.OperateRemoteJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +39,7 @@ public class EditListJobsTest extends JobTest {
     private String[] user;
     private String tvId, sceneId, timerId, beaconId;
 
-    /** A user with a TV and a box remote, a scene of the TV's power key, a timer and an automation of that scene. */
+    /** A user with a TV and a box remote, a scene of the TV's power key, and a timer and an automation of that scene. */
     private MainActivity userWithRemotesAndScene() throws Exception {
         user = logIn(server, app, "edit@example.com");
         tvId = post(server, user, "users/add_remoter", "remoter_id=1001&name=TV&icon_color=2").getString("user_remoter_id");
@@ -48,28 +56,171 @@ public class EditListJobsTest extends JobTest {
         return main;
     }
 
+    private JSONObject onServer(String kind, String id) {
+        return server.state(user[0]).getJSONObject(kind).getJSONObject(id);
+    }
+
     /** Taps a tab (Robolectric's TabHost keeps the tab views outside its TabWidget: setCurrentTab is the tap). */
     private void tab(MainActivity main, int index) {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         run(500);
     }
 
+    /** A view of the popup window shown last. */
     private View popup(int id) {
         return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
+    private void rename(int field, String name) {
+        popup(R.id.menu_rename).performClick();
+        ((EditText) popup(field)).setText(name);
+        popup(R.id.color5).performClick();
+        popup(R.id.layout_save).performClick();
+    }
+
+    private static boolean shows(Activity main, int list, String name) {
+        try {
+            row(main, list, name);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
     @Test
-    public void probe() throws Exception {
+    public void renameAndRecolourARemoteASceneAndATimerFromTheRowMenu() throws Exception {
         MainActivity main = userWithRemotesAndScene();
-        System.out.println("IDS " + tvId + " " + sceneId + " " + timerId + " " + beaconId);
-        System.out.println("LOCAL scenes " + ScenceDBHelp.getHelp(app).getSceneList(user[0]).size()
-                + " timers " + TimerDBHelp.getHelp(app).getAllTimerList(user[0]).size());
-        System.out.println("EGG " + egg.getScenes() + " " + egg.getTimers());
+
+        row(main, R.id.remoter_list, "TV").findViewById(R.id.menu).performClick();
+        rename(R.id.et_name, "Living room");
+        await(this, () -> shows(main, R.id.remoter_list, "Living room"));
+        assertEquals("Living room", onServer("remoters", tvId).getString("name"));
+        assertEquals(4f, onServer("remoters", tvId).getFloatValue("color"), 0);
+        Remoter tv = RemoterDBHelp.getHelp(app).getWithUserRemoterId(tvId);
+        assertEquals("Living room", tv.getName());
+        assertEquals(4f, tv.getColor(), 0);
+
         tab(main, 1);
-        System.out.println("TEXTS " + AppStart.texts(main));
+        row(main, R.id.scene_list, "Movie").findViewById(R.id.menu).performClick();
+        rename(R.id.name, "Cinema");
+        await(this, () -> shows(main, R.id.scene_list, "Cinema"));
+        assertEquals("Cinema", onServer("scenes", sceneId).getString("name"));
+        assertEquals("Cinema", ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId).getName());
+
         tab(main, 2);
-        System.out.println("TEXTS " + AppStart.texts(main));
+        row(main, R.id.timer_list, "Evening").findViewById(R.id.timer_menu).performClick();
+        rename(R.id.et_name, "Night");
+        await(this, () -> "Night".equals(onServer("timers", timerId).getString("name")));
+        await(this, () -> shows(main, R.id.timer_list, "Night"));
+        assertEquals("Night", TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)).getName());
+    }
+
+    @Test
+    public void aVisitorRenamesARemoteOnThePhoneOnly() throws Exception {
+        LocalConstant.getInstance(app).setUserId("0");
+        LocalConstant.getInstance(app).setAutoLogin(true);
+        MainActivity main = reachMain();
+        // the visitor saves the TV remote from the library's test screen
+        RunConstant.downloadAndCacheRemote("1001", null);
+        await(this, () -> "1001".equals(RunConstant.downloadRemoterId));
+        RunConstant.brand_name = "Aurelo";
+        Intent test = UIUnit.remoteViewController(app, "1001", 2).putExtra("mode", "test").putExtra("remoter_id", "1001")
+                .putExtra("brand_name", "Aurelo");
+        Activity screen = AppStart.start(test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        run(1000);
+        screen.findViewById(R.id.layout_save).performClick();
+        await(this, () -> shows(main, R.id.remoter_list, "Aurelo"));
+
+        row(main, R.id.remoter_list, "Aurelo").findViewById(R.id.menu).performClick();
+        rename(R.id.et_name, "Kitchen TV");
+        await(this, () -> shows(main, R.id.remoter_list, "Kitchen TV"));
+        assertEquals("Kitchen TV", RemoterDBHelp.getHelp(app).getRemoterList("0").get(0).getName());
+    }
+
+    @Test
+    public void deletingARemoteDeletesItsSceneTimerAndAutomation() throws Exception {
+        MainActivity main = userWithRemotesAndScene();
+
+        row(main, R.id.remoter_list, "TV").findViewById(R.id.tv_delete).performClick();
+        popup(R.id.layout_confirm_delete).performClick();
+        popup(R.id.layout_confirm_delete).performClick();  // the scene, timer and automation go too
+        await(this, () -> "4".equals(onServer("remoters", tvId).getString("status")));
+        await(this, () -> !shows(main, R.id.remoter_list, "TV"));
+        assertNull(RemoterDBHelp.getHelp(app).getWithUserRemoterId(tvId));
+        assertNull(ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId));
+        assertNull(TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)));
+        assertTrue(BeaconDbHelp.getHelp(app).getBeaconByUserId(user[0]).isEmpty());
+        assertTrue(shows(main, R.id.remoter_list, "Box"));
+    }
+
+    @Test
+    public void deleteATimerAnAutomationAndAScene() throws Exception {
+        MainActivity main = userWithRemotesAndScene();
+
+        tab(main, 2);
+        row(main, R.id.timer_list, "Evening").findViewById(R.id.timer_menu).performClick();
+        popup(R.id.menu_delete).performClick();
+        popup(R.id.layout_confirm_delete).performClick();
+        await(this, () -> "4".equals(onServer("timers", timerId).getString("status")));
+        await(this, () -> TimerDBHelp.getHelp(app).getAllTimerList(user[0]).isEmpty());
+
         tab(main, 3);
-        System.out.println("TEXTS " + AppStart.texts(main));
+        row(main, R.id.scene_list, "Movie").findViewById(R.id.tv_delete).performClick();
+        popup(R.id.layout_confirm_delete).performClick();
+        await(this, () -> "4".equals(onServer("beacons", beaconId).getString("status")));
+        await(this, () -> BeaconDbHelp.getHelp(app).getBeaconByUserId(user[0]).isEmpty());
+
+        tab(main, 1);
+        row(main, R.id.scene_list, "Movie").findViewById(R.id.menu).performClick();
+        popup(R.id.menu_delete).performClick();
+        popup(R.id.layout_confirm_delete).performClick();
+        await(this, () -> "4".equals(onServer("scenes", sceneId).getString("status")));
+        await(this, () -> !shows(main, R.id.scene_list, "Movie"));
+        assertNull(ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId));
+    }
+
+    @Test
+    public void withTheSwitchesOnARemoteOpensAfterASceneAndTheLastRemoteAtStart() throws Exception {
+        MainActivity main = userWithRemotesAndScene();
+        Activity settings = click(main.findViewById(R.id.layout_setting));
+        assertTrue(((ToggleButton) settings.findViewById(R.id.swb_recall)).isChecked());
+        assertTrue(((ToggleButton) settings.findViewById(R.id.swb_remoteAfterScene)).isChecked());
+        settings.findViewById(R.id.layout_back).performClick();
+        AppStart.closeFinished();
+
+        tab(main, 1);
+        View scene = row(main, R.id.scene_list, "Movie").findViewById(R.id.layout_content);
+        scene.performClick();
+        scene.performClick();
+        run(1500);  // the scene's steps take 1 s
+        Activity tv = AppStart.next();
+        assertTrue(tv instanceof UniRemoterActivity);
+        assertTrue(AppStart.texts(tv).contains("TV"));
+
+        tab(main, 0);
+        tv.finish();
+        AppStart.closeFinished();
+        Activity box = click(row(main, R.id.remoter_list, "Box").findViewById(R.id.layout_content));
+        box.findViewById(R.id.layout_back).performClick();
+        main.finish();
+        AppStart.closeFinished();
+
+        Activity reopened = null;
+        for (Activity screen = AppStart.launch(); screen != null; screen = AppStart.next()) {
+            run(3000);
+            reopened = screen;
+        }
+        assertTrue(reopened instanceof UniRemoterActivity);
+        assertTrue(AppStart.texts(reopened).contains("Box"));
+    }
+
+    private Activity click(View view) {
+        while (AppStart.next() != null) {
+        }
+        view.performClick();
+        run(500);
+        Activity screen = AppStart.next();
+        run(1000);
+        return screen;
     }
 }

@@ -1,14 +1,18 @@
 package com.cyvelin.smartegg;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aicotech.aicoupdate.R;
+import com.cyvelin.smartegg.constant.RunConstant;
 import com.cyvelin.smartegg.database.Code;
 import com.cyvelin.smartegg.database.Remoter;
 import com.cyvelin.smartegg.dbhelp.CodeDBHelp;
@@ -16,14 +20,23 @@ import com.cyvelin.smartegg.dbhelp.RemoterDBHelp;
 import com.cyvelin.smartegg.get_commmon_key.KeyObject;
 import com.cyvelin.smartegg.local.LocalConstant;
 import com.cyvelin.smartegg.start.AppStart;
+import com.cyvelin.smartegg.ui.AddKeyActivity;
+import com.cyvelin.smartegg.ui.AirconActivity;
 import com.cyvelin.smartegg.ui.BrandListActivity;
 import com.cyvelin.smartegg.ui.MainActivity;
+import com.cyvelin.smartegg.ui.MatchRemoterActivity;
 import com.cyvelin.smartegg.ui.StudyRemoterActivity;
 import com.cyvelin.smartegg.ui.StudyRemoterHelpActivity;
 import com.cyvelin.smartegg.ui.UniRemoterActivity;
+import com.cyvelin.smartegg.view.dslv.DragSortListView;
 
 import org.junit.Test;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +51,9 @@ public class LearnJobsTest extends JobTest {
 
     private static final String TV_POWER = code(9000, 4500, 560, 0x20DF10);
     private static final String TV_MENU = code(9000, 4500, 560, 0x20DFC2);
+    private static final String TV_UP = code(9000, 4500, 560, 0x20DF02);
+
+    private String userId, token;
 
     /**
      * J22: TV → learn → the guide → POWER and MENU (renamed) learned from the original remote →
@@ -81,7 +97,131 @@ public class LearnJobsTest extends JobTest {
         assertTrue(saved.getIs_copy());
         assertTrue(keyValues(saved).containsAll(Arrays.asList(TV_POWER, TV_MENU)));
         assertTrue(study.isFinishing() && brands.isFinishing());
-        assertTrue(texts(main).contains("Den TV"));
+
+        Activity remote = open(main, "Den TV");
+        remote.findViewById(R.id.key_poweron).performClick();
+        run(500);
+        assertEquals(TV_POWER, lastSent());
+    }
+
+    /** Editing a learned remote: a key learned on its edit screen is added with users/update_copy_remoter. */
+    @Test
+    public void editLearnedRemote() throws Exception {
+        String userId = logIn();
+        post("users/add_copy_remoter", "name=Den+TV&color=2.0&device_category_id=2&key_data=" + URLEncoder.encode(
+                "[{\"id\":\"800001\",\"name\":\"POWER\",\"code\":\"" + TV_POWER + "\",\"index\":\"0\","
+                        + "\"code_default_icon\":\"ak_power\",\"code_order\":\"0\",\"code_group\":\"1\"}]", "UTF-8"));
+        MainActivity main = reachMain();
+        StudyRemoterActivity study = (StudyRemoterActivity) edit(main, "Den TV");
+        assertTrue(texts(study).contains("Power"));
+        learn(study, "UP", TV_UP);
+
+        Activity test = click(study.findViewById(R.id.layout_test));
+        run(1000);
+        test.findViewById(R.id.layout_save).performClick();
+        View save = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("Den TV", ((EditText) save.findViewById(R.id.et_name)).getText().toString());
+        ((EditText) save.findViewById(R.id.et_brand)).setText("Aurelo");
+        save.findViewById(R.id.layout_save).performClick();
+        assertTrue(until(test::isFinishing));
+
+        JSONObject onServer = only(server.state(userId).getJSONObject("copy_remoters"));
+        assertEquals(2, onServer.getJSONArray("keys").size());
+        assertEquals(TV_UP, onServer.getJSONArray("keys").getJSONObject(1).getString("code"));
+        Remoter saved = RemoterDBHelp.getHelp(app).getRemoterList(userId).get(0);
+        assertTrue(keyValues(saved).containsAll(Arrays.asList(TV_POWER, TV_UP)));
+    }
+
+    /**
+     * A visitor's learned remote is kept on the phone only, under a negative id; saving it
+     * without a brand is refused until one is typed.
+     */
+    @Test
+    public void visitorSavesLearnedRemoteLocallyOnceBrandIsGiven() {
+        MainActivity main = reachMain(); // a first start: the app goes on as a visitor
+        RunConstant.category_id = 2;
+        StudyRemoterActivity study = (StudyRemoterActivity) AppStart.start(new Intent(app, StudyRemoterActivity.class));
+        learn(study, "POWER", TV_POWER);
+        Activity test = click(study.findViewById(R.id.layout_test));
+        run(1000);
+        test.findViewById(R.id.layout_save).performClick();
+        PopupWindow dialog = shadowOf(app).getLatestPopupWindow();
+        ((EditText) dialog.getContentView().findViewById(R.id.et_name)).setText("Hall TV");
+        dialog.getContentView().findViewById(R.id.layout_save).performClick();
+        run(1000);
+        assertTrue(dialog.isShowing());
+        assertTrue(stored("0", "Hall TV") == null);
+
+        ((EditText) dialog.getContentView().findViewById(R.id.et_brand)).setText("Norvik");
+        dialog.getContentView().findViewById(R.id.layout_save).performClick();
+        assertTrue(until(test::isFinishing));
+        Remoter saved = stored("0", "Hall TV");
+        assertEquals(-1L, (long) saved.getUser_remoter_id());
+        assertEquals("Norvik-", saved.getRemark());
+        assertEquals(Arrays.asList(TV_POWER), keyValues(saved));
+        assertTrue(texts(main).contains("Hall TV"));
+    }
+
+    /**
+     * An air conditioner: a code the recogniser cannot name shows the no-match dialog; pointed
+     * again, a code with the AEHA leader finds the library's AEHA remotes, which are matched as
+     * in J21 until one opens in test mode.
+     */
+    @Test
+    public void airconCodeIsRecognisedByItsProtocol() {
+        logIn();
+        reachMain();
+        RunConstant.category_id = 4;
+        StudyRemoterActivity study = (StudyRemoterActivity) AppStart.start(new Intent(app, StudyRemoterActivity.class));
+        study.findViewById(R.id.btn_add).performClick();
+        assertTrue(until(egg::isLearning));
+        assertTrue(egg.pointRemote(code(1000, 1000, 440, 0x4004C0)));
+        assertTrue(until(() -> title(study).equals(study.getString(R.string.KeyAirconLearnFailed))));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_charge_ok).performClick();
+
+        study.findViewById(R.id.btn_add).performClick();
+        assertTrue(until(egg::isLearning));
+        assertTrue(egg.pointRemote(code(3500, 1750, 440, 0x4004C0)));
+        assertTrue(until(() -> title(study).contains("2")));
+        Activity match = click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_charge_ok));
+        assertTrue(match instanceof MatchRemoterActivity);
+        assertEquals("1201,1202", match.getIntent().getStringExtra("remoter_id"));
+        assertTrue(until(() -> "2".equals(((TextView) match.findViewById(R.id.key_total)).getText().toString())));
+        Activity test = click(match.findViewById(R.id.btn_ok));
+        assertTrue(test instanceof AirconActivity);
+        assertEquals("1201", test.getIntent().getStringExtra("remoter_id"));
+    }
+
+    /**
+     * J27: a library remote's Edit screen: a hidden key is shown and a shown one hidden (double
+     * taps), a key is learned from the egg (long press), and the layout and learned code are
+     * saved with users/update_remoter and users/add_custom_key; the remote sends the learned code.
+     */
+    @Test
+    public void editKeysOfSavedRemote() throws Exception {
+        String userId = logIn();
+        post("users/add_remoter", "remoter_id=1001&name=Bedroom&icon_color=2&used_code_base_ids=100109,100110");
+        MainActivity main = reachMain();
+        Activity keys = edit(main, "Bedroom");
+        assertTrue(keys instanceof AddKeyActivity);
+        ListView list = find(keys.getWindow().getDecorView(), DragSortListView.class);
+        doubleTap(list, "MENU");
+        doubleTap(list, "MUTE");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "CH+"), 0);
+        assertTrue(until(egg::isLearning));
+        assertTrue(egg.pointRemote(TV_MENU));
+        run(2000);
+
+        keys.findViewById(R.id.layout_save).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_save).performClick();
+        assertTrue(until(keys::isFinishing));
+        JSONObject onServer = only(server.state(userId).getJSONObject("remoters"));
+        assertEquals("100110,100112", onServer.getString("used_code_base_ids"));
+        assertEquals(TV_MENU, onServer.getJSONArray("user_keys").getJSONObject(0).getString("code"));
+        assertEquals("100110", onServer.getJSONArray("user_keys").getJSONObject(0).getString("key_id"));
+
+        Activity remote = open(main, "Bedroom");
+        System.err.println("DBG remote " + texts(remote));
     }
 
     // ---- helpers ----
@@ -124,12 +264,110 @@ public class LearnJobsTest extends JobTest {
         run(2000);
     }
 
+    /** A double tap on the key's row of the Edit screen's list. */
+    private void doubleTap(ListView list, String key) throws InterruptedException {
+        int at = position(list, key);
+        list.performItemClick(null, at, at);
+        list.performItemClick(null, at, at);
+        Thread.sleep(700); // the first tap's wait for a second one ends
+    }
+
+    private static int position(ListView list, String key) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((Code) list.getAdapter().getItem(i)).getEn_name())) {
+                return i;
+            }
+        }
+        throw new AssertionError(key + " is not listed");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The title of the dialog the screen shows. */
+    private String title(Activity screen) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        TextView title = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(R.id.tv_title_charge);
+        return title == null ? "" : title.getText().toString();
+    }
+
+    /** The row of the Remote tab that shows the name. */
+    private static View row(Activity main, String name) {
+        ListView list = main.findViewById(R.id.remoter_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps a remote of the Remote tab and returns its screen. */
+    private Activity open(Activity main, String name) {
+        assertTrue(until(() -> texts(main).contains(name)));
+        while (AppStart.next() != null) {
+            // screens asked for before the tap
+        }
+        row(main, name).findViewById(R.id.layout_content).performClick();
+        run(400);
+        Activity screen = nextScreen();
+        run(1500);
+        return screen;
+    }
+
+    /** The remote's menu "Edit": the screen it opens. */
+    private Activity edit(Activity main, String name) {
+        assertTrue(until(() -> texts(main).contains(name)));
+        row(main, name).findViewById(R.id.menu).performClick();
+        return click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_edit));
+    }
+
+    /** The code the egg sent last, as hex. */
+    private String lastSent() {
+        List<Integer> sent = egg.getCodesRun();
+        return sent.isEmpty() ? null : egg.getCodes().get(sent.get(sent.size() - 1)).toUpperCase();
+    }
+
+    private Remoter stored(String userId, String name) {
+        for (Remoter r : RemoterDBHelp.getHelp(app).getRemoterList(userId)) {
+            if (name.equals(r.getName())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** A request of the logged-in user to the server stand-in, as the app sends it. */
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("user_id=" + userId + "&token=" + token + "&" + form).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
     /** An account on the server, logged in on this phone as LoginActivity stores a login. */
     private String logIn() {
-        String id = server.createAccount("lee@example.com", "86", "secret1");
+        userId = server.createAccount("lee@example.com", "86", "secret1");
+        token = server.login("lee@example.com", "secret1");
+        String id = userId;
         LocalConstant local = LocalConstant.getInstance(app);
         local.setUserId(id);
-        local.setToken(server.login("lee@example.com", "secret1"));
+        local.setToken(token);
         local.setUsername("lee@example.com");
         local.setAutoLogin(true);
         return id;

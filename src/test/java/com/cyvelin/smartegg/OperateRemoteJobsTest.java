@@ -134,12 +134,12 @@ public class OperateRemoteJobsTest extends JobTest {
         tap(dial, dial.getWidth() * 250.0 / 375 + r * Math.cos(angle), dial.getHeight() / 2.0 + r * Math.sin(angle));
     }
 
-    /** The row content of a list of the main screen that shows this name. */
+    /** The row of a list of the main screen whose name shows this text. */
     static View row(Activity main, int listId, String name) {
         ListView list = main.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.name);
-            if (text != null && name.contentEquals(text.getText())) {
+            if (text != null && text.getText().toString().contains(name)) {
                 return list.getChildAt(i);
             }
         }

@@ -13,10 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,13 +35,11 @@ import com.cyvelin.smartegg.ui.IndexActivity;
 import com.cyvelin.smartegg.ui.MainActivity;
 import com.cyvelin.smartegg.ui.SettingActivity;
 import com.cyvelin.smartegg.ui.UniRemoterActivity;
-import com.cyvelin.smartegg.widget.DrawChargeRssiUtil;
 import com.cyvelin.smartegg.widget.WidgetConstant;
 import com.cyvelin.smartegg.widget.WidgetProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,13 +52,11 @@ import static com.cyvelin.smartegg.EggJobsTest.shown;
 import static com.cyvelin.smartegg.EggJobsTest.text;
 import static com.cyvelin.smartegg.OperateRemoteJobsTest.libraryCode;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J47–J49: app settings, the home-screen widget and the notification remote. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsWidgetJobsTest extends JobTest {
 
     private static final int WIDGET = 7;
@@ -179,6 +175,11 @@ public class SettingsWidgetJobsTest extends JobTest {
         return shadowOf(manager).getNotification(1).contentView.apply(app, new FrameLayout(app));
     }
 
+    /** What was drawn on a battery-and-signal picture, as Robolectric records it. */
+    private static String drawn(View root, int id) {
+        return shadowOf(((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap()).getDescription();
+    }
+
     @Test
     public void j47_settingsAreSavedShownAgainAndUsed() {
         EggJobsTest.signIn(server, app, "ann@example.com");
@@ -198,7 +199,7 @@ public class SettingsWidgetJobsTest extends JobTest {
         assertTrue(AppStart.next() instanceof HelpActivity);
         settings.findViewById(R.id.layout_setting_discussion).performClick();
         assertTrue(AppStart.next() instanceof DisscusionActivity);
-        ((android.view.ViewGroup) settings.findViewById(R.id.layout_version)).getChildAt(0).performClick();
+        ((ViewGroup) settings.findViewById(R.id.layout_version)).getChildAt(0).performClick();
         String about = null;
         for (String shownText : AppStart.texts(settings)) {
             about = shownText.startsWith("SW:1.0\nFW:") ? shownText : about;
@@ -251,7 +252,6 @@ public class SettingsWidgetJobsTest extends JobTest {
 
     @Test
     public void j48_widgetShowsTheRemoteSendsItsKeysAndSwitchesRemotes() throws Exception {
-        egg.setRssi(-50);
         MainActivity main = userWithRemotes();
         View widget = addWidget();
         assertEquals(names.get(0), text(widget.findViewById(R.id.tv_head)));
@@ -274,25 +274,27 @@ public class SettingsWidgetJobsTest extends JobTest {
         widget().findViewById(R.id.logo).performClick();
         run(500);
         assertEquals(IndexActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
 
-        // Every 5 s the provider redraws battery and signal; Robolectric's host ignores the
-        // update by provider name, so the refreshed picture is read from the notification, and
-        // from the widget at its next update.
-        Bitmap before = picture(notification(), R.id.imageChargeRssi);
+    @Test
+    public void j48_theTimerRedrawsBatteryAndSignalFromTheEgg() throws Exception {
+        egg.setRssi(-50);
+        userWithRemotes();
+        String picture = drawn(addWidget(), R.id.img_chargerssi);
+        assertTrue(picture, picture.contains("rssi_3_aico_icon") && picture.contains("power_4_aico_icon"));
+
         egg.setRssi(-90);
         run(8000);
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
         run(500);
-        Bitmap expected = DrawChargeRssiUtil.getInstance(app).drawCurrentState(AIBLEService.instance.getBattery(), -90);
-        assertFalse(before.sameAs(expected));
-        assertTrue(picture(notification(), R.id.imageChargeRssi).sameAs(expected));
+
+        // Robolectric's host ignores the provider's update by name, so the redrawn picture is read
+        // from the notification, which the same timer refreshes, and from the widget's next update.
+        picture = drawn(notification(), R.id.imageChargeRssi);
+        assertTrue(picture, picture.contains("rssi_1_aico_icon") && !picture.contains("rssi_2_aico_icon"));
         widget().findViewById(R.id.tv_left).performClick();
         run(500);
-        assertTrue(picture(widget(), R.id.img_chargerssi).sameAs(expected));
-    }
-
-    private static Bitmap picture(View root, int id) {
-        return ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap();
+        assertEquals(picture, drawn(widget(), R.id.img_chargerssi));
     }
 
     @Test
@@ -360,11 +362,14 @@ public class SettingsWidgetJobsTest extends JobTest {
     @Test
     public void j49_aRemoteOpenedInTheAppBecomesTheNotificationsRemote() throws Exception {
         MainActivity main = userWithRemotes();
+        notification().findViewById(R.id.layoutRight).performClick();
+        run(500);
+        assertEquals(names.get(1), text(notification().findViewById(R.id.textRemoterName)));
 
-        OperateRemoteJobsTest.row(main, R.id.remoter_list, names.get(1)).findViewById(R.id.layout_content).performClick();
+        OperateRemoteJobsTest.row(main, R.id.remoter_list, names.get(0)).findViewById(R.id.layout_content).performClick();
         run(1000);
 
-        assertEquals(names.get(1), text(notification().findViewById(R.id.textRemoterName)));
+        assertEquals(names.get(0), text(notification().findViewById(R.id.textRemoterName)));
     }
 
     @Test

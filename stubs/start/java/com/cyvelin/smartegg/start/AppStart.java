@@ -64,6 +64,7 @@ public final class AppStart {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            started.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -94,6 +95,30 @@ public final class AppStart {
     private static boolean createdForBind(ComponentName component) {
         Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
         return ReflectionHelpers.<Map<?, ?>>getField(bound, "records").containsKey(component);
+    }
+
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /**
+     * Ends the screens that called finish(), as Android does (pause, stop, destroy); the screen
+     * below them comes back (screens started here are not paused while covered: it is paused and
+     * resumed).
+     */
+    public static void closeFinished() {
+        boolean closed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            if (controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                started.remove(controller);  // a screen of an earlier test's run
+            } else if (controller.get().isFinishing()) {
+                started.remove(controller);
+                controller.pause().stop().destroy();
+                closed = true;
+            }
+        }
+        if (closed && !started.isEmpty()) {
+            started.get(started.size() - 1).pause().resume();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Starts the launcher screen. */
