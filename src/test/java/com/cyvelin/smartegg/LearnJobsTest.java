@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aicotech.aicoupdate.R;
 import com.cyvelin.smartegg.constant.RunConstant;
@@ -19,6 +20,7 @@ import com.cyvelin.smartegg.dbhelp.CodeDBHelp;
 import com.cyvelin.smartegg.dbhelp.RemoterDBHelp;
 import com.cyvelin.smartegg.get_commmon_key.KeyObject;
 import com.cyvelin.smartegg.local.LocalConstant;
+import com.cyvelin.smartegg.server.CloudServer;
 import com.cyvelin.smartegg.start.AppStart;
 import com.cyvelin.smartegg.ui.AddKeyActivity;
 import com.cyvelin.smartegg.ui.AirconActivity;
@@ -28,6 +30,7 @@ import com.cyvelin.smartegg.ui.MatchRemoterActivity;
 import com.cyvelin.smartegg.ui.StudyRemoterActivity;
 import com.cyvelin.smartegg.ui.StudyRemoterHelpActivity;
 import com.cyvelin.smartegg.ui.UniRemoterActivity;
+import com.cyvelin.smartegg.view.RemoterView;
 import com.cyvelin.smartegg.view.dslv.DragSortListView;
 
 import org.junit.Test;
@@ -40,9 +43,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,13 +181,13 @@ public class LearnJobsTest extends JobTest {
         study.findViewById(R.id.btn_add).performClick();
         assertTrue(until(egg::isLearning));
         assertTrue(egg.pointRemote(code(1000, 1000, 440, 0x4004C0)));
-        assertTrue(until(() -> title(study).equals(study.getString(R.string.KeyAirconLearnFailed))));
+        assertTrue(until(() -> title().equals(study.getString(R.string.KeyAirconLearnFailed))));
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_charge_ok).performClick();
 
         study.findViewById(R.id.btn_add).performClick();
         assertTrue(until(egg::isLearning));
         assertTrue(egg.pointRemote(code(3500, 1750, 440, 0x4004C0)));
-        assertTrue(until(() -> title(study).contains("2")));
+        assertTrue(until(() -> title().contains("2")));
         Activity match = click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_charge_ok));
         assertTrue(match instanceof MatchRemoterActivity);
         assertEquals("1201,1202", match.getIntent().getStringExtra("remoter_id"));
@@ -205,6 +210,7 @@ public class LearnJobsTest extends JobTest {
         Activity keys = edit(main, "Bedroom");
         assertTrue(keys instanceof AddKeyActivity);
         ListView list = find(keys.getWindow().getDecorView(), DragSortListView.class);
+        doubleTap(list, "OK"); // a fixed key stays where it is
         doubleTap(list, "MENU");
         doubleTap(list, "MUTE");
         list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "CH+"), 0);
@@ -220,8 +226,33 @@ public class LearnJobsTest extends JobTest {
         assertEquals(TV_MENU, onServer.getJSONArray("user_keys").getJSONObject(0).getString("code"));
         assertEquals("100110", onServer.getJSONArray("user_keys").getJSONObject(0).getString("key_id"));
 
-        Activity remote = open(main, "Bedroom");
-        System.err.println("DBG remote " + texts(remote));
+        // the ring of the remote's pad holds CH+, sending the learned code, then MENU; MUTE is gone
+        RemoterView pad = open(main, "Bedroom").findViewById(R.id.remoter_view);
+        pad.outClicked(0);
+        run(500);
+        assertEquals(TV_MENU, lastSent());
+        pad.outClicked(7);
+        run(500);
+        assertEquals(libraryCode("100112"), lastSent());
+        int sent = egg.getCodesRun().size();
+        pad.outClicked(6);
+        run(500);
+        assertEquals(sent, egg.getCodesRun().size());
+    }
+
+    /** On a public egg of another owner, a long press to learn a key shows why it cannot. */
+    @Test
+    public void learningOnAnotherOwnersPublicEggIsRefused() throws Exception {
+        egg.setOwner("20000001");
+        egg.setPublic(true);
+        logIn();
+        post("users/add_remoter", "remoter_id=1001&name=Bedroom&icon_color=2&used_code_base_ids=100109");
+        Activity keys = edit(reachMain(), "Bedroom");
+        ListView list = find(keys.getWindow().getDecorView(), DragSortListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "MUTE"), 0);
+        run(500);
+        assertEquals(keys.getString(R.string.KeyPublicModeTips), title());
+        assertFalse(egg.isLearning());
     }
 
     // ---- helpers ----
@@ -294,8 +325,8 @@ public class LearnJobsTest extends JobTest {
         return null;
     }
 
-    /** The title of the dialog the screen shows. */
-    private String title(Activity screen) {
+    /** The title of the dialog shown last, if it shows. */
+    private String title() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         TextView title = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(R.id.tv_title_charge);
         return title == null ? "" : title.getText().toString();
@@ -331,6 +362,20 @@ public class LearnJobsTest extends JobTest {
         assertTrue(until(() -> texts(main).contains(name)));
         row(main, name).findViewById(R.id.menu).performClick();
         return click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_edit));
+    }
+
+    /** The plain code of a key of the server stand-in's library. */
+    private static String libraryCode(String keyId) {
+        JSONObject data = JSON.parseObject(new Scanner(CloudServer.class.getResourceAsStream("catalog.json"), "UTF-8")
+                .useDelimiter("\\A").next());
+        for (Object r : data.getJSONArray("remoters")) {
+            for (Object k : ((JSONObject) r).getJSONArray("keys")) {
+                if (keyId.equals(((JSONObject) k).getString("id"))) {
+                    return ((JSONObject) k).getString("code");
+                }
+            }
+        }
+        throw new AssertionError("no key " + keyId);
     }
 
     /** The code the egg sent last, as hex. */
