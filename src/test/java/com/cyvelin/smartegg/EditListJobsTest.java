@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TabHost;
 import android.widget.ToggleButton;
 
@@ -45,7 +46,7 @@ public class EditListJobsTest extends JobTest {
         tvId = post(server, user, "users/add_remoter", "remoter_id=1001&name=TV&icon_color=2").getString("user_remoter_id");
         post(server, user, "users/add_remoter", "remoter_id=1101&name=Box&icon_color=4");
         sceneId = post(server, user, "users/add_scene", "name=Movie&icon=scene_movie&color=1&scene_items="
-                + "[{\"relation_remoter_id\":\"" + tvId + "\",\"code_base_id\":\"100101\",\"code_base_type\":\"Key\",\"order\":\"1\",\"gap_time\":\"1\"}]")
+                + "[{\"relation_remoter_id\":\"" + tvId + "\",\"code_base_id\":\"100101\",\"code_base_type\":\"0\",\"order\":\"1\",\"gap_time\":\"1\"}]")
                 .getString("user_scene_id");
         timerId = post(server, user, "users/add_timer", "name=Evening&sn=" + egg.getSerial() + "&loop_type=1&relation_type=2&relation_id="
                 + sceneId + "&color=3&exec_time=20:00&exec_day=1111111").getString("user_timer_id");
@@ -54,6 +55,19 @@ public class EditListJobsTest extends JobTest {
         MainActivity main = reachMain();
         await(this, () -> ((ListView) main.findViewById(R.id.remoter_list)).getChildCount() > 2);
         return main;
+    }
+
+    /** The user runs the scene and switches the timer on: the egg holds both. */
+    private void sceneAndTimerOnTheEgg(MainActivity main) {
+        tab(main, 1);
+        View scene = row(main, R.id.scene_list, "Movie").findViewById(R.id.layout_content);
+        scene.performClick();
+        scene.performClick();
+        await(this, () -> !egg.getScenes().isEmpty());
+        tab(main, 2);
+        row(main, R.id.timer_list, "Evening").findViewById(R.id.layout_content).performClick();
+        await(this, () -> !egg.getTimers().isEmpty());
+        tab(main, 0);
     }
 
     private JSONObject onServer(String kind, String id) {
@@ -140,6 +154,12 @@ public class EditListJobsTest extends JobTest {
     @Test
     public void deletingARemoteDeletesItsSceneTimerAndAutomation() throws Exception {
         MainActivity main = userWithRemotesAndScene();
+        sceneAndTimerOnTheEgg(main);
+
+        row(main, R.id.remoter_list, "TV").findViewById(R.id.tv_delete).performClick();
+        popup(R.id.layout_confirm_cancel).performClick();
+        run(500);
+        assertEquals("1", onServer("remoters", tvId).getString("status"));
 
         row(main, R.id.remoter_list, "TV").findViewById(R.id.tv_delete).performClick();
         popup(R.id.layout_confirm_delete).performClick();
@@ -150,12 +170,14 @@ public class EditListJobsTest extends JobTest {
         assertNull(ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId));
         assertNull(TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)));
         assertTrue(BeaconDbHelp.getHelp(app).getBeaconByUserId(user[0]).isEmpty());
+        assertTrue(egg.getScenes().isEmpty() && egg.getTimers().isEmpty());
         assertTrue(shows(main, R.id.remoter_list, "Box"));
     }
 
     @Test
     public void deleteATimerAnAutomationAndAScene() throws Exception {
         MainActivity main = userWithRemotesAndScene();
+        sceneAndTimerOnTheEgg(main);
 
         tab(main, 2);
         row(main, R.id.timer_list, "Evening").findViewById(R.id.timer_menu).performClick();
@@ -163,6 +185,7 @@ public class EditListJobsTest extends JobTest {
         popup(R.id.layout_confirm_delete).performClick();
         await(this, () -> "4".equals(onServer("timers", timerId).getString("status")));
         await(this, () -> TimerDBHelp.getHelp(app).getAllTimerList(user[0]).isEmpty());
+        await(this, () -> egg.getTimers().isEmpty());
 
         tab(main, 3);
         row(main, R.id.scene_list, "Movie").findViewById(R.id.tv_delete).performClick();
@@ -177,6 +200,7 @@ public class EditListJobsTest extends JobTest {
         await(this, () -> "4".equals(onServer("scenes", sceneId).getString("status")));
         await(this, () -> !shows(main, R.id.scene_list, "Movie"));
         assertNull(ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId));
+        await(this, () -> egg.getScenes().isEmpty());
     }
 
     @Test
@@ -212,6 +236,47 @@ public class EditListJobsTest extends JobTest {
         }
         assertTrue(reopened instanceof UniRemoterActivity);
         assertTrue(AppStart.texts(reopened).contains("Box"));
+    }
+
+    @Test
+    public void aRenameRefusedForAnExpiredSessionKeepsTheName() throws Exception {
+        MainActivity main = userWithRemotesAndScene();
+        server.expireSessions(user[0]);
+        row(main, R.id.remoter_list, "TV").findViewById(R.id.menu).performClick();
+        rename(R.id.et_name, "Living room");
+        await(this, () -> popup(R.id.tv_title_charge) != null);
+        assertEquals(main.getString(R.string.KeyUserTokenExpired), ((TextView) popup(R.id.tv_title_charge)).getText().toString());
+        assertEquals("TV", RemoterDBHelp.getHelp(app).getWithUserRemoterId(tvId).getName());
+        assertEquals("TV", onServer("remoters", tvId).getString("name"));
+    }
+
+    @Test
+    public void withTheSwitchesOffNoRemoteOpensByItself() throws Exception {
+        MainActivity main = userWithRemotesAndScene();
+        Activity settings = click(main.findViewById(R.id.layout_setting));
+        settings.findViewById(R.id.swb_recall).performClick();
+        settings.findViewById(R.id.swb_remoteAfterScene).performClick();
+        settings.findViewById(R.id.layout_back).performClick();
+        AppStart.closeFinished();
+
+        tab(main, 1);
+        View scene = row(main, R.id.scene_list, "Movie").findViewById(R.id.layout_content);
+        scene.performClick();
+        scene.performClick();
+        run(1500);
+        assertNull(AppStart.next());
+
+        tab(main, 0);
+        Activity box = click(row(main, R.id.remoter_list, "Box").findViewById(R.id.layout_content));
+        box.findViewById(R.id.layout_back).performClick();
+        main.finish();
+        AppStart.closeFinished();
+        Activity last = null;
+        for (Activity screen = AppStart.launch(); screen != null; screen = AppStart.next()) {
+            run(3000);
+            last = screen;
+        }
+        assertTrue(last instanceof MainActivity);
     }
 
     private Activity click(View view) {

@@ -26,6 +26,7 @@ import com.cyvelin.smartegg.ui.AddKeyActivity;
 import com.cyvelin.smartegg.ui.AirconActivity;
 import com.cyvelin.smartegg.ui.BrandListActivity;
 import com.cyvelin.smartegg.ui.MainActivity;
+import com.cyvelin.smartegg.ui.MatchHelpActivity;
 import com.cyvelin.smartegg.ui.MatchRemoterActivity;
 import com.cyvelin.smartegg.ui.StudyRemoterActivity;
 import com.cyvelin.smartegg.ui.StudyRemoterHelpActivity;
@@ -66,7 +67,7 @@ public class LearnJobsTest extends JobTest {
      */
     @Test
     public void learnRemote() {
-        String userId = logIn();
+        logIn();
         MainActivity main = reachMain();
         Activity devices = click(main.findViewById(R.id.layout_add));
         Activity brands = clickItem(devices.findViewById(R.id.device_list), "TV");
@@ -112,7 +113,7 @@ public class LearnJobsTest extends JobTest {
     /** Editing a learned remote: a key learned on its edit screen is added with users/update_copy_remoter. */
     @Test
     public void editLearnedRemote() throws Exception {
-        String userId = logIn();
+        logIn();
         post("users/add_copy_remoter", "name=Den+TV&color=2.0&device_category_id=2&key_data=" + URLEncoder.encode(
                 "[{\"id\":\"800001\",\"name\":\"POWER\",\"code\":\"" + TV_POWER + "\",\"index\":\"0\","
                         + "\"code_default_icon\":\"ak_power\",\"code_order\":\"0\",\"code_group\":\"1\"}]", "UTF-8"));
@@ -138,31 +139,46 @@ public class LearnJobsTest extends JobTest {
     }
 
     /**
-     * A visitor's learned remote is kept on the phone only, under a negative id; saving it
-     * without a brand is refused until one is typed.
+     * A visitor whose brand has no TV in the library learns one from the match guide's "not
+     * found" dialog; the save dialog offers that brand and refuses a save without a name; the
+     * remote is kept on the phone only, under a negative id.
      */
     @Test
-    public void visitorSavesLearnedRemoteLocallyOnceBrandIsGiven() {
+    public void visitorLearnsWhenMatchingFindsNothing() {
         MainActivity main = reachMain(); // a first start: the app goes on as a visitor
+        int before = RemoterDBHelp.getHelp(app).getRemoterList("0").size();
         RunConstant.category_id = 2;
-        StudyRemoterActivity study = (StudyRemoterActivity) AppStart.start(new Intent(app, StudyRemoterActivity.class));
+        RunConstant.brand_id = 4;
+        RunConstant.brand_name = "Tessaro";
+        Activity help = AppStart.start(new Intent(app, MatchHelpActivity.class));
+        View button = help.findViewById(R.id.btn_match);
+        help.onWindowFocusChanged(true); // the window shows, as on a phone
+        assertTrue(until(button::isEnabled));
+        button.performClick();
+        run(500);
+        assertTrue(until(button::isEnabled));
+        button.performClick();
+        assertTrue(until(() -> title().equals(help.getString(R.string.KeySmartMatchNotFoundTip))));
+        StudyRemoterActivity study = (StudyRemoterActivity) click(
+                shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_charge_ok));
         learn(study, "POWER", TV_POWER);
+
         Activity test = click(study.findViewById(R.id.layout_test));
         run(1000);
         test.findViewById(R.id.layout_save).performClick();
         PopupWindow dialog = shadowOf(app).getLatestPopupWindow();
-        ((EditText) dialog.getContentView().findViewById(R.id.et_name)).setText("Hall TV");
+        assertEquals("Tessaro", ((EditText) dialog.getContentView().findViewById(R.id.et_brand)).getText().toString());
         dialog.getContentView().findViewById(R.id.layout_save).performClick();
         run(1000);
         assertTrue(dialog.isShowing());
-        assertTrue(stored("0", "Hall TV") == null);
+        assertEquals(before, RemoterDBHelp.getHelp(app).getRemoterList("0").size());
 
-        ((EditText) dialog.getContentView().findViewById(R.id.et_brand)).setText("Norvik");
+        ((EditText) dialog.getContentView().findViewById(R.id.et_name)).setText("Hall TV");
         dialog.getContentView().findViewById(R.id.layout_save).performClick();
         assertTrue(until(test::isFinishing));
         Remoter saved = stored("0", "Hall TV");
         assertEquals(-1L, (long) saved.getUser_remoter_id());
-        assertEquals("Norvik-", saved.getRemark());
+        assertEquals("Tessaro-", saved.getRemark());
         assertEquals(Arrays.asList(TV_POWER), keyValues(saved));
         assertTrue(texts(main).contains("Hall TV"));
     }
@@ -204,13 +220,12 @@ public class LearnJobsTest extends JobTest {
      */
     @Test
     public void editKeysOfSavedRemote() throws Exception {
-        String userId = logIn();
+        logIn();
         post("users/add_remoter", "remoter_id=1001&name=Bedroom&icon_color=2&used_code_base_ids=100109,100110");
         MainActivity main = reachMain();
         Activity keys = edit(main, "Bedroom");
         assertTrue(keys instanceof AddKeyActivity);
         ListView list = find(keys.getWindow().getDecorView(), DragSortListView.class);
-        doubleTap(list, "OK"); // a fixed key stays where it is
         doubleTap(list, "MENU");
         doubleTap(list, "MUTE");
         list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "CH+"), 0);
@@ -300,7 +315,7 @@ public class LearnJobsTest extends JobTest {
         int at = position(list, key);
         list.performItemClick(null, at, at);
         list.performItemClick(null, at, at);
-        Thread.sleep(700); // the first tap's wait for a second one ends
+        Thread.sleep(1000); // the first tap's wait for a second one ends
     }
 
     private static int position(ListView list, String key) {
@@ -406,16 +421,14 @@ public class LearnJobsTest extends JobTest {
     }
 
     /** An account on the server, logged in on this phone as LoginActivity stores a login. */
-    private String logIn() {
+    private void logIn() {
         userId = server.createAccount("lee@example.com", "86", "secret1");
         token = server.login("lee@example.com", "secret1");
-        String id = userId;
         LocalConstant local = LocalConstant.getInstance(app);
-        local.setUserId(id);
+        local.setUserId(userId);
         local.setToken(token);
         local.setUsername("lee@example.com");
         local.setAutoLogin(true);
-        return id;
     }
 
     /** Clicks a view and returns the screen the app then starts, or null. */

@@ -95,11 +95,13 @@ public class OperateRemoteJobsTest extends JobTest {
         }
     }
 
+    private static JSONObject catalog() {
+        return JSON.parseObject(new Scanner(CloudServer.class.getResourceAsStream("catalog.json"), "UTF-8").useDelimiter("\\A").next());
+    }
+
     /** The plain code of a key of the server stand-in's library. */
     static String libraryCode(String keyId) {
-        JSONObject data = JSON.parseObject(new Scanner(CloudServer.class.getResourceAsStream("catalog.json"), "UTF-8")
-                .useDelimiter("\\A").next());
-        for (Object r : data.getJSONArray("remoters")) {
+        for (Object r : catalog().getJSONArray("remoters")) {
             for (Object k : ((JSONObject) r).getJSONArray("keys")) {
                 if (keyId.equals(((JSONObject) k).getString("id"))) {
                     return ((JSONObject) k).getString("code");
@@ -233,6 +235,59 @@ public class OperateRemoteJobsTest extends JobTest {
         assertEquals(1, egg.getCodesRun().size());
     }
 
+    /** The library codes of a remote's keys by name. */
+    private static java.util.Map<String, String> libraryKeys(String remoterId) {
+        java.util.Map<String, String> keys = new java.util.HashMap<>();
+        for (Object r : catalog().getJSONArray("remoters")) {
+            if (remoterId.equals(((JSONObject) r).getString("id"))) {
+                for (Object k : ((JSONObject) r).getJSONArray("keys")) {
+                    keys.put(((JSONObject) k).getString("name_en"), ((JSONObject) k).getString("code"));
+                }
+            }
+        }
+        return keys;
+    }
+
+    @Test
+    public void doubleTapOnAnAirconTurnsItOnAtTheEcoTemperatureAndThenOff() throws Exception {
+        MainActivity main = userWithRemotes("1202", "1001");
+        long id = RemoterDBHelp.getHelp(app).getWithUserRemoterId(server.state(userId).getJSONObject("remoters").keySet().iterator().next()).getId();
+        View row = remoteRow(main, "R1202");
+        row.performClick();
+        row.performClick();
+        run(500);
+        int celsius = LocalConstant.getInstance(app).getLastAriconTempreture("" + id);
+        assertEquals("on", LocalConstant.getInstance(app).getLastRemoteStatus(id + "status"));
+        java.util.Map<String, String> keys = libraryKeys("1202");
+        assertTrue(lastSent().equals(keys.get("c-" + celsius + "-a")) || lastSent().equals(keys.get("h-" + celsius + "-a")));
+
+        run(500);
+        row.performClick();
+        row.performClick();
+        run(500);
+        assertEquals(keys.get("POWER OFF"), lastSent());
+        assertEquals("off", LocalConstant.getInstance(app).getLastRemoteStatus(id + "status"));
+    }
+
+    @Test
+    public void aBlacklistedUserSeesTheTipAndSendsNothing() throws Exception {
+        String[] user = logIn(server, app, "black@example.com");
+        server.blacklistUser(user[0]);
+        post(server, user, "users/add_remoter", "remoter_id=1001&name=R1001&icon_color=2");
+        MainActivity main = reachMain();
+        await(this, () -> ((ListView) main.findViewById(R.id.remoter_list)).getChildCount() > 1);
+        View row = remoteRow(main, "R1001");
+        row.performClick();
+        row.performClick();
+        run(500);
+        assertEquals(main.getString(R.string.KeyBusinessError_50001),
+                ((TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_title_charge)).getText().toString());
+        Activity remote = click(row, 1500);
+        tapCentre(remote);
+        run(500);
+        assertTrue(egg.getCodesRun().isEmpty());
+    }
+
     /** The bytes of a rule frame: after the header each bit is a mark and a space, a long space is 1, low bit first. */
     private static int[] frame(String sent, String header) {
         String body = sent.substring(header.length());
@@ -272,15 +327,34 @@ public class OperateRemoteJobsTest extends JobTest {
     }
 
     @Test
+    public void ruleAirconSwitchFlipsBackWhenTheEggIsOutOfReach() throws Exception {
+        MainActivity main = userWithRemotes("1201", "1001");
+        Activity keys = click(remoteRow(main, "R1201"), 1500);
+        Activity rule = click(keys.findViewById(R.id.layout_switch_air), 1000);
+        egg.powerOff();
+        run(1000);
+        android.widget.ToggleButton power = rule.findViewById(R.id.powerswitchpin);
+        power.performClick();
+        run(1000);
+        assertFalse(power.isChecked());
+        assertTrue(egg.getCodesRun().isEmpty());
+    }
+
+    @Test
     public void cameraSendsTheShutterWhenTheCountdownEnds() throws Exception {
         MainActivity main = userWithRemotes("1301", "1001");
         Activity camera = click(remoteRow(main, "R1301"), 1500);
         assertTrue(camera instanceof CameraActivity);
         camera.findViewById(R.id.layout_time_5).performClick();
         camera.findViewById(R.id.button).performClick();
-        run(4000);
-        assertTrue(egg.getCodesRun().isEmpty());
         run(2000);
+        camera.findViewById(R.id.button).performClick();  // paused at 3 s
+        run(6000);
+        assertTrue(egg.getCodesRun().isEmpty());
+        camera.findViewById(R.id.button).performClick();  // goes on from 3 s
+        run(1500);
+        assertTrue(egg.getCodesRun().isEmpty());
+        run(1000);
         assertEquals(libraryCode("130101"), lastSent());
     }
 
@@ -290,6 +364,9 @@ public class OperateRemoteJobsTest extends JobTest {
         MainActivity main = userWithRemotes("1001", "1101");
         Activity remote = click(remoteRow(main, "R1001"), 1500);
         remote.findViewById(R.id.layout_back).performClick();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        run(500);
+        assertTrue(egg.getCodesRun().isEmpty());  // no remote's volume keys are known yet
         View row = remoteRow(main, "R1001");
         row.performClick();
         row.performClick();
@@ -349,6 +426,12 @@ public class OperateRemoteJobsTest extends JobTest {
         combined.findViewById(R.id.key_poweron).performClick();
         run(500);
         assertEquals(libraryCode("100101"), lastSent());
+        View combination = remoteRow(main, "Combination remote");
+        combination.performClick();
+        combination.performClick();
+        run(500);
+        assertEquals(libraryCode("100101"), lastSent());
+        assertEquals(3, egg.getCodesRun().size());
 
         row(main, R.id.remoter_list, "Combination remote").findViewById(R.id.menu).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_delete).performClick();

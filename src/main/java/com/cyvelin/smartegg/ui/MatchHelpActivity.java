@@ -445,7 +445,7 @@ public class MatchHelpActivity extends BaseActivity {
                     smartMatchNotFoundDialog.dismiss();
                 }
                 Intent intent = new Intent(MatchHelpActivity.this, StudyRemoterActivity.class);
-                intent.putExtra("brandname", RunConstant.brand_name);
+                intent.putExtra("brand_id", RunConstant.brand_name);
                 startActivity(intent);
                 finish();
             }
