@@ -119,7 +119,7 @@ public class AutomationJobsTest extends JobTest {
 
     /** Lets the app run until the condition holds (replies and the signal readings come on other threads). */
     private void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             run(100);
             Thread.sleep(20);

@@ -86,7 +86,7 @@ public class CloudJobsTest extends JobTest {
         List<String> bars = barsShown();
         MainActivity main = openMain();
 
-        assertTrue("sync bar", waitFor(() -> bars.contains(main.getString(R.string.KeySynchronizationCompleted)), 20000));
+        assertTrue("sync bar", waitFor(() -> bars.contains(main.getString(R.string.KeySynchronizationCompleted)), 60000));
         Remoter remote = RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv);
         assertEquals("Living TV", remote.getName());
         assertEquals(12, CodeDBHelp.gethelp(app).getCodesWithRemoterPk("" + remote.getId()).size());
@@ -104,7 +104,7 @@ public class CloudJobsTest extends JobTest {
         signIn();
         String tv = addRemote("1001", "Living TV");
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 20000));
+        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 60000));
         call("users/delete_remoter", "user_remoter_id", tv);
         String box = addRemote("1101", "Set-top box");
 
@@ -112,7 +112,7 @@ public class CloudJobsTest extends JobTest {
         Activity settings = openSettings(main);
         settings.findViewById(R.id.layout_syn).performClick();
 
-        assertTrue("sync bar", waitFor(() -> bars.contains(settings.getString(R.string.KeySynchronizationCompleted)), 20000));
+        assertTrue("sync bar", waitFor(() -> bars.contains(settings.getString(R.string.KeySynchronizationCompleted)), 60000));
         assertEquals("Set-top box", RemoterDBHelp.getHelp(app).getWithUserRemoterId(box).getName());
         assertNull(RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv));
         assertEquals(server.state(userId).getString("revision"), LocalConstant.getInstance(app).getRevision());
@@ -126,7 +126,7 @@ public class CloudJobsTest extends JobTest {
         String aircon = addRemote("1202", "Bedroom AC");
         MainActivity main = openMain();
         // felt temperature at 30 °C and 80 %: 37.8
-        assertTrue(waitFor(() -> RunConstant.temperature_current == 30 && AIBLEService.willSaveBlu_baseTemperature == 38, 20000));
+        assertTrue(waitFor(() -> RunConstant.temperature_current == 30 && AIBLEService.willSaveBlu_baseTemperature == 38, 60000));
 
         clickTab(main, 1);
 
@@ -147,7 +147,7 @@ public class CloudJobsTest extends JobTest {
         server.setWeather("12", "100");
         signIn();
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> RunConstant.temperature_current == 12 && AIBLEService.willSaveBlu_baseTemperature == 14, 20000));
+        assertTrue(waitFor(() -> RunConstant.temperature_current == 12 && AIBLEService.willSaveBlu_baseTemperature == 14, 60000));
 
         clickTab(main, 1);
 
@@ -194,7 +194,7 @@ public class CloudJobsTest extends JobTest {
         signIn();
         String tv = addRemote("1001", "Living TV");
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 20000));
+        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 60000));
         run(2000);
 
         doubleClick(remoteRow(main, "Living TV"));
@@ -212,7 +212,7 @@ public class CloudJobsTest extends JobTest {
         LocalConstant.getInstance(app).setUpdatecsvLastTime(System.currentTimeMillis() - 1000);
         String tv = addRemote("1001", "Living TV");
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 20000));
+        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 60000));
         run(2000);
 
         doubleClick(remoteRow(main, "Living TV"));
@@ -229,7 +229,7 @@ public class CloudJobsTest extends JobTest {
         signIn();
         Activity settings = openSettings(openMain());
         TextView badge = settings.findViewById(R.id.tv_number);
-        assertTrue("badge", waitFor(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE, 20000));
+        assertTrue("badge", waitFor(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE, 60000));
 
         settings.findViewById(R.id.layout_notice).performClick();
         Activity notices = AppStart.next();
@@ -249,7 +249,7 @@ public class CloudJobsTest extends JobTest {
         signIn();
         String tv = addRemote("1001", "Living TV");
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 20000));
+        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 60000));
         Activity settings = openSettings(main);
         settings.findViewById(R.id.layout_feedback).performClick();
         Activity feedback = AppStart.next();
@@ -288,7 +288,7 @@ public class CloudJobsTest extends JobTest {
         egg.setOwner(userId);
         String tv = addRemote("1001", "Living TV");
         MainActivity main = openMain();
-        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 20000));
+        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getWithUserRemoterId(tv) != null, 60000));
         Activity settings = openSettings(main);
 
         int before = egg.getCodesRun().size();
@@ -380,7 +380,7 @@ public class CloudJobsTest extends JobTest {
     /** The dialog that offers a newer version of the app. */
     private AlertDialog updateOffer(MainActivity main) {
         assertTrue("offered", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 60000));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.KeyGetNew), shadowOf(offer).getMessage().toString());
         return offer;

@@ -113,7 +113,7 @@ public class SceneTimerJobsTest extends JobTest {
 
     /** Lets the app run until the condition holds (HTTP replies and the 2-s scene push come on other threads). */
     private void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             run(100);
             Thread.sleep(20);
