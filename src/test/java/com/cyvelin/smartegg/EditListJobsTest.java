@@ -38,13 +38,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditListJobsTest extends JobTest {
 
     private String[] user;
-    private String tvId, sceneId, timerId, beaconId;
+    private String tvId, copyId, sceneId, timerId, beaconId;
 
-    /** A user with a TV and a box remote, a scene of the TV's power key, and a timer and an automation of that scene. */
+    /** A user with a TV and a box remote, a learned (copied) remote, a scene of the TV's power key, and a timer and an automation of that scene. */
     private MainActivity userWithRemotesAndScene() throws Exception {
         user = logIn(server, app, "edit@example.com");
         tvId = post(server, user, "users/add_remoter", "remoter_id=1001&name=TV&icon_color=2").getString("user_remoter_id");
         post(server, user, "users/add_remoter", "remoter_id=1101&name=Box&icon_color=4");
+        copyId = post(server, user, "users/add_copy_remoter", "name=Den+TV&color=2.0&device_category_id=2&key_data=[{\"id\":\"800001\","
+                + "\"name\":\"POWER\",\"code\":\"" + OperateRemoteJobsTest.libraryCode("100101") + "\",\"index\":\"0\","
+                + "\"code_default_icon\":\"ak_power\",\"code_order\":\"0\",\"code_group\":\"1\"}]")
+                .getJSONObject("user_copy_remoter").getString("id");
         sceneId = post(server, user, "users/add_scene", "name=Movie&icon=scene_movie&color=1&scene_items="
                 + "[{\"relation_remoter_id\":\"" + tvId + "\",\"code_base_id\":\"100101\",\"code_base_type\":\"0\",\"order\":\"1\",\"gap_time\":\"1\"}]")
                 .getString("user_scene_id");
@@ -53,7 +57,7 @@ public class EditListJobsTest extends JobTest {
         beaconId = post(server, user, "users/add_beacon", "sn=" + egg.getSerial() + "&user_scene_id=" + sceneId
                 + "&distance=1&start_at=0&end_at=24&gap=30&sensitivity=1").getString("user_beacon_id");
         MainActivity main = reachMain();
-        await(this, () -> ((ListView) main.findViewById(R.id.remoter_list)).getChildCount() > 2);
+        await(this, () -> ((ListView) main.findViewById(R.id.remoter_list)).getChildCount() > 3);
         return main;
     }
 
@@ -65,7 +69,7 @@ public class EditListJobsTest extends JobTest {
         scene.performClick();
         await(this, () -> !egg.getScenes().isEmpty());
         tab(main, 2);
-        row(main, R.id.timer_list, "Evening").findViewById(R.id.layout_content).performClick();
+        row(main, R.id.timer_list, "20:00 Evening").findViewById(R.id.layout_content).performClick();
         await(this, () -> !egg.getTimers().isEmpty());
         tab(main, 0);
     }
@@ -114,6 +118,11 @@ public class EditListJobsTest extends JobTest {
         assertEquals("Living room", tv.getName());
         assertEquals(4f, tv.getColor(), 0);
 
+        row(main, R.id.remoter_list, "Den TV").findViewById(R.id.menu).performClick();
+        rename(R.id.et_name, "Den fan");
+        await(this, () -> shows(main, R.id.remoter_list, "Den fan"));
+        assertEquals("Den fan", onServer("copy_remoters", copyId).getString("name"));
+
         tab(main, 1);
         row(main, R.id.scene_list, "Movie").findViewById(R.id.menu).performClick();
         rename(R.id.name, "Cinema");
@@ -122,10 +131,10 @@ public class EditListJobsTest extends JobTest {
         assertEquals("Cinema", ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId).getName());
 
         tab(main, 2);
-        row(main, R.id.timer_list, "Evening").findViewById(R.id.timer_menu).performClick();
+        row(main, R.id.timer_list, "20:00 Evening").findViewById(R.id.timer_menu).performClick();
         rename(R.id.et_name, "Night");
         await(this, () -> "Night".equals(onServer("timers", timerId).getString("name")));
-        await(this, () -> shows(main, R.id.timer_list, "Night"));
+        await(this, () -> shows(main, R.id.timer_list, "20:00 Night"));
         assertEquals("Night", TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)).getName());
     }
 
@@ -180,7 +189,7 @@ public class EditListJobsTest extends JobTest {
         sceneAndTimerOnTheEgg(main);
 
         tab(main, 2);
-        row(main, R.id.timer_list, "Evening").findViewById(R.id.timer_menu).performClick();
+        row(main, R.id.timer_list, "20:00 Evening").findViewById(R.id.timer_menu).performClick();
         popup(R.id.menu_delete).performClick();
         popup(R.id.layout_confirm_delete).performClick();
         await(this, () -> "4".equals(onServer("timers", timerId).getString("status")));

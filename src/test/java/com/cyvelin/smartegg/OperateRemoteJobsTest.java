@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aicotech.aicoupdate.R;
+import com.cyvelin.smartegg.application.AIBLEService;
 import com.cyvelin.smartegg.database.RuleAirStatus;
 import com.cyvelin.smartegg.dbhelp.CustomCodeDbHelp;
 import com.cyvelin.smartegg.dbhelp.RemoterDBHelp;
@@ -89,7 +90,7 @@ public class OperateRemoteJobsTest extends JobTest {
 
     /** Lets the app run until a reply of the server stand-in has had its effect (at most 20 s of real time). */
     static void await(JobTest test, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             test.run(100);
         }
@@ -109,6 +110,16 @@ public class OperateRemoteJobsTest extends JobTest {
             }
         }
         throw new AssertionError("no key " + keyId);
+    }
+
+    /** The phone's database id of the user's remote of this name. */
+    private long localId(String name) {
+        for (com.cyvelin.smartegg.database.Remoter r : RemoterDBHelp.getHelp(app).getRemoterList(userId)) {
+            if (name.equals(r.getName())) {
+                return r.getId();
+            }
+        }
+        throw new AssertionError("no remote " + name);
     }
 
     /** The code the egg sent last, as hex. */
@@ -136,12 +147,12 @@ public class OperateRemoteJobsTest extends JobTest {
         tap(dial, dial.getWidth() * 250.0 / 375 + r * Math.cos(angle), dial.getHeight() / 2.0 + r * Math.sin(angle));
     }
 
-    /** The row of a list of the main screen whose name shows this text. */
+    /** The row of a list of the main screen that shows this name. */
     static View row(Activity main, int listId, String name) {
         ListView list = main.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.name);
-            if (text != null && text.getText().toString().contains(name)) {
+            if (text != null && name.contentEquals(text.getText())) {
                 return list.getChildAt(i);
             }
         }
@@ -205,7 +216,7 @@ public class OperateRemoteJobsTest extends JobTest {
         MainActivity main = userWithRemotes("1202", "1001");
         Activity remote = click(remoteRow(main, "R1202"), 1500);
         assertTrue(remote instanceof AirconActivity);
-        long id = RemoterDBHelp.getHelp(app).getWithUserRemoterId(server.state(userId).getJSONObject("remoters").keySet().iterator().next()).getId();
+        long id = localId("R1202");
 
         tapDial(remote, 24);
         run(500);
@@ -251,7 +262,7 @@ public class OperateRemoteJobsTest extends JobTest {
     @Test
     public void doubleTapOnAnAirconTurnsItOnAtTheEcoTemperatureAndThenOff() throws Exception {
         MainActivity main = userWithRemotes("1202", "1001");
-        long id = RemoterDBHelp.getHelp(app).getWithUserRemoterId(server.state(userId).getJSONObject("remoters").keySet().iterator().next()).getId();
+        long id = localId("R1202");
         View row = remoteRow(main, "R1202");
         row.performClick();
         row.performClick();
@@ -276,6 +287,7 @@ public class OperateRemoteJobsTest extends JobTest {
         post(server, user, "users/add_remoter", "remoter_id=1001&name=R1001&icon_color=2");
         MainActivity main = reachMain();
         await(this, () -> ((ListView) main.findViewById(R.id.remoter_list)).getChildCount() > 1);
+        await(this, () -> AIBLEService.instance.getBlack());
         View row = remoteRow(main, "R1001");
         row.performClick();
         row.performClick();

@@ -567,8 +567,8 @@ public class AIBLEClientCommandDataProcessor {
      * @return to delete scene parameter
      */
     public byte[] pullDeleteSceneData(String index){
-        // index is passed as a hex string, with no conversion.
-        return TranslateUtil.getStringToByte(index);
+        // The callers pass the decimal scene id: its low byte, as for the other scene and timer commands.
+        return TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(index).substring(0,2));
     }
 
     /**
