@@ -298,8 +298,8 @@ public class CloudJobsTest extends JobTest {
 
         assertTrue("key run", waitFor(() -> egg.getCodesRun().size() > before, 10000));
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue("notified", shadowOf(notices).getAllNotifications().stream()
-                .anyMatch(n -> "Living TV".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        assertTrue("notified", waitFor(() -> shadowOf(notices).getAllNotifications().stream()
+                .anyMatch(n -> "Living TV".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))), 10000));
         menu.getContentView().findViewById(R.id.menu_c).performClick();
         assertEquals(IftttLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
