@@ -256,7 +256,7 @@ public class AddRemoteJobsTest extends JobTest {
         Activity brands = AppStart.start(new Intent(app, BrandListActivity.class));
         assertTrue(until(() -> texts(brands).contains("Norvik")));
         List<String> shown = texts(brands);
-        assertEquals(Arrays.asList("A", AURELO_CN, "N", "Norvik"), shown.subList(shown.size() - 4, shown.size()));
+        assertEquals(Arrays.asList("A", AURELO_CN, "K", "空野", "N", "Norvik"), shown.subList(shown.size() - 6, shown.size())); // 空野: Sorano, "kong ye"
 
         ((EditText) brands.findViewById(R.id.filter_edit)).setText("aorui");
         run(200);
@@ -377,35 +377,4 @@ public class AddRemoteJobsTest extends JobTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], 50, 0));
         }
     }
-
-    private static List<String> texts(Activity activity) {
-        return AppStart.texts(activity);
-    }
-
-    private static List<String> collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    private List<String> keyValues(Remoter remoter) {
-        List<String> out = new ArrayList<>();
-        for (Code code : CodeDBHelp.gethelp(app).getAllCodesWithRemoterPk(remoter.getId() + "")) {
-            out.add(code.getKey_value());
-        }
-        return out;
-    }
-
-    private static JSONObject only(JSONObject records) {
-        assertEquals(1, records.size());
-        return records.getJSONObject(records.keySet().iterator().next());
-    }
 }
-
-

@@ -3,7 +3,14 @@ package com.cyvelin.smartegg;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.cyvelin.smartegg.database.Code;
+import com.cyvelin.smartegg.database.Remoter;
+import com.cyvelin.smartegg.dbhelp.CodeDBHelp;
 import com.cyvelin.smartegg.dbhelp.DataBaseHelp;
 import com.cyvelin.smartegg.device.Egg;
 import com.cyvelin.smartegg.server.CloudServer;
@@ -21,7 +28,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -73,6 +83,35 @@ public abstract class JobTest {
         }
         fail("MainActivity not reached; last screen " + screen.getClass().getSimpleName());
         return null;
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return AppStart.texts(activity);
+    }
+
+    protected static List<String> collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    protected List<String> keyValues(Remoter remoter) {
+        List<String> out = new ArrayList<>();
+        for (Code code : CodeDBHelp.gethelp(app).getAllCodesWithRemoterPk(remoter.getId() + "")) {
+            out.add(code.getKey_value());
+        }
+        return out;
+    }
+
+    protected static JSONObject only(JSONObject records) {
+        assertEquals(1, records.size());
+        return records.getJSONObject(records.keySet().iterator().next());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.cyvelin.smartegg;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import com.cyvelin.smartegg.dbhelp.CodeDBHelp;
 import com.cyvelin.smartegg.dbhelp.RemoterDBHelp;
 import com.cyvelin.smartegg.get_commmon_key.KeyObject;
 import com.cyvelin.smartegg.local.LocalConstant;
+import com.cyvelin.smartegg.model.NumKey;
 import com.cyvelin.smartegg.server.CloudServer;
 import com.cyvelin.smartegg.start.AppStart;
 import com.cyvelin.smartegg.ui.AddKeyActivity;
@@ -31,10 +33,13 @@ import com.cyvelin.smartegg.ui.MatchRemoterActivity;
 import com.cyvelin.smartegg.ui.StudyRemoterActivity;
 import com.cyvelin.smartegg.ui.StudyRemoterHelpActivity;
 import com.cyvelin.smartegg.ui.UniRemoterActivity;
+import com.cyvelin.smartegg.view.ChannelNumKeyAdapter;
+import com.cyvelin.smartegg.view.NumberKeyView;
 import com.cyvelin.smartegg.view.RemoterView;
 import com.cyvelin.smartegg.view.dslv.DragSortListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -255,6 +260,40 @@ public class LearnJobsTest extends JobTest {
         assertEquals(sent, egg.getCodesRun().size());
     }
 
+    /**
+     * J27 on a Japanese phone: a library remote whose keys 11 and 12 have no code offers them on
+     * its number pad; "11" is learned from the egg, saved with users/add_custom_key, and sent.
+     */
+    @Test
+    @Config(qualifiers = "ja")
+    public void learnMissingNumberKey() throws Exception {
+        logIn();
+        post("users/add_remoter", "remoter_id=1004&name=Living&icon_color=1&used_code_base_ids=100401");
+        Activity remote = open(reachMain(), "Living");
+        assertTrue(remote.findViewById(R.id.channel_layout).isShown());
+        remote.findViewById(R.id.channel).performClick();
+        RecyclerView pad = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 1080, 1200);
+        assertTrue(numberKey(pad, "12").isVirtual());
+        numberKey(pad, "11").performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_back_ok).performClick();
+        assertTrue(until(egg::isLearning));
+        assertTrue(egg.pointRemote(TV_UP));
+        run(3000);
+
+        JSONObject onServer = only(server.state(userId).getJSONObject("remoters"));
+        assertEquals("100412", onServer.getJSONArray("user_keys").getJSONObject(0).getString("key_id"));
+        assertEquals(TV_UP, onServer.getJSONArray("user_keys").getJSONObject(0).getString("code"));
+        assertEquals(TV_UP, CodeDBHelp.gethelp(app).getByCodeIDAndUserRemoterID(100412, onServer.getLong("id")).getKey_value());
+        NumberKeyView learned = numberKey(pad, "11");
+        assertFalse(learned.isVirtual());
+        learned.performClick();
+        run(500);
+        assertEquals(TV_UP, lastSent());
+        assertTrue(numberKey(pad, "12").isVirtual());
+    }
+
     /** On a public egg of another owner, a long press to learn a key shows why it cannot. */
     @Test
     public void learningOnAnotherOwnersPublicEggIsRefused() throws Exception {
@@ -308,6 +347,18 @@ public class LearnJobsTest extends JobTest {
         assertTrue(until(egg::isLearning));
         assertTrue(egg.pointRemote(code));
         run(2000);
+    }
+
+    /** The key of the remote's number pad that shows the number. */
+    private static NumberKeyView numberKey(RecyclerView pad, String number) {
+        List<NumKey> keys = ((ChannelNumKeyAdapter) pad.getAdapter()).getData();
+        for (int i = 0; i < pad.getChildCount(); i++) {
+            View key = pad.getChildAt(i).findViewById(R.id.key);
+            if (number.equals(keys.get(pad.getChildAdapterPosition(pad.getChildAt(i))).num)) {
+                return (NumberKeyView) key;
+            }
+        }
+        throw new AssertionError("no number key " + number);
     }
 
     /** A double tap on the key's row of the Edit screen's list. */
@@ -469,34 +520,5 @@ public class LearnJobsTest extends JobTest {
             }
         }
         return condition.getAsBoolean();
-    }
-
-    private static List<String> texts(Activity activity) {
-        return AppStart.texts(activity);
-    }
-
-    private static List<String> collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    private List<String> keyValues(Remoter remoter) {
-        List<String> out = new ArrayList<>();
-        for (Code code : CodeDBHelp.gethelp(app).getAllCodesWithRemoterPk(remoter.getId() + "")) {
-            out.add(code.getKey_value());
-        }
-        return out;
-    }
-
-    private static JSONObject only(JSONObject records) {
-        assertEquals(1, records.size());
-        return records.getJSONObject(records.keySet().iterator().next());
     }
 }

@@ -170,12 +170,13 @@ final class Catalogue {
         return reply.fluentPut("result", new JSONArray(new ArrayList<Object>(found.subList(from, Math.min(found.size(), from + PAGE)))));
     }
 
-    /** The keys of a remote as code_bases, IR codes encrypted. */
+    /** The keys of a remote as code_bases, IR codes encrypted; a key the library has no code for has an empty one. */
     JSONArray codeBases(JSONObject remoter) {
         JSONArray out = new JSONArray();
         for (JSONObject k : remoter.getJSONArray("keys").toJavaList(JSONObject.class)) {
+            String code = k.getString("code").isEmpty() ? "" : AES256.aes_encrypt_256(k.getString("code"));
             out.add(new JSONObject(true).fluentPut("id", k.getString("id")).fluentPut("name_cn", k.getString("name_cn"))
-                    .fluentPut("name_en", k.getString("name_en")).fluentPut("ir_code", AES256.aes_encrypt_256(k.getString("code")))
+                    .fluentPut("name_en", k.getString("name_en")).fluentPut("ir_code", code)
                     .fluentPut("code_order", k.getString("order")).fluentPut("code_group", k.getString("group"))
                     .fluentPut("icon", k.getString("icon")).fluentPut("send_method", "0"));
         }
