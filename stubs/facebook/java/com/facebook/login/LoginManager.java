@@ -45,7 +45,7 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(LOCAL_USER_ID, LOCAL_USER_NAME));
         final FacebookCallback<LoginResult> target = callback;
-        final LoginResult result = new LoginResult(token);
+        final LoginResult result = new LoginResult();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -77,10 +77,6 @@ public class DragSortListView extends ListView {
         mDragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
-        return mDragEnabled;
-    }
-
     public void setFloatViewManager(FloatViewManager manager) {
         mFloatViewManager = manager;
     }

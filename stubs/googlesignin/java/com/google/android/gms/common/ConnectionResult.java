@@ -5,17 +5,4 @@
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-
-    /** Google Play services are missing on this device. */
-    public static final int SERVICE_MISSING = 1;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

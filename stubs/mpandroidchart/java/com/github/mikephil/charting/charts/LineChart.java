@@ -297,8 +297,7 @@ public class LineChart extends View {
                 canvas.drawLine(hx, content.top, hx, content.bottom, paint);
                 canvas.drawLine(content.left, hy, content.right, hy, paint);
                 if (marker != null) {
-                    marker.refreshContent(highlightEntry,
-                            new Highlight(highlightEntry.getX(), highlightEntry.getY(), highlightSet));
+                    marker.refreshContent(highlightEntry, new Highlight());
                     marker.draw(canvas, hx, hy);
                 }
             }

@@ -38,7 +38,7 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+                ConnectionResult result = new ConnectionResult();
                 for (OnConnectionFailedListener listener : failedListeners) {
                     listener.onConnectionFailed(result);
                 }
