@@ -46,5 +46,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$T/resources.ap_
 android_merged_assets=$(pwd)/src/main/assets
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.aicotech.aicoupdate
 EOF

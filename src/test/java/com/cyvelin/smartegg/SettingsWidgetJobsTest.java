@@ -6,13 +6,9 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.view.View;
@@ -66,22 +62,6 @@ public class SettingsWidgetJobsTest extends JobTest {
     public void freshWidgetState() {
         ReflectionHelpers.setStaticField(WidgetConstant.class, "remoters", null);
         ReflectionHelpers.setStaticField(WidgetConstant.class, "currentIndex", 0);
-    }
-
-    /**
-     * Android delivers broadcasts to the receivers the manifest declares; Robolectric registers
-     * them only from a manifest file, which this build does not give it, so they are registered
-     * here with the filters the packaged manifest declares.
-     */
-    @Before
-    public void registerManifestReceivers() throws Exception {
-        PackageManager pm = app.getPackageManager();
-        for (ActivityInfo receiver : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
-            BroadcastReceiver instance = (BroadcastReceiver) Class.forName(receiver.name).newInstance();
-            for (IntentFilter filter : shadowOf(pm).getIntentFiltersForReceiver(new ComponentName(app, receiver.name))) {
-                app.registerReceiver(instance, filter);
-            }
-        }
     }
 
     /** The user's remotes in the order the app lists them, and the id of each one's power key. */
