@@ -2,6 +2,7 @@ package com.cyvelin.smartegg;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.ToggleButton;
 
 import com.aicotech.aicoupdate.R;
@@ -167,6 +168,18 @@ public class EggSettingsJobsTest extends JobTest {
             }
         }
         assertTrue(found);
+
+        // Yesterday has no record at 04:00: the day chart fills it in halfway between 03:00 and 05:00.
+        record.findViewById(R.id.btn_day).performClick();
+        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            record.findViewById(R.id.btn_prev_month).performClick();
+        }
+        AdapterView<?> days = record.findViewById(R.id.list);
+        days.performItemClick(null, yesterday.get(Calendar.DAY_OF_MONTH) - 1, 0);
+        List<Entry> hours = entries(record);
+        assertEquals(3, hours.size());
+        assertEquals(4f, hours.get(1).getX(), 0f);
+        assertEquals(21f, hours.get(1).getY(), 0f);
     }
 
     /** The points of the first line the chart draws. */

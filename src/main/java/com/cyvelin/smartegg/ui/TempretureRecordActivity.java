@@ -750,7 +750,7 @@ public class TempretureRecordActivity extends BaseActivity implements MyCalendar
                             int indexdis = user.getHour() - lastIndex;
                             indexdis = indexdis - 1;
                             if (indexdis > 0) {
-                                int spaceBit = (tempValue - lastValue) / indexdis;
+                                int spaceBit = (tempValue - lastValue) / (indexdis + 1);
                                 int index = 1;
                                 while (indexdis > 0) {
                                     entry.add(new Entry(lastIndex + index, lastValue + index * spaceBit));
