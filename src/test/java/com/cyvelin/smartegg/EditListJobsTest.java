@@ -30,6 +30,7 @@ import static com.cyvelin.smartegg.OperateRemoteJobsTest.logIn;
 import static com.cyvelin.smartegg.OperateRemoteJobsTest.post;
 import static com.cyvelin.smartegg.OperateRemoteJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditListJobsTest extends JobTest {
 
     private String[] user;
-    private String tvId, copyId, sceneId, timerId, beaconId;
+    private String tvId, boxId, copyId, sceneId, timerId, beaconId;
 
     /** A user with a TV and a box remote, a learned (copied) remote, a scene of the TV's power key, and a timer and an automation of that scene. */
     private MainActivity userWithRemotesAndScene() throws Exception {
         user = logIn(server, app, "edit@example.com");
         tvId = post(server, user, "users/add_remoter", "remoter_id=1001&name=TV&icon_color=2").getString("user_remoter_id");
-        post(server, user, "users/add_remoter", "remoter_id=1101&name=Box&icon_color=4");
+        boxId = post(server, user, "users/add_remoter", "remoter_id=1101&name=Box&icon_color=4").getString("user_remoter_id");
         copyId = post(server, user, "users/add_copy_remoter", "name=Den+TV&color=2.0&device_category_id=2&key_data=[{\"id\":\"800001\","
                 + "\"name\":\"POWER\",\"code\":\"" + OperateRemoteJobsTest.libraryCode("100101") + "\",\"index\":\"0\","
                 + "\"code_default_icon\":\"ak_power\",\"code_order\":\"0\",\"code_group\":\"1\"}]")
@@ -164,6 +165,9 @@ public class EditListJobsTest extends JobTest {
     public void deletingARemoteDeletesItsSceneTimerAndAutomation() throws Exception {
         MainActivity main = userWithRemotesAndScene();
         sceneAndTimerOnTheEgg(main);
+        String boxSceneId = post(server, user, "users/add_scene", "name=Box+on&icon=scene_movie&color=1&scene_items=[{\"relation_remoter_id\":\""
+                + boxId + "\",\"code_base_id\":\"110101\",\"code_base_type\":\"0\",\"order\":\"1\",\"gap_time\":\"1\"}]")
+                .getString("user_scene_id");
 
         row(main, R.id.remoter_list, "TV").findViewById(R.id.tv_delete).performClick();
         popup(R.id.layout_confirm_cancel).performClick();
@@ -181,6 +185,21 @@ public class EditListJobsTest extends JobTest {
         assertTrue(BeaconDbHelp.getHelp(app).getBeaconByUserId(user[0]).isEmpty());
         assertTrue(egg.getScenes().isEmpty() && egg.getTimers().isEmpty());
         assertTrue(shows(main, R.id.remoter_list, "Box"));
+
+        // the server dropped them too: a new start's sync brings none of them back, and keeps the Box's scene
+        main.finish();
+        AppStart.closeFinished();
+        reachMain();
+        run(10000);
+        for (String[] record : new String[][] {{"scenes", sceneId}, {"timers", timerId}, {"beacons", beaconId}}) {
+            assertEquals("4", onServer(record[0], record[1]).getString("status"));
+        }
+        assertEquals("1", onServer("scenes", boxSceneId).getString("status"));
+        assertEquals(server.state(user[0]).getString("revision"), LocalConstant.getInstance(app).getRevision());
+        assertNull(ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId));
+        assertNotNull(ScenceDBHelp.getHelp(app).getSceneWithSceneID(boxSceneId));
+        assertNull(TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)));
+        assertTrue(BeaconDbHelp.getHelp(app).getBeaconByUserId(user[0]).isEmpty());
     }
 
     @Test

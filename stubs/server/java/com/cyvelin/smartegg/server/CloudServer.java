@@ -391,11 +391,11 @@ public final class CloudServer {
                 return r.fluentPut("user_remoter_id", remoter.getString("id")).fluentPut("updated_at", remoter.getString("updated_at"))
                         .fluentPut("revision", changed(user));
             case "users/update_remoter": return update(user, "remoters", "user_remoter_id", 43001, p, r, "name", "color=icon_color", "used_code_base_ids");
-            case "users/delete_remoter": return delete(user, "remoters", "user_remoter_id", 43001, p, r);
+            case "users/delete_remoter": return deleteRemoter(user, "remoters", "user_remoter_id", p, r);
             case "users/add_custom_key": return addCustomKey(user, p, r);
             case "users/add_copy_remoter": return addCopyRemoter(user, p, r);
             case "users/update_copy_remoter": return updateCopyRemoter(user, p, r);
-            case "users/delete_copy_remoter": return delete(user, "copy_remoters", "user_copy_remoter_id", 43001, p, r);
+            case "users/delete_copy_remoter": return deleteRemoter(user, "copy_remoters", "user_copy_remoter_id", p, r);
             case "users/add_scene":
                 JSONObject scene = create(user, "scenes", p, "name", "icon", "color").fluentPut("scene_items", JSON.parseArray(p.get("scene_items")));
                 return r.fluentPut("user_scene_id", scene.getString("id")).fluentPut("updated_at", scene.getString("updated_at"))
@@ -600,6 +600,44 @@ public final class CloudServer {
         }
         rec.fluentPut("status", "4").fluentPut("updated_at", stamp());
         return r.fluentPut("revision", changed(user));
+    }
+
+    /**
+     * The app sends no deletes for what it drops with a remote, so they go here too, in the same
+     * revision: scenes with one of its keys, timers on it or on those scenes, those scenes' automations.
+     */
+    private JSONObject deleteRemoter(JSONObject user, String kind, String idParam, Map<String, String> p, JSONObject r) {
+        String id = p.get(idParam);
+        boolean found = record(user, kind, id) != null;
+        delete(user, kind, idParam, 43001, p, r);
+        if (!found) {
+            return r;
+        }
+        List<String> scenes = new ArrayList<>();
+        for (String sceneId : user.getJSONObject("scenes").keySet()) {
+            JSONObject scene = record(user, "scenes", sceneId);
+            for (Object item : scene == null ? new JSONArray() : scene.getJSONArray("scene_items")) {
+                if (id.equals(((JSONObject) item).getString("relation_remoter_id"))) {
+                    scenes.add(sceneId);
+                    scene.fluentPut("status", "4").fluentPut("updated_at", stamp());
+                    break;
+                }
+            }
+        }
+        for (Object o : user.getJSONObject("timers").values()) {
+            JSONObject timer = (JSONObject) o;
+            if ("1".equals(timer.getString("status")) && (id.equals(timer.getString("user_remoter_id"))
+                    || "2".equals(timer.getString("relation_type")) && scenes.contains(timer.getString("relation_id")))) {
+                timer.fluentPut("status", "4").fluentPut("updated_at", stamp());
+            }
+        }
+        for (Object o : user.getJSONObject("beacons").values()) {
+            JSONObject beacon = (JSONObject) o;
+            if ("1".equals(beacon.getString("status")) && scenes.contains(beacon.getString("user_scene_id"))) {
+                beacon.fluentPut("status", "4").fluentPut("updated_at", stamp());
+            }
+        }
+        return r;
     }
 
     /** users/add_custom_key: learned codes that replace keys of a library remote (key_data [{key_id, code}]). */
