@@ -167,13 +167,14 @@ public class SettingsWidgetJobsTest extends JobTest {
         MainActivity main = reachMain();
         Activity settings = openSettings(main);
 
-        choose(settings, R.id.layout_language_setting, R.id.menu_three);
+        choose(settings, R.id.layout_language_setting, R.id.menu_four);
         choose(settings, R.id.layout_temp, R.id.menu_f);
         choose(settings, R.id.layout_key, R.id.menu_three);
-        assertEquals(3, RunConstant.language);
+        assertEquals(4, RunConstant.language);
         for (Context screen : new Context[]{app, main, settings}) {
-            assertEquals("fr", screen.getResources().getConfiguration().locale.getLanguage());
+            assertEquals("de", screen.getResources().getConfiguration().locale.getLanguage());
         }
+        assertTrue(texts(main).contains("Fernbedienung"));  // the Remote tab, re-labelled in German
 
         settings.findViewById(R.id.layout_help).performClick();
         assertTrue(AppStart.next() instanceof HelpActivity);
@@ -190,7 +191,7 @@ public class SettingsWidgetJobsTest extends JobTest {
         openStatus(main);
         assertEquals("73\u2109", text(shown(R.id.text_1)));
         settings = openSettings(main);
-        assertEquals("Français", text(settings.findViewById(R.id.tv_language)));
+        assertEquals("Deutsch", text(settings.findViewById(R.id.tv_language)));
         assertEquals(app.getString(R.string.KeyFTempDegree), text(settings.findViewById(R.id.tv_temp)));
         assertEquals(app.getString(R.string.KeySilent), text(settings.findViewById(R.id.tv_key)));
     }
