@@ -382,20 +382,4 @@ public class AccountJobsTest extends JobTest {
         return waitFor(condition, 10000);
     }
 
-    /** Lets the app run (its HTTP replies come in real time) until the condition holds, at most timeoutMs of real time. */
-    private boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            run(100);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return false;
-    }
 }

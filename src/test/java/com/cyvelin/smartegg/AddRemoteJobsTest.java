@@ -36,7 +36,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -347,25 +346,6 @@ public class AddRemoteJobsTest extends JobTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private Activity nextScreen() {
-        Activity[] next = new Activity[1];
-        until(() -> next[0] != null || (next[0] = AppStart.next()) != null);
-        return next[0];
-    }
-
-    /** Lets the app run (up to 10 s of its time, with real time for the server) until the condition holds. */
-    private boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            run(100);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return condition.getAsBoolean();
     }
 
     /** A finger drawn leftwards across the key strip (the strip takes it over from the keys as it moves). */

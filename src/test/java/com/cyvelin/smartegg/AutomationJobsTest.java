@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -92,8 +90,8 @@ public class AutomationJobsTest extends JobTest {
     /** Starts the app, waits until it has synced the scene and the given automations, and opens the Automation tab. */
     private MainActivity automationTab(String... automations) throws Exception {
         MainActivity main = reachMain();
-        until(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null
-                && Arrays.stream(automations).allMatch(id -> BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(id) != null));
+        assertTrue(waitFor(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null
+                && Arrays.stream(automations).allMatch(id -> BeaconDbHelp.getHelp(app).getBeaconByUserBeaconId(id) != null), 60000));
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -117,16 +115,6 @@ public class AutomationJobsTest extends JobTest {
         return addAutomation(scene, 2, "08:00", "22:00", 240, 2);
     }
 
-    /** Lets the app run until the condition holds (replies and the signal readings come on other threads). */
-    private void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            run(100);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Lets the app and its reading thread run for about the given real time. */
     private void runFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -134,18 +122,6 @@ public class AutomationJobsTest extends JobTest {
             run(100);
             Thread.sleep(20);
         }
-    }
-
-    private View popup() {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup.getContentView() : null;
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it for a result. */
-    private static void returnResult(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickItem(Activity screen, int list, int position) {
@@ -210,7 +186,7 @@ public class AutomationJobsTest extends JobTest {
         });
         assertEquals(Arrays.asList("Near", "High", "30min", "07:00~23:00"), settings(automation));
         automation.findViewById(R.id.layout_save).performClick();
-        until(automation::isFinishing);
+        assertTrue(waitFor(automation::isFinishing, 60000));
 
         JSONObject saved = (JSONObject) server.state(userId).getJSONObject("beacons").values().iterator().next();
         assertEquals(Arrays.asList(egg.getSerial(), sceneId, "1", "07:00", "23:00", "30", "3"), Arrays.asList(saved.getString("product_sn"),
@@ -246,7 +222,7 @@ public class AutomationJobsTest extends JobTest {
         clickItem(scenes, R.id.lv_beacon_scene, 1);
         Activity automation = AppStart.next();
         automation.findViewById(R.id.layout_save).performClick();
-        until(() -> main.getString(R.string.KeyIbeaconCountsReachLimits).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> main.getString(R.string.KeyIbeaconCountsReachLimits).equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertFalse(automation.isFinishing());
         assertEquals(3, server.state(userId).getJSONObject("beacons").size());
         assertEquals(2, BeaconDbHelp.getHelp(app).getAll().size());
@@ -292,7 +268,7 @@ public class AutomationJobsTest extends JobTest {
             p.findViewById(R.id.layout_save).performClick();
         });
         automation.findViewById(R.id.layout_save).performClick();
-        until(automation::isFinishing);
+        assertTrue(waitFor(automation::isFinishing, 60000));
 
         JSONObject saved = server.state(userId).getJSONObject("beacons").getJSONObject(id);
         assertEquals(Arrays.asList("3", "22:00", "22:00", "60", "2"), Arrays.asList(saved.getString("distance"),
@@ -318,7 +294,7 @@ public class AutomationJobsTest extends JobTest {
         assertTrue(egg.getScenesRun().isEmpty());
 
         egg.setRssi(-50);
-        until(() -> !egg.getScenesRun().isEmpty());
+        assertTrue(waitFor(() -> !egg.getScenesRun().isEmpty(), 60000));
         int slot = ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId).getRun_scene_id().intValue();
         assertEquals(Arrays.asList(slot), egg.getScenesRun());
         Notification shown = sceneRanNotifications().get(0);

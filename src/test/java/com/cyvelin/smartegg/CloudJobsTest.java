@@ -50,7 +50,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
@@ -484,20 +483,4 @@ public class CloudJobsTest extends JobTest {
         return shown;
     }
 
-    /** Lets the app run (its HTTP replies come in real time) until the condition holds, at most timeoutMs of real time. */
-    private boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            run(100);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return false;
-    }
 }

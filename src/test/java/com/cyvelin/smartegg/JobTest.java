@@ -3,8 +3,10 @@ package com.cyvelin.smartegg;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,9 +32,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: the cloud server and egg stand-ins around each test, the app run as
@@ -83,6 +88,55 @@ public abstract class JobTest {
         }
         fail("MainActivity not reached; last screen " + screen.getClass().getSimpleName());
         return null;
+    }
+
+    /** Lets the app run (up to 10 s of its time, with real time for the server) until the condition holds. */
+    protected boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            run(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the app run (its HTTP replies come in real time) until the condition holds, at most timeoutMs of real time. */
+    protected boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            run(100);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    protected Activity nextScreen() {
+        Activity[] next = new Activity[1];
+        until(() -> next[0] != null || (next[0] = AppStart.next()) != null);
+        return next[0];
+    }
+
+    /** The popup window shown last, while it shows. */
+    protected View popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it for a result. */
+    protected static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static List<String> texts(Activity activity) {

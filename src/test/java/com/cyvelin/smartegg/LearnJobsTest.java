@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -503,22 +502,4 @@ public class LearnJobsTest extends JobTest {
         throw new AssertionError(text + " is not listed");
     }
 
-    private Activity nextScreen() {
-        Activity[] next = new Activity[1];
-        until(() -> next[0] != null || (next[0] = AppStart.next()) != null);
-        return next[0];
-    }
-
-    /** Lets the app run (up to 10 s of its time, with real time for the server) until the condition holds. */
-    private boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            run(100);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return condition.getAsBoolean();
-    }
 }

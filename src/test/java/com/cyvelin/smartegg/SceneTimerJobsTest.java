@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -40,7 +39,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +73,7 @@ public class SceneTimerJobsTest extends JobTest {
     private MainActivity startWithRemotes() throws Exception {
         registeredUserWithRemotes();
         MainActivity main = reachMain();
-        until(() -> RemoterDBHelp.getHelp(app).getRemoterList(userId).size() == 2);
+        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getRemoterList(userId).size() == 2, 60000));
         return main;
     }
 
@@ -111,31 +109,9 @@ public class SceneTimerJobsTest extends JobTest {
                 + "&user_remoter_id=" + remote + "&color=1.0&exec_time=22:30&exec_day=";
     }
 
-    /** Lets the app run until the condition holds (HTTP replies and the 2-s scene push come on other threads). */
-    private void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            run(100);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Taps a tab (Robolectric's TabHost keeps the tabs outside the TabWidget: setCurrentTab is the tap). */
     private static void clickTab(MainActivity main, int index) {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View popup() {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup.getContentView() : null;
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it for a result. */
-    private static void returnResult(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -160,7 +136,7 @@ public class SceneTimerJobsTest extends JobTest {
             }
         }
         // the key flies to the scene line as a circle, hidden once the key has landed there
-        until(() -> screen.findViewById(R.id.circle_animation).getVisibility() == View.GONE);
+        assertTrue(waitFor(() -> screen.findViewById(R.id.circle_animation).getVisibility() == View.GONE, 60000));
         run(200);
     }
 
@@ -220,7 +196,7 @@ public class SceneTimerJobsTest extends JobTest {
         assertEquals("Laundry", name.getText().toString());
         name.setText("Movie night");
         dialog.findViewById(R.id.layout_save).performClick();
-        until(() -> !egg.getScenes().isEmpty());
+        assertTrue(waitFor(() -> !egg.getScenes().isEmpty(), 60000));
 
         JSONObject saved = server.state(userId).getJSONObject("scenes").values().stream().map(o -> (JSONObject) o).findFirst().get();
         assertEquals("Movie night", saved.getString("name"));
@@ -243,7 +219,7 @@ public class SceneTimerJobsTest extends JobTest {
         registeredUserWithRemotes();
         String sceneId = addSceneOnServer("Evening", item(tvId, TV_POWER, 2, 0));
         MainActivity main = reachMain();
-        until(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null);
+        assertTrue(waitFor(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null, 60000));
         clickTab(main, 1);
         row(main, R.id.scene_list, R.id.menu).performClick();
         popup().findViewById(R.id.menu_edit).performClick();
@@ -252,7 +228,7 @@ public class SceneTimerJobsTest extends JobTest {
         screen.findViewById(R.id.layout_save).performClick();
         assertEquals("Evening", ((EditText) popup().findViewById(R.id.name)).getText().toString());
         popup().findViewById(R.id.layout_save).performClick();
-        until(() -> !egg.getScenes().isEmpty());
+        assertTrue(waitFor(() -> !egg.getScenes().isEmpty(), 60000));
 
         JSONArray items = server.state(userId).getJSONObject("scenes").getJSONObject(sceneId).getJSONArray("scene_items");
         assertEquals(2, items.size());
@@ -282,7 +258,7 @@ public class SceneTimerJobsTest extends JobTest {
             post("users/add_timer", timerForm("0", TV_POWER, tvId));
         }
         MainActivity main = reachMain();
-        until(() -> TimerDBHelp.getHelp(app).getTimerList(userId, egg.getSerial()).size() == 20);
+        assertTrue(waitFor(() -> TimerDBHelp.getHelp(app).getTimerList(userId, egg.getSerial()).size() == 20, 60000));
         clickTab(main, 1);
         main.findViewById(R.id.layout_add).performClick();
         assertEquals(main.getString(R.string.KeySceneCountsReachLimits), ((TextView) popup().findViewById(R.id.content)).getText().toString());
@@ -320,7 +296,7 @@ public class SceneTimerJobsTest extends JobTest {
         server.expireSessions(userId);
         screen.findViewById(R.id.layout_save).performClick();
         popup().findViewById(R.id.layout_save).performClick();
-        until(() -> popup() != null && popup().findViewById(R.id.tv_title_charge) != null);
+        assertTrue(waitFor(() -> popup() != null && popup().findViewById(R.id.tv_title_charge) != null, 60000));
         assertEquals(screen.getString(R.string.KeyUserTokenExpired), ((TextView) popup().findViewById(R.id.tv_title_charge)).getText().toString());
         run(3000);
         assertTrue(ScenceDBHelp.getHelp(app).getSceneList(userId).isEmpty());
@@ -335,12 +311,12 @@ public class SceneTimerJobsTest extends JobTest {
         registeredUserWithRemotes();
         String sceneId = addSceneOnServer("Evening", item(tvId, TV_POWER, 2, 0), item(boxId, BOX_KEY3, 1, 1));
         MainActivity main = reachMain();
-        until(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null);
+        assertTrue(waitFor(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null, 60000));
         clickTab(main, 1);
         View row = row(main, R.id.scene_list, R.id.layout_content);
         row.performClick();
         row.performClick();
-        until(() -> !egg.getScenesRun().isEmpty());
+        assertTrue(waitFor(() -> !egg.getScenesRun().isEmpty(), 60000));
         int slot = ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId).getRun_scene_id().intValue();
         assertEquals(eggCode(TV_POWER, tvId) + "0500" + eggCode(BOX_KEY3, boxId) + "0A00", egg.getScenes().get(slot));
         row.performClick();
@@ -355,7 +331,7 @@ public class SceneTimerJobsTest extends JobTest {
         server.blacklistUser(userId);
         String sceneId = addSceneOnServer("Evening", item(tvId, TV_POWER, 2, 0));
         MainActivity main = reachMain();
-        until(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null);
+        assertTrue(waitFor(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null, 60000));
         clickTab(main, 1);
         View row = row(main, R.id.scene_list, R.id.layout_content);
         row.performClick();
@@ -395,7 +371,7 @@ public class SceneTimerJobsTest extends JobTest {
         timerScreen.findViewById(R.id.iv_time_save).performClick();
         ((EditText) popup().findViewById(R.id.et_name)).setText("Wake up");
         popup().findViewById(R.id.layout_save).performClick();
-        until(() -> egg.isTimerOn(2));
+        assertTrue(waitFor(() -> egg.isTimerOn(2), 60000));
 
         JSONObject saved = server.state(userId).getJSONObject("timers").values().stream().map(o -> (JSONObject) o).findFirst().get();
         assertEquals(Arrays.asList("Wake up", "07:05", "1,3", BOX_POWER, boxId, "2"), Arrays.asList(saved.getString("name"),
@@ -418,7 +394,7 @@ public class SceneTimerJobsTest extends JobTest {
         String sceneId = addSceneOnServer("Evening", item(tvId, TV_POWER, 2, 0));
         String timerId = post("users/add_timer", timerForm("0", TV_POWER, tvId)).getString("user_timer_id");
         MainActivity main = reachMain();
-        until(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)) != null);
+        assertTrue(waitFor(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)) != null, 60000));
         clickTab(main, 2);
         row(main, R.id.timer_list, R.id.timer_menu).performClick();
         popup().findViewById(R.id.menu_edit).performClick();
@@ -435,7 +411,7 @@ public class SceneTimerJobsTest extends JobTest {
         returnResult(timerScreen, week);
         timerScreen.findViewById(R.id.iv_time_save).performClick();
         popup().findViewById(R.id.layout_save).performClick();
-        until(() -> egg.isTimerOn(1));
+        assertTrue(waitFor(() -> egg.isTimerOn(1), 60000));
 
         JSONObject saved = server.state(userId).getJSONObject("timers").getJSONObject(timerId);
         assertEquals(Arrays.asList("2", sceneId, "7", "Timer Evening"), Arrays.asList(saved.getString("relation_type"),
@@ -472,7 +448,7 @@ public class SceneTimerJobsTest extends JobTest {
         returnResult(timerScreen, remotes);
         timerScreen.findViewById(R.id.iv_time_save).performClick();
         popup().findViewById(R.id.layout_save).performClick();
-        until(() -> timerScreen.getString(R.string.KeyTimerCountsReachLimits).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> timerScreen.getString(R.string.KeyTimerCountsReachLimits).equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertTrue(TimerDBHelp.getHelp(app).getTimerList(userId, egg.getSerial()).isEmpty());
         assertTrue(egg.getTimers().isEmpty());
     }
@@ -485,15 +461,15 @@ public class SceneTimerJobsTest extends JobTest {
         registeredUserWithRemotes();
         long timerId = post("users/add_timer", timerForm("0", TV_POWER, tvId)).getLongValue("user_timer_id");
         MainActivity main = reachMain();
-        until(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(timerId) != null);
+        assertTrue(waitFor(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(timerId) != null, 60000));
         clickTab(main, 2);
         row(main, R.id.timer_list, R.id.layout_content).performClick();
-        until(() -> AppStart.texts(main).contains(main.getString(R.string.KeyTimerenabled)));
+        assertTrue(waitFor(() -> AppStart.texts(main).contains(main.getString(R.string.KeyTimerenabled)), 60000));
         assertTrue(egg.isTimerOn(1));
         assertTrue(TimerDBHelp.getHelp(app).getTimerByuserTimerID(timerId).getRunstatus());
         run(2000);
         row(main, R.id.timer_list, R.id.layout_content).performClick();
-        until(() -> AppStart.texts(main).contains(main.getString(R.string.KeyTimerdisabled)));
+        assertTrue(waitFor(() -> AppStart.texts(main).contains(main.getString(R.string.KeyTimerdisabled)), 60000));
         assertFalse(egg.isTimerOn(1));
         assertFalse(TimerDBHelp.getHelp(app).getTimerByuserTimerID(timerId).getRunstatus());
     }
@@ -503,7 +479,7 @@ public class SceneTimerJobsTest extends JobTest {
         registeredUserWithRemotes();
         long timerId = post("users/add_timer", timerForm("0", TV_POWER, tvId)).getLongValue("user_timer_id");
         MainActivity main = reachMain();
-        until(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(timerId) != null);
+        assertTrue(waitFor(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(timerId) != null, 60000));
         clickTab(main, 2);
         egg.powerOff();
         run(1000);

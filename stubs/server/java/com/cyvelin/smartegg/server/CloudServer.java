@@ -614,14 +614,12 @@ public final class CloudServer {
             return r;
         }
         List<String> scenes = new ArrayList<>();
-        for (String sceneId : user.getJSONObject("scenes").keySet()) {
-            JSONObject scene = record(user, "scenes", sceneId);
-            for (Object item : scene == null ? new JSONArray() : scene.getJSONArray("scene_items")) {
-                if (id.equals(((JSONObject) item).getString("relation_remoter_id"))) {
-                    scenes.add(sceneId);
-                    scene.fluentPut("status", "4").fluentPut("updated_at", stamp());
-                    break;
-                }
+        for (Object o : user.getJSONObject("scenes").values()) {
+            JSONObject scene = (JSONObject) o;
+            if ("1".equals(scene.getString("status")) && scene.getJSONArray("scene_items").stream()
+                    .anyMatch(item -> id.equals(((JSONObject) item).getString("relation_remoter_id")))) {
+                scenes.add(scene.getString("id"));
+                scene.fluentPut("status", "4").fluentPut("updated_at", stamp());
             }
         }
         for (Object o : user.getJSONObject("timers").values()) {
