@@ -132,7 +132,7 @@ public class CloudJobsTest extends JobTest {
         // 0.6 × 26 (summer optimum) + 0.25 × 26 (no aircon history) + 0.15 × 37.8 = 27.77
         assertTrue("eco sent", waitFor(() -> egg.getOptimalTemperature() == 28, 10000));
         clickTab(main, 0);
-        run(500);
+        assertTrue(waitFor(() -> AppStart.texts(main).contains("Bedroom AC"), 60000));
         int before = egg.getCodesRun().size();
         doubleClick(remoteRow(main, "Bedroom AC"));
         assertTrue("aircon key", waitFor(() -> egg.getCodesRun().size() > before, 10000));

@@ -190,7 +190,7 @@ public class EditListJobsTest extends JobTest {
         main.finish();
         AppStart.closeFinished();
         reachMain();
-        run(10000);
+        assertTrue(waitFor(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(boxSceneId) != null, 60000));
         for (String[] record : new String[][] {{"scenes", sceneId}, {"timers", timerId}, {"beacons", beaconId}}) {
             assertEquals("4", onServer(record[0], record[1]).getString("status"));
         }

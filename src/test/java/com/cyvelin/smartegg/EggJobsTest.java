@@ -83,6 +83,8 @@ public class EggJobsTest extends JobTest {
         server.blacklistSerial(egg.getSerial());
 
         MainActivity main = reachMain();
+        assertTrue(waitFor(() -> "Kitchen".equals(text(main.findViewById(com.cyvelin.api.R.id.title)))
+                && AIBLEService.instance.getBlack() && server.state(me).getString("sys_info") != null, 60000));
 
         assertTrue(egg.isConnected());
         assertEquals(me, egg.getOwner());
@@ -144,13 +146,13 @@ public class EggJobsTest extends JobTest {
         String me = signIn("ann@example.com");
 
         reachMain();
-        run(1000);
+        assertTrue(waitFor(() -> shown(R.id.edit_password) != null, 60000));
         assertEquals(owner, egg.getOwner());
         EditText account = (EditText) shown(R.id.edit_account);
         assertTrue(account.getText().length() > 0);
         ((EditText) shown(R.id.edit_password)).setText("bobs-pw");
         shown(R.id.layout_save).performClick();
-        run(3000);
+        assertTrue(waitFor(() -> shown(R.id.edit_password) == null && me.equals(egg.getOwner()), 60000));
 
         assertEquals(me, egg.getOwner());
         assertTrue(AIBLEService.instance.hasMyActiveDevice());
@@ -164,10 +166,10 @@ public class EggJobsTest extends JobTest {
         signIn("ann@example.com");
 
         reachMain();
-        run(1000);
+        assertTrue(waitFor(() -> shown(R.id.edit_password) != null, 60000));
         ((EditText) shown(R.id.edit_password)).setText("guess");
         shown(R.id.layout_save).performClick();
-        run(3000);
+        assertTrue(waitFor(() -> shown(R.id.edit_password) == null, 60000));
 
         assertEquals(owner, egg.getOwner());
         assertFalse(AIBLEService.instance.hasMyActiveDevice());
@@ -235,7 +237,7 @@ public class EggJobsTest extends JobTest {
         assertEquals("Smart Egg", name.getText().toString());
         name.setText(" Living room ");
         shown(R.id.layout_save).performClick();
-        run(2000);
+        assertTrue(waitFor(() -> "Living room".equals(text(main.findViewById(com.cyvelin.api.R.id.title))), 60000));
 
         assertEquals("Living room", server.productOf(egg.getSerial()).getString("name"));
         assertEquals("Living room", text(main.findViewById(com.cyvelin.api.R.id.title)));
@@ -273,7 +275,7 @@ public class EggJobsTest extends JobTest {
         assertEquals(22 + 20, wheel.getCurrentItem());
         wheel.setCurrentItem(25 + 20);
         shown(R.id.layout_save).performClick();
-        run(2000);
+        assertTrue(waitFor(() -> AIBLEService.instance.getRefinedTemperature() == 25, 60000));
 
         assertEquals("3", server.productOf(egg.getSerial()).getString("checksum"));
         assertEquals(25, AIBLEService.instance.getRefinedTemperature());
@@ -347,7 +349,7 @@ public class EggJobsTest extends JobTest {
 
         ((WheelView) shown(R.id.adjust_wheel)).setCurrentItem(25 + 20);
         shown(R.id.layout_save).performClick();
-        run(2000);
+        assertTrue(waitFor(() -> shown(R.id.tv_title_charge) != null, 60000));
 
         assertEquals(main.getString(R.string.KeyUserTokenExpired), text(shown(R.id.tv_title_charge)));
         assertEquals("0", server.productOf(egg.getSerial()).getString("checksum"));

@@ -93,7 +93,7 @@ public class EggSettingsJobsTest extends JobTest {
         server.setFirmwareVersion("131");
         EggJobsTest.signIn(server, app, "ann@example.com");
         MainActivity main = reachMain();
-        run(20000);
+        assertTrue(waitFor(() -> shown(R.id.tv_title_charge) != null, 60000));
 
         assertEquals(main.getString(R.string.KeyFirmwareRestartToUpgrade), text(shown(R.id.tv_title_charge)));
         byte[] bin = new OkHttpClient().newCall(new Request.Builder()

@@ -207,11 +207,11 @@ public class LearnJobsTest extends JobTest {
         study.findViewById(R.id.btn_add).performClick();
         assertTrue(until(egg::isLearning));
         assertTrue(egg.pointRemote(code(3500, 1750, 440, 0x4004C0)));
-        assertTrue(until(() -> title().contains("2")));
+        assertTrue(waitFor(() -> title().contains("2"), 60000));
         Activity match = click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_charge_ok));
         assertTrue(match instanceof MatchRemoterActivity);
         assertEquals("1201,1202", match.getIntent().getStringExtra("remoter_id"));
-        assertTrue(until(() -> "2".equals(((TextView) match.findViewById(R.id.key_total)).getText().toString())));
+        assertTrue(waitFor(() -> "2".equals(((TextView) match.findViewById(R.id.key_total)).getText().toString()), 60000));
         Activity test = click(match.findViewById(R.id.btn_ok));
         assertTrue(test instanceof AirconActivity);
         assertEquals("1201", test.getIntent().getStringExtra("remoter_id"));
@@ -239,7 +239,7 @@ public class LearnJobsTest extends JobTest {
 
         keys.findViewById(R.id.layout_save).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_save).performClick();
-        assertTrue(until(keys::isFinishing));
+        assertTrue(waitFor(keys::isFinishing, 60000));
         JSONObject onServer = only(server.state(userId).getJSONObject("remoters"));
         assertEquals("100110,100112", onServer.getString("used_code_base_ids"));
         assertEquals(TV_MENU, onServer.getJSONArray("user_keys").getJSONObject(0).getString("code"));
@@ -279,7 +279,7 @@ public class LearnJobsTest extends JobTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_back_ok).performClick();
         assertTrue(until(egg::isLearning));
         assertTrue(egg.pointRemote(TV_UP));
-        run(3000);
+        assertTrue(waitFor(() -> !numberKey(pad, "11").isVirtual(), 60000));
 
         JSONObject onServer = only(server.state(userId).getJSONObject("remoters"));
         assertEquals("100412", onServer.getJSONArray("user_keys").getJSONObject(0).getString("key_id"));

@@ -15,6 +15,7 @@ import com.aicotech.aicoupdate.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cyvelin.smartegg.application.AIBLEService;
 import com.cyvelin.smartegg.database.Scene;
 import com.cyvelin.smartegg.database.Timer;
 import com.cyvelin.smartegg.dbhelp.CodeDBHelp;
@@ -332,6 +333,7 @@ public class SceneTimerJobsTest extends JobTest {
         String sceneId = addSceneOnServer("Evening", item(tvId, TV_POWER, 2, 0));
         MainActivity main = reachMain();
         assertTrue(waitFor(() -> ScenceDBHelp.getHelp(app).getSceneWithSceneID(sceneId) != null, 60000));
+        assertTrue(waitFor(() -> AIBLEService.instance.getBlack(), 60000));
         clickTab(main, 1);
         View row = row(main, R.id.scene_list, R.id.layout_content);
         row.performClick();

@@ -59,7 +59,7 @@ public class ScreensTest extends JobTest {
         assertTrue(brands instanceof BrandListActivity);
         Activity models = clickItem(brands.findViewById(R.id.brand_list), "Norvik");
         assertTrue(models instanceof ModelListActivity);
-        assertTrue(((AdapterView<?>) models.findViewById(R.id.brand_list)).getCount() > 0);
+        assertTrue(waitFor(() -> ((AdapterView<?>) models.findViewById(R.id.brand_list)).getCount() > 0, 60000));
     }
 
     /** Settings from the menu entry, and its help, discussion and IFTTT screens. */
@@ -111,16 +111,15 @@ public class ScreensTest extends JobTest {
 
     /** Clicks the list item that shows the label and starts the activity the click asked for. */
     private Activity clickItem(AdapterView<?> list, String label) {
-        for (int wait = 0; wait < 50 && (list.getAdapter() == null || list.getAdapter().isEmpty()); wait++) {
-            run(200); // the list comes from the cloud
-        }
+        // the list comes from the cloud
+        assertTrue(waitFor(() -> list.getAdapter() != null && !list.getAdapter().isEmpty(), 60000));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
             ArrayList<View> found = new ArrayList<>();
             item.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
                 list.performItemClick(item, i, list.getAdapter().getItemId(i));
-                run(1000);
+                assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 60000));
                 return AppStart.next();
             }
         }

@@ -76,6 +76,7 @@ public class SettingsWidgetJobsTest extends JobTest {
         OperateRemoteJobsTest.post(server, user, "users/add_remoter", "remoter_id=1001&name=Hall&icon_color=2");
         OperateRemoteJobsTest.post(server, user, "users/add_remoter", "remoter_id=1101&name=Box&icon_color=3");
         MainActivity main = reachMain();
+        assertTrue(waitFor(() -> RemoterDBHelp.getHelp(app).getRemoterList(me).size() == 2, 60000));
         for (Remoter remoter : RemoterDBHelp.getHelp(app).getRemoterList(me)) {
             names.add(remoter.getName());
             powerKeys.add(remoter.getRemoter_id() + "01");
@@ -295,6 +296,7 @@ public class SettingsWidgetJobsTest extends JobTest {
         server.blacklistSerial(egg.getSerial());
         userWithRemotes();
         addWidget();
+        assertTrue(waitFor(() -> AIBLEService.instance.getBlack(), 60000));
 
         tapKey(0);
 
@@ -319,6 +321,8 @@ public class SettingsWidgetJobsTest extends JobTest {
     @Test
     public void j49_notificationShowsTheEggAndRemoteAndItsButtonsWork() throws Exception {
         userWithRemotes();
+        assertTrue(waitFor(() -> "Kitchen".equals(text(notification().findViewById(R.id.textEggName)))
+                && names.get(0).equals(text(notification().findViewById(R.id.textRemoterName))), 60000));
         View note = notification();
         assertEquals("Kitchen", text(note.findViewById(R.id.textEggName)));
         assertEquals(names.get(0), text(note.findViewById(R.id.textRemoterName)));
