@@ -88,12 +88,9 @@ public class OperateRemoteJobsTest extends JobTest {
         return main;
     }
 
-    /** Lets the app run until a reply of the server stand-in has had its effect (at most 20 s of real time). */
+    /** Lets the app run until a reply of the server stand-in has had its effect (at most 60 s of real time). */
     static void await(JobTest test, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            test.run(100);
-        }
+        assertTrue("timed out", test.waitFor(done, 60000));
     }
 
     private static JSONObject catalog() {
