@@ -154,7 +154,6 @@ public class EggJobsTest extends JobTest {
         shown(R.id.layout_save).performClick();
         assertTrue(waitFor(() -> shown(R.id.edit_password) == null && me.equals(egg.getOwner()), 60000));
 
-        assertEquals(me, egg.getOwner());
         assertTrue(AIBLEService.instance.hasMyActiveDevice());
         assertNull(shown(R.id.edit_password));
     }
@@ -240,7 +239,6 @@ public class EggJobsTest extends JobTest {
         assertTrue(waitFor(() -> "Living room".equals(text(main.findViewById(com.cyvelin.api.R.id.title))), 60000));
 
         assertEquals("Living room", server.productOf(egg.getSerial()).getString("name"));
-        assertEquals("Living room", text(main.findViewById(com.cyvelin.api.R.id.title)));
         assertEquals("Living room", LocalConstant.getInstance(app).findNameByDeviceAddress(egg.getAddress()));
     }
 
@@ -278,7 +276,6 @@ public class EggJobsTest extends JobTest {
         assertTrue(waitFor(() -> AIBLEService.instance.getRefinedTemperature() == 25, 60000));
 
         assertEquals("3", server.productOf(egg.getSerial()).getString("checksum"));
-        assertEquals(25, AIBLEService.instance.getRefinedTemperature());
         openStatus(main);
         assertEquals("25\u2103", text(shown(R.id.text_1)));
     }

@@ -324,8 +324,6 @@ public class SettingsWidgetJobsTest extends JobTest {
         assertTrue(waitFor(() -> "Kitchen".equals(text(notification().findViewById(R.id.textEggName)))
                 && names.get(0).equals(text(notification().findViewById(R.id.textRemoterName))), 60000));
         View note = notification();
-        assertEquals("Kitchen", text(note.findViewById(R.id.textEggName)));
-        assertEquals(names.get(0), text(note.findViewById(R.id.textRemoterName)));
 
         note.findViewById(R.id.layoutCode).performClick();
         run(2000);
