@@ -54,7 +54,7 @@ public class ProductAccessApiService extends ApiService {
                     callback.onResponse(modeObject);
 
                 } catch (Exception e) {
-
+                    callback.onFailure(new IOException(e));
                 }
             }
         };
