@@ -61,6 +61,8 @@ public class CustomRemoterListAdapter extends BaseExpandableListAdapter<Remoter>
         circle.setColor(AppTool.getBackGroupColor(remoter.getColor()), AppTool.getBorderColor(remoter.getColor()));
         if (!TextUtils.isEmpty(remoter.getIcon())) {
             cate.setImageResource(AppTool.getResId(remoter.getIcon(), mContext));
+        } else {
+            cate.setImageDrawable(null);
         }
 
         if (!isExpanded) {
