@@ -35,11 +35,14 @@ public class GlobalSearchAdapter extends BaseAdapter<GlobalSearchResultBean> {
         TextView deviceName = (TextView) holder.get(com.aicotech.aicoupdate.R.id.device_name);
 
         // The icon and device name are set only when the category id exists in the local database.
-        // Otherwise those views are left unchanged.
+        // Otherwise those views are cleared.
         Device device = DeviceDBHelp.gethelp(mContext).getDeviceByDeviceID(item.device_category.id + "");
         if (device != null) {
             image.setImageResource(AppTool.getResId(device.getIcon(), mContext));
             deviceName.setText(RunConstant.localeNameOfSimpleDevice(mContext, item.device_category.cn_short, item.device_category.en_short));
+        } else {
+            image.setImageDrawable(null);
+            deviceName.setText("");
         }
         // item.brand and item.device_category must not be null.
         brandTV.setText(RunConstant.localeNameOfCode(mContext, item.brand.cn, item.brand.en));
