@@ -68,6 +68,8 @@ public class RemoterAdapter extends BaseAdapter<Remoter> {
 
         if (!TextUtils.isEmpty(remoter.getIcon())) {
             cate.setImageResource(AppTool.getResId(remoter.getIcon(), mContext));
+        } else {
+            cate.setImageDrawable(null);
         }
 
         // The demo player gets no menu. INVISIBLE keeps the layout space.
