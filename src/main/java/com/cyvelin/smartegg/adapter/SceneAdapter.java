@@ -1,6 +1,7 @@
 package com.cyvelin.smartegg.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -54,8 +55,13 @@ public class SceneAdapter extends BaseAdapter<Scene> {
         final AIBLEService bleService = AIBLEService.instance;
 
         // This ownership test recurs below. In public mode the device owner must be non-null.
+        if (name.getTag(R.id.name) == null) {
+            name.setTag(R.id.name, name.getTextColors());
+        }
         if (RunConstant.isPublic() && ! bleService.getDeviceOwner().equals(RunConstant.user_id)) {
             name.setTextColor(Color.rgb(204, 204, 204));
+        } else {
+            name.setTextColor((ColorStateList) name.getTag(R.id.name));
         }
 
         name.setText(scene.getName());
