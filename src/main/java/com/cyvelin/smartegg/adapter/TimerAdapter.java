@@ -1,6 +1,7 @@
 package com.cyvelin.smartegg.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,9 +57,13 @@ public class TimerAdapter extends BaseAdapter<Timer> {
         // greyed row never opens the menu.
         AIBLEService instace = AIBLEService.instance;
         if (RunConstant.isPublic() && !instace.getDeviceOwner().equals(RunConstant.user_id)) {
-            name.setTextColor(Color.rgb(204, 204, 204));
-            weakdays.setTextColor(Color.rgb(204, 204, 204));
-            timeType.setTextColor(Color.rgb(204, 204, 204));
+            setTextGrey(name, true);
+            setTextGrey(weakdays, true);
+            setTextGrey(timeType, true);
+        } else {
+            setTextGrey(name, false);
+            setTextGrey(weakdays, false);
+            setTextGrey(timeType, false);
         }
 
         name.setText(AppTool.getTimerName(timer));
@@ -112,6 +117,21 @@ public class TimerAdapter extends BaseAdapter<Timer> {
     @Override
     public int getItemLayoutId() {
         return R.layout.timer_list_item;
+    }
+
+    /**
+     * Greys the text, or restores the colours the view had when it was first bound.
+     */
+    private static void setTextGrey(TextView view, boolean grey) {
+        Object original = view.getTag(R.id.name);
+        if (original == null) {
+            original = view.getTextColors();
+            view.setTag(R.id.name, original);
+        }
+        if (grey)
+            view.setTextColor(Color.rgb(204, 204, 204));
+        else
+            view.setTextColor((ColorStateList) original);
     }
 
     /**
