@@ -37,7 +37,7 @@ public class AddCopyRemoterApiService extends ApiService {
         sendRequest(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only network IOExceptions reach the caller's onFailure.
+                // Network IOExceptions reach the caller's onFailure.
                 callback.onFailure(e);
             }
 
@@ -45,13 +45,14 @@ public class AddCopyRemoterApiService extends ApiService {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // Exceptions from reading the body, parsing it, or callback.onResponse are
-                    // caught here and go no further.
+                    // caught here and reported to the caller's onFailure.
                     String responsestring = response.body().string();
                     AddCopyRemoterModelObject object = com.alibaba.fastjson.JSON.parseObject(
                             responsestring,
                             AddCopyRemoterModelObject.class);
                     callback.onResponse(object);
                 } catch (Exception ex) {
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
