@@ -62,6 +62,7 @@ public class AddCustomRemoterApiService extends ApiService {
                     callback.onResponse(modelObject);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(e);
                 }
             }
         });
