@@ -54,7 +54,7 @@ public class AddRemoterApiService  extends ApiService{
                     callback.onResponse(modelObject);
                 }catch (Exception e)
                 {
-
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
