@@ -53,7 +53,7 @@ public class AddSceneApiService  extends ApiService{
                     callback.onResponse(modelObject);
                 }catch (Exception e)
                 {
-
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
