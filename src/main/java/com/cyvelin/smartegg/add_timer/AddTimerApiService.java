@@ -49,6 +49,7 @@ public class AddTimerApiService  extends ApiService {
                     AddTimerModelObject modelObject = JSON.parseObject(jsonStr, AddTimerModelObject.class);
                     callback.onResponse(modelObject);
                 } catch(Exception e) {
+                    callback.onFailure(new IOException(e));
                 }
             }
         };
