@@ -139,7 +139,7 @@ public class BaseParamsModel {
 			@Override
 			public int compare(Field o1, Field o2)
 			{
-				return o1.getName().compareTo(o2.getName()) > 0 ? 0 : 1;
+				return o1.getName().compareTo(o2.getName());
 			}
 		});
 		List<BaseParams> params=new ArrayList<BaseParams>();
