@@ -91,11 +91,11 @@ public class WebSocketService extends Service {
     /**
      * connectSocket refuses to open a second socket while this is CONNECTING or CONNECTED.
      */
-    private int mCurrentStatus = WebSocketStatus.IDLE;
+    private volatile int mCurrentStatus = WebSocketStatus.IDLE;
     /**
      * Set only in onDestroy. Once true, checkAndConnect and tryReconnectSocket do nothing.
      */
-    private boolean forceClose = false;
+    private volatile boolean forceClose = false;
     private Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
@@ -103,7 +103,7 @@ public class WebSocketService extends Service {
         }
     };
 
-    private int reconnectCount = 0;
+    private volatile int reconnectCount = 0;
     /**
      * Bound to the main looper, so reconnects and the posted rule executions run on the main
      * thread, not on the socket callback thread.
@@ -570,7 +570,7 @@ public class WebSocketService extends Service {
 
     private void connectSocket() {
         // Drops any scheduled retry first so only one connection attempt is in flight.
-        cancelReconnectSocket();
+        mHandler.removeCallbacks(reconnectRunnable);
         if (mCurrentStatus == WebSocketStatus.CONNECTING
                 || mCurrentStatus == WebSocketStatus.CONNECTED) {
             return;
@@ -600,7 +600,7 @@ public class WebSocketService extends Service {
     }
 
     private void disconnectSocket() {
-        cancelReconnectSocket();
+        mHandler.removeCallbacks(reconnectRunnable);
         if (client != null) {
             client.dispatcher().cancelAll();
         }
