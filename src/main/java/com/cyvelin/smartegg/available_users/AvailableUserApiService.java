@@ -56,7 +56,7 @@ public class AvailableUserApiService extends ApiService {
                     callback.onResponse(returnObject);
 
                 } catch (Exception ex) {
-
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
