@@ -55,9 +55,10 @@ public class BatchDownloadRemotersApiService extends ApiService {
                     callback.onResponse(returnObject);
                 } catch (Exception ex) {
 
-                    // On a parse or read failure only a log line is written, and the callback is
-                    // not invoked.
+                    // On a parse or read failure a log line is written and the callback receives
+                    // the failure.
                     Logger.t("sd").d("失败了"+ex.toString());
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
