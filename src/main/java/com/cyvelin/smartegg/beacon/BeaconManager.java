@@ -72,7 +72,8 @@ public class BeaconManager {
         isWorking = true;
         try {
             // One thread only; the isWorking guard stops a second start from adding another.
-            new Thread(readRssiRunnable).start();
+            worker = new Thread(readRssiRunnable);
+            worker.start();
         } catch (Exception e) {
             Logger.t(TAG).d("beacon start exception: "+e.toString());
         }
@@ -115,10 +116,16 @@ public class BeaconManager {
                         if (t1 > t2) {
 
                             Calendar calendar = Calendar.getInstance();
+                            if (t <= t2) {
+                                calendar.setTime(s);
+                                calendar.add(Calendar.DATE, -1);
+                                t1 = calendar.getTime().getTime();
+                            } else {
                             calendar.setTime(e);
                             calendar.add(Calendar.DATE, 1);
                             Date d = calendar.getTime();
                             t2 = d.getTime();
+                            }
 
                         }
                         if (t < t1 || t > t2) {
@@ -213,12 +220,13 @@ public class BeaconManager {
         return false;
     }
 
-    boolean isWorking = false;
+    volatile boolean isWorking = false;
+    volatile Thread worker;
     Runnable readRssiRunnable = new Runnable() {
         @Override
         public void run() {
 
-            while (isWorking) {
+            while (isWorking && Thread.currentThread() == worker) {
                 try {
                     int rssi = AIBLEService.instance.getRssi();
                     push(rssi);
