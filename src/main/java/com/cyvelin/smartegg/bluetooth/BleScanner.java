@@ -82,12 +82,14 @@ public class BleScanner {
 
     DeviceBean good = null;
 
-    for (DeviceBean deviceBean : mBluetoothDevices) {
-      int weight = getRssiWeight(deviceBean.getRssi()) + getAddressWeight(deviceBean.getMacAddr());
-      Log.d("BluetoothConnectManager", deviceBean.getMacAddr() + " weight is " + weight);
-      if (weight > maxWeight) {
-        good = deviceBean;
-        maxWeight = weight;
+    synchronized (mBluetoothDevices) {
+      for (DeviceBean deviceBean : mBluetoothDevices) {
+        int weight = getRssiWeight(deviceBean.getRssi()) + getAddressWeight(deviceBean.getMacAddr());
+        Log.d("BluetoothConnectManager", deviceBean.getMacAddr() + " weight is " + weight);
+        if (weight > maxWeight) {
+          good = deviceBean;
+          maxWeight = weight;
+        }
       }
     }
     return good.getMacAddr();
@@ -152,7 +154,9 @@ public class BleScanner {
   public void scanLeDevice(final BluetoothAdapter bluetoothAdapter, final boolean enable) {
     if (enable) {
       // Clearing on start means judgeWhichToConnect sees only devices from this scan window.
-      mBluetoothDevices.clear();
+      synchronized (mBluetoothDevices) {
+        mBluetoothDevices.clear();
+      }
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         bluetoothAdapter.startLeScan(mLeScanCallback);
       } else {
