@@ -41,7 +41,7 @@ public class BluetoothConnectManager {
     disconnnected, //因异常导致的断开,主要用于停留在每个状态时间长了,强行重连
   }
 
-  WorkState curState = WorkState.idle; //当前工作状态
+  volatile WorkState curState = WorkState.idle; //当前工作状态
 
   public boolean isWorking = false; //当前manager是否工作
   Timer checkTimer = null;
@@ -68,6 +68,7 @@ public class BluetoothConnectManager {
   public void excute() {
     lock.lock();
     if (!isWorking) {
+      lock.unlock();
       return;
     }
 
