@@ -81,12 +81,20 @@ public class FirmwareUpdate {
                     }
                     InputStream in = response.body().byteStream();
                     FileOutputStream out = new FileOutputStream(getBinFile());
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+                    boolean saved = false;
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                        }
+                        saved = true;
+                    } finally {
+                        out.close();
+                        if (!saved) {
+                            getBinFile().delete();
+                        }
                     }
-                    out.close();
                     handler.sendEmptyMessage(MESSAGE_BIN_FILE_DOWNLOADED);
                 } catch (IOException e) {
                     Logger.t("sander").e("bin save failed " + e);
