@@ -255,7 +255,7 @@ public class FirmwareUpdateService
         FirmwareUpdate firmwareUpdateService = FirmwareUpdate.getInstance();
         AIBLEManager.s_instance.getClientCommandManager()
                 .requestFirmwareUpgrade(firmwareUpdateService.crc,
-                        hardwaredVersion, firmwareUpdateService.app_bin_hardwareDatalength,
+                        hardwaredVersion, currentupdataModel == 2 ? firmwareUpdateService.chocken_ben_hardwareDataLength : firmwareUpdateService.app_bin_hardwareDatalength,
                         new AIBLEUserCallback()
                         {
 
