@@ -122,7 +122,7 @@ public class SDunZipAlgorithmData {
 
     public static byte[] id_deCharChange(byte[] InData) {
         long Len = InData.length;
-        if (InData[0] == 0xAE) {
+        if (InData[0] == (byte) 0xAE) {
             return InData;
         } else {
             boolean b = false;
