@@ -47,4 +47,8 @@ public class SendKeyTask {
     public int getCrc() {
         return crc;
     }
+
+    public void setCrc(int crc) {
+        this.crc = crc;
+    }
 }
