@@ -25,9 +25,11 @@ import com.cyvelin.smartegg.utils.ElectricityCompute;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -52,6 +54,8 @@ public class TiBlueToothService extends Service {
     private static final int STATE_PAIRING = 1;
     private static final int STATE_PAIRED = 2;
     private int mPairState = STATE_UNPAIR;
+    private volatile String mPairingAddress = null;
+    private volatile boolean mQueueWorkerStopped = false;
 
     public class bleRequest {
         public volatile bleRequestStatus status;
@@ -86,7 +90,7 @@ public class TiBlueToothService extends Service {
     public static final String EXTRA_ADDRESS = "com.aicotech.smartegg.EXTRA_ADDRESS";
 
 
-    List<BleStateListener> bleStateListeners = new ArrayList<>();
+    List<BleStateListener> bleStateListeners = new CopyOnWriteArrayList<>();
 
     public void register(BleStateListener bleStateListener) {
         if (!bleStateListeners.contains(bleStateListener)) {
@@ -124,8 +128,9 @@ public class TiBlueToothService extends Service {
     public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled, String extra) {
         getBtGatt().setCharacteristicNotification(characteristic, enabled);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-        // Always writes the enable value, regardless of the flag
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        if (descriptor == null) return;
+        // Writes the value that matches the flag
+        descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         getBtGatt().writeDescriptor(descriptor);
     }
 
@@ -139,7 +144,9 @@ public class TiBlueToothService extends Service {
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 try {
-                    ClsUtils.BtSetPairingConfirmation(device.getClass(), device);
+                    if (device != null && device.getAddress().equals(mPairingAddress)) {
+                        ClsUtils.BtSetPairingConfirmation(device.getClass(), device);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -320,8 +327,10 @@ public class TiBlueToothService extends Service {
 
             if (blocking) {unlockBlockingThread(status);}
 
-            Log.d(TAG,"notifyed success");
-            BluetoothConnectManager.getInstance().notifySuccess();
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                Log.d(TAG,"notifyed success");
+                BluetoothConnectManager.getInstance().notifySuccess();
+            }
         }
     };
 
@@ -396,7 +405,7 @@ public class TiBlueToothService extends Service {
         // Worker thread that drains the request queue
         new Thread() {
             public void run() {
-                while (true) {
+                while (!mQueueWorkerStopped) {
                     executeQueue();
                     try{
                         Thread.sleep(0, 100000);
@@ -424,6 +433,7 @@ public class TiBlueToothService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        mQueueWorkerStopped = true;
 
         unregisterReceiver(blePairReceiver);
 
@@ -447,6 +457,8 @@ public class TiBlueToothService extends Service {
                 return 0;
             if(st == bleRequestStatus.timeout)
                 return -3;
+            if(st == bleRequestStatus.failed)
+                return -4;
         }
     }
 
@@ -612,6 +624,8 @@ public class TiBlueToothService extends Service {
                 return 0;
             if (st == bleRequestStatus.timeout)
                 return -3;
+            if (st == bleRequestStatus.failed)
+                return -4;
         }
     }
 
@@ -624,7 +638,7 @@ public class TiBlueToothService extends Service {
                 .CLIENT_CHARACTERISTIC_CONFIG);
         if (clientConfig == null) return false;
 
-        return clientConfig.getValue() == BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+        return Arrays.equals(clientConfig.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
     }
 
@@ -641,6 +655,7 @@ public class TiBlueToothService extends Service {
         }
 
         mBtAdapter.cancelDiscovery();
+        mPairingAddress = address;
 
         final BluetoothDevice mBTdevice = mBtAdapter.getRemoteDevice(address);
 
@@ -676,6 +691,7 @@ public class TiBlueToothService extends Service {
             return false;
         }
 
+        mPairingAddress = address;
         BluetoothDevice device = mBtAdapter.getRemoteDevice(address);
         if (mBluetoothGatt == null) {
             mBluetoothGatt = device.connectGatt(this, false, mGattCallbacks);
@@ -765,7 +781,7 @@ public class TiBlueToothService extends Service {
     public boolean addRequestToQueue(bleRequest br){
         lock.lock();
         if(procQueue.peekLast() != null)
-            br.id = procQueue.peek().id++;
+            br.id = procQueue.peekLast().id + 1;
         else{
             br.id = 0;
         }
@@ -936,16 +952,16 @@ public class TiBlueToothService extends Service {
 
     public int sendBlockingNotifySetting(bleRequest br) {
         br.status = bleRequestStatus.processing;
-        if (br.characteristic == null) return -1;
+        if (br.characteristic == null) { br.status = bleRequestStatus.failed; return -1; }
 
-        if (!checkGatt()) return -2;
+        if (!checkGatt()) { br.status = bleRequestStatus.failed; return -2; }
 
         boolean success = mBluetoothGatt.setCharacteristicNotification(br.characteristic, br.notifyenable);
-        if (!success) return -3;
+        if (!success) { br.status = bleRequestStatus.failed; return -3; }
 
         BluetoothGattDescriptor clientConfig = br.characteristic.getDescriptor(GattInfo
                 .CLIENT_CHARACTERISTIC_CONFIG);
-        if (clientConfig == null) return -3;
+        if (clientConfig == null) { br.status = bleRequestStatus.failed; return -3; }
 
         if (br.notifyenable) {
             clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
