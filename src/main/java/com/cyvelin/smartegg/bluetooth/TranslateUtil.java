@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -163,8 +164,8 @@ public class TranslateUtil {
                 tu = (arrayOfByte.length - 13) % 18;
                 arrayOfByte1 = new byte[n + 2][20];
             } else {
-                n = arrayOfByte.length / 13;
-                tu = arrayOfByte.length % 13;
+                n = arrayOfByte.length / 14;
+                tu = arrayOfByte.length % 14;
                 arrayOfByte1 = new byte[n + 1][tu + 7];
             }
             if (arrayOfByte.length > 13) {
@@ -254,7 +255,7 @@ public class TranslateUtil {
     public static List<byte[]> translate_cc2640_coustomForsceneortimer(
             String paramString1, String paramString2) {
         List<byte[]> localList = new ArrayList<byte[]>();
-        // the length field is computed from the code as it was passed in
+        // the code as it was passed in
         String originalCode = paramString2;
         if (paramString2 != null) {
             paramString2 = Pattern.compile("\\s*|\t|\r|\n")
@@ -283,8 +284,8 @@ public class TranslateUtil {
             if (arrayOfByte.length > 13) {
                 arrayOfByte1[0][0] = 1;
                 arrayOfByte1[0][1] = 18;
-                // If paramString2 was null, this throws and an empty list is returned.
-                String lenth = String.valueOf((originalCode.length() / 2) + 2);
+                // The length counts the code bytes after whitespace removal and padding.
+                String lenth = String.valueOf((paramString2.length() / 2) + 2);
                 lenth = getIntToHex(lenth);
                 byte[] ss = getStringToByte(lenth);
                 arrayOfByte1[0][2] = ss[0];
@@ -322,7 +323,7 @@ public class TranslateUtil {
                 arrayOfByte1 = new byte[n + 1][tu + 6];
                 arrayOfByte1[0][0] = -1;
                 arrayOfByte1[0][1] = (byte) (tu + 4);
-                String lenth = String.valueOf((originalCode.length() / 2) + 2);
+                String lenth = String.valueOf((paramString2.length() / 2) + 2);
                 lenth = getIntToHex(lenth);
                 byte[] ss = getStringToByte(lenth);
                 arrayOfByte1[0][2] = ss[0];
@@ -576,7 +577,14 @@ public class TranslateUtil {
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
