@@ -40,7 +40,9 @@ public class AIBLEBitState {
      * True if any bit of the mask is set, not only if all of them are.
      */
     public boolean containState(int state){
-        return (m_state & state) != 0;
+        synchronized (stateLock){
+            return (m_state & state) != 0;
+        }
     }
 
     /**
