@@ -145,7 +145,7 @@ public class ApiRulesTest {
         AIBLEClientCommandDataProcessor processor = new AIBLEClientCommandDataProcessor();
 
         // 1+2+3+4+5 = 0x0F, + last byte 05 = 0x14; id 300 = 0x012C.
-        assertArrayEquals(bytes(0xFF, 0x09, 0x08, 0x00, 0x2C, 0x01, 0x14, 1, 2, 3, 4, 5),
+        assertArrayEquals(bytes(0xFF, 0x0A, 0x08, 0x00, 0x2C, 0x01, 0x14, 1, 2, 3, 4, 5),
                 processor.pushRedCodeData("300", "0102030405"));
         // 14 bytes 01..0E: sum 105 + 14 = 119 = 0x77, len 17; 13 bytes in row 1, the 14th in the FF row.
         assertArrayEquals(bytes(0x01, 0x12, 0x11, 0x00, 0x2C, 0x01, 0x77, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13,
@@ -163,11 +163,11 @@ public class ApiRulesTest {
         AIBLEClientCommandDataProcessor processor = new AIBLEClientCommandDataProcessor();
 
         // CRC: A6+C1+02+83+45 = 0x231 -> 0x31, + 0x45 = 0x76; len 8 + 3 = 11; id 10001 = 0x2711.
-        assertArrayEquals(bytes(0xFF, 0x0C, 0x0B, 0x00, 0x11, 0x27, 0x76, 0xAE, 0, 0, 0, 0x82, 0x04, 0x06, 0x8A),
+        assertArrayEquals(bytes(0xFF, 0x0D, 0x0B, 0x00, 0x11, 0x27, 0x76, 0xAE, 0, 0, 0, 0x82, 0x04, 0x06, 0x8A),
                 processor.pushRedCodeData("10001", "A6000000C1028345"));
 
         AIBLEManager.s_instance.getActiveDeviceAttributes().setFirmwareVersion("1.2.6");
-        assertArrayEquals(bytes(0xFF, 0x0C, 0x0B, 0x00, 0x11, 0x27, 0x76, 0xA6, 0, 0, 0, 0xC1, 0x02, 0x83, 0x45),
+        assertArrayEquals(bytes(0xFF, 0x0D, 0x0B, 0x00, 0x11, 0x27, 0x76, 0xA6, 0, 0, 0, 0xC1, 0x02, 0x83, 0x45),
                 processor.pushRedCodeData("10001", "A6000000C1028345"));
     }
 }

@@ -635,7 +635,7 @@ public class AIBLEClientCommandDataProcessor {
             }
 
             // The length field is the code's byte count plus 2, sent as two bytes.
-            byte[] getStringToBytel = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(code.length() / 2 + 2 + "")); // count of red code length
+            byte[] getStringToBytel = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(redCodeValue.length() / 2 + 2 + "")); // count of red code length
             byte[] getStringToByte = TranslateUtil.getStringToByte(identy);
 
             byte byte0 = (byte) getStringToBytel[0];
@@ -793,7 +793,7 @@ public class AIBLEClientCommandDataProcessor {
                 }
             }else{
                 buffer.put((byte) -1);
-                buffer.put((byte)(left + 4));
+                buffer.put((byte)(left + 5));
                 buffer.put(headerBytes);
                 for(loop= 0 ; loop< left; loop++){
                     buffer.put(bs[loop]);
