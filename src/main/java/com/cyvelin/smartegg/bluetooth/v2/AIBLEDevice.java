@@ -246,7 +246,7 @@ public class AIBLEDevice implements CustomObjectNull {
         if(result) {
             BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString(AIBLEConstants.NOTIFY_DESCRIPTER_UUID));
             if(clientConfig != null) {
-                clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                clientConfig.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 result = m_gatt.writeDescriptor(clientConfig);
             }
         }
