@@ -156,14 +156,15 @@ public final class AIBLEManager {
 
         @Override
         protected void onMainDeviceDisconnected() {
-            if (activeDevice == null) {
+            final AIBLEDevice disconnectedDevice = activeDevice;
+            if (disconnectedDevice == null) {
                 return;
             }
             // The address is read before activeDevice is nulled. The request queue is cleared here
             // on the BLE thread that owns it. checkBLERuntimeState then restarts scanning, since
             // no device is connected.
-            final String deviceAddress = activeDevice.getAddress();
-            activeDevice.onDisConnected();
+            final String deviceAddress = disconnectedDevice.getAddress();
+            disconnectedDevice.onDisConnected();
             activeDevice = null;
             m_activeDeviceAttributes.clear();
             clearRequestQueue();
@@ -389,6 +390,10 @@ public final class AIBLEManager {
             stopAllConnectTimeTickOn();
         }
         m_mainThreadHandler.removeMessages(MSG_ON_MAIN_STOP_SCAN_AUTO_CONNECT);
+        for (AIBLEDevice autoConnectingDevice : mAutoConnectingDeviceMap.values()) {
+            closeDevice(autoConnectingDevice);
+        }
+        mAutoConnectingDeviceMap.clear();
         // The queues and curBLERequest are only touched on the BLE thread. Queued and in-flight
         // requests are failed with an error, not silently dropped.
         runOnBleThread(new Runnable() {
@@ -1031,7 +1036,12 @@ public final class AIBLEManager {
             }
         }else{
             // restart scan
-            autoScanAndConnect();
+            runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    autoScanAndConnect();
+                }
+            });
         }
 
         return true;
