@@ -402,9 +402,12 @@ public final class AIBLERequest implements Cloneable
 
     public void completeWithError()
     {
-        // Clears every other bit. For a WRITE with chunks still unsent, isRequestCompleted stays
-        // false even after this.
+        // Clears every other bit. Any chunks still unsent are skipped, so isRequestCompleted
+        // becomes true after this.
         resetRequestStateTo(BLEREQUEST_STATE_ERROR);
+        if( !isAllDataSent() ) {
+            setOffsetToStopToSendMoreData();
+        }
 
         if( null != this.callback )
         {
