@@ -187,12 +187,13 @@ public class AIBLEScanManager {
                     }
                 };
             }
-            // An exception from startScan is only logged and the method still returns true. Only a
-            // missing scanner yields false.
+            // An exception from startScan is logged and the method returns false, as it does for a
+            // missing scanner.
             try{
                 leScanner.startScan(null, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), mScanCallback);
             }catch(Exception e){
                 Logger.t(TAG).d("start scan exception:" + e.toString());
+                return false;
             }
             return true;
         } else {
@@ -282,7 +283,9 @@ public class AIBLEScanManager {
      */
     public HashMap<String, AIBLEScanDevice> getAllScanDevice() {
         HashMap<String, AIBLEScanDevice> copy = new HashMap<>();
-        copy.putAll(mScanDeviceMap);
+        synchronized (entryLock) {
+            copy.putAll(mScanDeviceMap);
+        }
         return copy;
     }
 
@@ -317,8 +320,9 @@ public class AIBLEScanManager {
          */
         public int getAverageRssi() {
             int sum = 0;
-            int count = mRssiLog.size();
+            int count;
             synchronized (mRssiLog) {
+                count = mRssiLog.size();
                 for (Iterator<Integer> iterator = mRssiLog.iterator(); iterator.hasNext(); ) {
                     int t = iterator.next();
                     sum += t;
