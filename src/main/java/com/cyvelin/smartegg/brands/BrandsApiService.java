@@ -58,8 +58,7 @@ public class BrandsApiService extends ApiService {
                     BrandsModelObject model = JSON.parseObject(bodyStr, BrandsModelObject.class);
                     callback.onResponse(model);
                 } catch (Exception e) {
-
-
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
