@@ -58,6 +58,7 @@ public class CheckVersionSyncApiService extends ApiService {
                     CheckVersionSyncModelObject model = JSON.parseObject(bodyStr, CheckVersionSyncModelObject.class);
                     callback.onResponse(model);
                 } catch (Exception e) {
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
