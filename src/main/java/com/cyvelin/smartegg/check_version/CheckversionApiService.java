@@ -57,8 +57,7 @@ public class CheckversionApiService extends ApiService {
 
 
                 } catch (Exception e) {
-
-
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
