@@ -182,7 +182,7 @@ public class RunConstant {
      * Returns true only when the cached download is for this remote id and contains a code base
      * with group 2 and order 10.
      */
-    public static boolean hasValidatedCameraWithRemote(String remoteId) {
+    public static synchronized boolean hasValidatedCameraWithRemote(String remoteId) {
 
         Logger.t("RunConstant").d("RunConstant:" + downloadRemoterId + " remoteid:" + remoteId + "   " + downloadedRemoter);
         if (!TextUtils.isEmpty(downloadRemoterId) && downloadRemoterId.equals(remoteId) && downloadedRemoter != null) {
@@ -223,9 +223,11 @@ public class RunConstant {
                 // A non-zero rescode leaves the previous cache in place, but the callback still
                 // receives the response.
                 if (respModel.getRescode() == 0) {
-                    downloadRemoterId = remoteid;
-                    downloadedRemoter = respModel;
-                    Logger.t("RunConstant").d("RunConstant:" + downloadRemoterId + "   " + downloadedRemoter);
+                    synchronized (RunConstant.class) {
+                        downloadRemoterId = remoteid;
+                        downloadedRemoter = respModel;
+                        Logger.t("RunConstant").d("RunConstant:" + downloadRemoterId + "   " + downloadedRemoter);
+                    }
                 }
                 if (callback != null) callback.onResponse(responseObject);
             }
