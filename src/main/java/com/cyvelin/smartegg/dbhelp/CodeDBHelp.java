@@ -359,8 +359,7 @@ public class CodeDBHelp extends  DataBaseHelp {
                 public int compare(Code s1, Code s2) {
                     Long d1 = s1.getCode_id();
                     Long d2 = s2.getCode_id();
-                    if (d1 <= d2) return 1;
-                    else return 0;
+                    return d2.compareTo(d1);
                 }
             });
         }
