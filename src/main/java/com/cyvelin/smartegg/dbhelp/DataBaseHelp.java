@@ -20,7 +20,7 @@ public class DataBaseHelp {
 
     public DataBaseHelp(Context context) {
         // The context is static, so each new helper overwrites the context every helper sees.
-        this.context = context;
+        this.context = context.getApplicationContext();
         if (daoSession == null) {
             if (daoMaster == null) {
                 // greenDAO's DevOpenHelper drops and recreates all tables on a schema upgrade, so
