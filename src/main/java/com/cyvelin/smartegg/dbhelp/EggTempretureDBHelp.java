@@ -82,12 +82,12 @@ public class EggTempretureDBHelp extends DataBaseHelp {
 	}
 	
 	/**
-	 * Sorted by date only, so among rows of the newest day the hour doesn't decide which comes
+	 * Sorted by date and hour, so the newest hour of the newest day comes
 	 * first. Null when the mac has no rows.
 	 */
 	public EggTempture getLatestByMac(String mac){
 		List<EggTempture> list = dao.queryBuilder()
-				.where(Properties.Mac.eq(mac)).orderDesc(Properties.Year,Properties.Month,Properties.Day).build().list();
+				.where(Properties.Mac.eq(mac)).orderDesc(Properties.Year,Properties.Month,Properties.Day,Properties.Hour).build().list();
 		return (list!=null&&list.size()>0)?list.get(0):null;
 	}
 
