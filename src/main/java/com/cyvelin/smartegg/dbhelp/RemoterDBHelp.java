@@ -67,13 +67,13 @@ public class RemoterDBHelp extends DataBaseHelp {
 		List<Remoter> remotersAll = new ArrayList<Remoter>();
 		try {
 			List<Remoter> list = remoterDao.queryBuilder()
-					.whereOr(RemoterDao.Properties.User_id.eq(userId), RemoterDao.Properties.Is_copy.eq(false))
+					.where(RemoterDao.Properties.User_id.eq(userId), RemoterDao.Properties.Is_copy.eq(false))
 					.build().list();
 			for (int k = 0; k < list.size(); k++) {
 				remotersAll.add(list.get(k));
 			}
 			List<Remoter> listcopy = remoterDao.queryBuilder()
-					.whereOr(RemoterDao.Properties.User_id.eq(userId), RemoterDao.Properties.Is_copy.eq(true))
+					.where(RemoterDao.Properties.User_id.eq(userId), RemoterDao.Properties.Is_copy.eq(true))
 					.build().list();
 			for (int k = 0; k < listcopy.size(); k++) {
 				remotersAll.add(listcopy.get(k));
@@ -405,7 +405,7 @@ public class RemoterDBHelp extends DataBaseHelp {
 	public String getEcoModelCodeKeyForTemperature(Code code,String ecoModelCodeKeyModel) {
 		String error = "";
 		String temperature = getTemperatureFromCodeNameWithCode(code);
-		String intToHex = Integer.toHexString(Integer.parseInt(temperature));
+		String intToHex = temperature.equals("") ? "" : Integer.toHexString(Integer.parseInt(temperature));
 		// A single hex digit gets a leading zero; 256 and above stay three or more digits wide.
 		if (intToHex.length() <= 2) {
 			int length = intToHex.length();
