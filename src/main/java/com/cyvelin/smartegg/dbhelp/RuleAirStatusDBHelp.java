@@ -37,14 +37,18 @@ public class RuleAirStatusDBHelp extends DataBaseHelp {
 
 	public RuleAirStatus getRuleStatusByRemoterID(String remoterID){
 		LazyList<RuleAirStatus> listLazyUncached = ruleDao.queryBuilder().where(RuleAirStatusDao.Properties.Remoter_id.eq(remoterID)).build().listLazyUncached();
-		// Null when nothing matches; duplicates are logged and the first row is used.
-		if (listLazyUncached.size() == 1) {
-			return listLazyUncached.get(0);
-		}else if (listLazyUncached.size() > 1) {
-			Logger.t("sander").d("ruleDao 这个不应该走  "+listLazyUncached.size());
-			return listLazyUncached.get(0);
+		try {
+			// Null when nothing matches; duplicates are logged and the first row is used.
+			if (listLazyUncached.size() == 1) {
+				return listLazyUncached.get(0);
+			}else if (listLazyUncached.size() > 1) {
+				Logger.t("sander").d("ruleDao 这个不应该走  "+listLazyUncached.size());
+				return listLazyUncached.get(0);
+			}
+			return null;
+		} finally {
+			listLazyUncached.close();
 		}
-		return null;
 	}
 
 	public void updateRuleStatus(RuleAirStatus status){
@@ -58,9 +62,13 @@ public class RuleAirStatusDBHelp extends DataBaseHelp {
 	}
 	public void deleteRuleStatus(String remoterID){
 		LazyList<RuleAirStatus> listLazyUncached = ruleDao.queryBuilder().where(RuleAirStatusDao.Properties.Remoter_id.eq(remoterID)).build().listLazyUncached();
-		// Deletes every row of this remoter, one at a time.
-		for (RuleAirStatus rule : listLazyUncached) {
-			ruleDao.delete(rule);
+		try {
+			// Deletes every row of this remoter, one at a time.
+			for (RuleAirStatus rule : listLazyUncached) {
+				ruleDao.delete(rule);
+			}
+		} finally {
+			listLazyUncached.close();
 		}
 	}
 
