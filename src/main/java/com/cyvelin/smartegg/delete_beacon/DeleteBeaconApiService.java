@@ -47,6 +47,7 @@ public class DeleteBeaconApiService extends ApiService {
                     DeleteBeaconModelObject object = JSON.parseObject(response.body().string(), DeleteBeaconModelObject.class);
                     callback.onResponse(object);
                 } catch (Exception e) {
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
