@@ -47,6 +47,7 @@ public class DeleteCopyRemoterApiService extends ApiService {
                     DeleteCopyRemoterModelObject object = JSON.parseObject(response.body().string(), DeleteCopyRemoterModelObject.class);
                     callback.onResponse(object);
                 } catch (Exception e) {
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
