@@ -70,7 +70,7 @@ public class DeleteRemoterApiService extends ApiService {
                 }
                 catch(Exception ex)
                 {
-
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
