@@ -71,7 +71,7 @@ public class DeleteSceneApiService  extends ApiService {
                 }
                 catch(Exception ex)
                 {
-
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
