@@ -71,7 +71,7 @@ public class DeleteTimerApiService  extends ApiService {
                 }
                 catch(Exception ex)
                 {
-
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
