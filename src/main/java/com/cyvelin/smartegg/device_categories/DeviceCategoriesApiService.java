@@ -70,6 +70,7 @@ public class DeviceCategoriesApiService extends ApiService {
                     // Appending "" turns a null exception message into the text "null" before
                     // logging.
                     Log.e("ex",ex.getMessage()+"");
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
