@@ -63,6 +63,7 @@ public class BleDeviceListDialog extends PopupWindow {
 
 
 	private BroadcastReceiver mReceiver;
+	private Context mReceiverContext;
 	private void initBro()
 	{
 		mReceiver = new BroadcastReceiver() {
@@ -87,8 +88,9 @@ public class BleDeviceListDialog extends PopupWindow {
 		};
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.cyvelin.smartegg.bluetooth.ACTION_BLE_CONNECTED_TO_MY_DEVICE");
-		// The receiver is registered on the context given to the constructor. updateView later
-		// replaces mContext, but the receiver stays on the first one.
+		// The receiver is registered on the current mContext. updateView may later replace
+		// mContext, but the receiver stays on this one until dismiss.
+		mReceiverContext = mContext;
 		mContext.registerReceiver(mReceiver, iFilter);
 	}
 	
@@ -143,6 +145,10 @@ public class BleDeviceListDialog extends PopupWindow {
 				AIBLEService.instance.manualScan(false);
 				mHandler.removeCallbacks(timeoutRunner);
 				setRefreshUI(false);
+				if (mReceiverContext != null) {
+					mReceiverContext.unregisterReceiver(mReceiver);
+					mReceiverContext = null;
+				}
 				// Automatic management resumes only if no own device got connected while the popup
 				// was open.
 				if (!AIBLEService.instance.hasMyActiveDevice()) {
@@ -236,6 +242,9 @@ public class BleDeviceListDialog extends PopupWindow {
 		textDistance.setText(mContext.getResources().getString(R.string.KeyBLEDistanceWeightTip));
 		textHistory.setText(mContext.getResources().getString(R.string.KeyBLEHistoryWeightTip));
 		btnOK.setText(mContext.getResources().getString(R.string.KeyOk));
+		if (mReceiverContext == null) {
+			initBro();
+		}
 		initData();
 		setRefreshUI(true);
 	}
