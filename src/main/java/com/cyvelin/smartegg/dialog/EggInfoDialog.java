@@ -56,9 +56,22 @@ public class EggInfoDialog extends PopupWindow {
 		// 设置SelectPicPopupWindow弹出窗体动画效果
 		this.setAnimationStyle(R.style.AnimBottom);
 		
-		// Polling starts in the constructor, not on show, so the first refresh comes 500 ms after
-		// the popup is created.
+		// Polling starts in the constructor and restarts when the content is attached to a window,
+		// so the first refresh comes 500 ms after the popup is created or shown.
 		mHandler.postDelayed(task, 500);
+		conentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				mHandler.removeCallbacks(task);
+				mHandler.postDelayed(task, 500);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				mHandler.removeCallbacks(task);
+			}
+		});
 		this.setOnDismissListener(new OnDismissListener() {
 
 			@Override
@@ -119,8 +132,10 @@ public class EggInfoDialog extends PopupWindow {
 			setVersion(service.getFirmwareVersion());
 			setCategory(AIBLEService.instance.isNewEgg()?"New":"Old");
 			setAccount(service.getDeviceOwner());
-			// The task reschedules itself. Only removeCallbacks in onDismiss ends the loop.
-			mHandler.postDelayed(this, 500);
+			// The task reschedules itself only while the content is attached to a window.
+			if (conentView.getWindowToken() != null) {
+				mHandler.postDelayed(this, 500);
+			}
 		}
 
 	};
