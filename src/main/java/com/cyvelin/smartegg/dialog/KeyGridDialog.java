@@ -245,7 +245,7 @@ public class KeyGridDialog extends PopupWindow {
 
     private void sortList() {
         for (KeyObject key:keys) {
-            if (key.getGroup() == 2 && key.getGroup() ==40) {
+            if (key.getGroup() == 2 && key.getOrder() ==40) {
                 key.setGroup(1);
             }
         }
@@ -314,6 +314,9 @@ public class KeyGridDialog extends PopupWindow {
 
                 this.keys.add(k);
                 addBitmap(k.getName_cn(),k.getName_en(),k.getIcon());
+            }
+            if(grid.getAdapter() == null){
+                grid.setAdapter(adapter);
             }
             adapter.notifyDataSetChanged();
 
