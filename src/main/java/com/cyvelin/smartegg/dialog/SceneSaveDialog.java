@@ -160,7 +160,7 @@ public class SceneSaveDialog extends PopupWindow {
 				// right arrow in the negative. Both adjust icon_index by hand as well as
 				// scrolling.
 				if(icon_index == 1){
-					icon_index = 32;
+					icon_index = 33;
 				}
 				icon_index --;
 				scroll_picker.autoScrollTo(scroll_picker.getItemSize(), 150, ScrollPickerView.sAutoScrollInterpolator, false);
@@ -173,7 +173,7 @@ public class SceneSaveDialog extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				if(icon_index == 32){
-					icon_index = 1;
+					icon_index = 0;
 				}
 				icon_index ++;
 				scroll_picker.autoScrollTo( -scroll_picker.getItemSize(), 150, ScrollPickerView.sAutoScrollInterpolator, false);
