@@ -47,11 +47,11 @@ public class DownloadByProtocolAndBrandApiService extends ApiService {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // The body can be read only once. If parsing or the callback throws, the
-                    // exception is dropped and the callback gets neither onResponse nor onFailure.
+                    // exception is passed to the callback's onFailure.
                     RemoterIdsModeObject modelObject=JSON.parseObject(response.body().string(), RemoterIdsModeObject.class);
                     callback.onResponse(modelObject);
                 }catch (Exception e){
-
+                    callback.onFailure(new IOException(e));
                 }
 
             }
