@@ -48,6 +48,7 @@ public class FeedbackApiService extends ApiService {
                     final FeedbackModelObject obj = JSON.parseObject(response.body().string(), FeedbackModelObject.class);
                     callback.onResponse(obj);
                 } catch (Exception ex) {
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
