@@ -44,7 +44,7 @@ public class FileCheckListApiService extends ApiService {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // On a failed read or parse, the error is logged and the callback is not called.
+                // On a failed read or parse, the error is logged and passed to onFailure.
                 try {
                     final FileCheckListModelObject obj =
                             JSON.parseObject(response.body().string(), FileCheckListModelObject.class);
@@ -53,6 +53,7 @@ public class FileCheckListApiService extends ApiService {
                     // The "" + turns a null message into the text "null", because Log.e does not
                     // accept a null message.
                     Log.e("ex", ""+ex.getMessage());
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
