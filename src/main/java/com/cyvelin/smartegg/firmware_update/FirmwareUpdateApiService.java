@@ -53,6 +53,7 @@ public class FirmwareUpdateApiService extends ApiService {
                     final FirmwareUpdateModelObject obj = JSON.parseObject(response.body().string(), FirmwareUpdateModelObject.class);
                     callback.onResponse(obj);
                 } catch (Exception ex) {
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
