@@ -48,6 +48,7 @@ public class ForgetPasswordApiService extends ApiService {
                     final ForgetPasswordModelObject obj = JSON.parseObject(response.body().string(), ForgetPasswordModelObject.class);
                     callback.onResponse(obj);
                 } catch (Exception ex) {
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
