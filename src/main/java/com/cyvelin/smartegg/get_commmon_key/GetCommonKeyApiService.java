@@ -55,7 +55,7 @@ public class GetCommonKeyApiService extends ApiService {
                             .string(), GetCommonKeyObject.class);
                     callback.onResponse(obj);
                 } catch (Exception ex) {
-
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
