@@ -62,7 +62,7 @@ public class GetInfoApiService extends ApiService {
                     GetInfoModelObject model = JSON.parseObject(str, GetInfoModelObject.class);
                     callback.onResponse(model);
                 } catch (Exception e) {
-
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
