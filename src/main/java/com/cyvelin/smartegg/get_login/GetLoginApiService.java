@@ -62,7 +62,7 @@ public class GetLoginApiService extends ApiService {
                     GetLoginModelObject model = JSON.parseObject(str, GetLoginModelObject.class);
                     callback.onResponse(model);
                 } catch (Exception e) {
-
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
