@@ -57,7 +57,7 @@ public class TemperatureApiService extends ApiService {
                     TemperatureModelObject model = JSON.parseObject(str, TemperatureModelObject.class);
                     callback.onResponse(model);
                 } catch (Exception e) {
-
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
