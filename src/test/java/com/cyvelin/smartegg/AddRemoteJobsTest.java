@@ -164,6 +164,17 @@ public class AddRemoteJobsTest extends JobTest {
         assertEquals(View.GONE, devices.findViewById(R.id.swipe_refresh_layout).getVisibility());
     }
 
+    /** The keyword is sent whole: "au&zzz" matches nothing, though "au" alone would. */
+    @Test
+    public void keywordWithAnAmpersandIsSentWhole() {
+        logIn();
+        MainActivity main = reachMain();
+        Activity devices = click(main.findViewById(R.id.layout_add));
+        search(devices, "au&zzz");
+        assertTrue(until(() -> texts(devices).contains(devices.getString(R.string.KeySearchNotReuslt))));
+        assertFalse(texts(devices).contains("AU LED series"));
+    }
+
     /**
      * J21: Aurelo TVs share the power code, so after "yes" the next key tells them apart; a
      * refresh offers another key; "no" to the first candidate and "yes" to the second picks that
