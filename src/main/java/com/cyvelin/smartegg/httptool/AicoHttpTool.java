@@ -310,7 +310,7 @@ public class AicoHttpTool {
 			} else {
 				// The ids are joined with commas for the batch request. For example, non-deleted
 				// remoters 12 and 15 give "12,15".
-				if (i == 0) {
+				if (remoter_id.equals("")) {
 					remoter_id += userRemoter.getRemoter_id();
 				} else {
 					remoter_id += ("," + userRemoter.getRemoter_id());
@@ -688,7 +688,7 @@ public class AicoHttpTool {
 				Logger.t("syncdev").d("删除 userRemoterID = " + userRemoter.getRemoter_id());
 				deleteUserRemoterFromDB(userRemoter);
 			} else {
-				if (i == 0) {
+				if (remoter_id.equals("")) {
 					remoter_id += userRemoter.getRemoter_id();
 				} else {
 					remoter_id += ("," + userRemoter.getRemoter_id());
@@ -751,7 +751,7 @@ public class AicoHttpTool {
 			}
 			long deviceID = RemoterDBHelp.getHelp(context).getDeviceIdWithRemoterByRemoterID(remoter.getUser_remoter_id() + "");
 			// For device category 4, a remoter whose data is non-empty and not the literal "null"
-			// sends message 1998 with its user remoter id; mHandler must be non-null in that case.
+			// sends message 1998 with its user remoter id when mHandler is non-null.
 			// Otherwise the special codes are inserted locally.
 			if (deviceID == 4L) {
 				if (remoter != null && !TextUtils.isEmpty(remoter.getData())
@@ -759,7 +759,9 @@ public class AicoHttpTool {
 					Message msg = new Message();
 					msg.what = 1998;
 					msg.obj = remoter.getUser_remoter_id();
-					mHandler.sendMessage(msg);
+					if (mHandler != null) {
+						mHandler.sendMessage(msg);
+					}
 				} else {
 					RemoterDBHelp.getHelp(context).insertSpecialCodeforAirRemoteControll(
 							remoter, AIBLEService.instance.isNewEgg());
