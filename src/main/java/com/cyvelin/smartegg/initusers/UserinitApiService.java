@@ -72,7 +72,7 @@ public class UserinitApiService extends ApiService {
                     UserinitModelObject model = JSON.parseObject(str, UserinitModelObject.class);
                     callback.onResponse(model);
                 } catch (Exception e) {
-
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
