@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class LocalConstant {
 
-	private static LocalConstant instance;
+	private static volatile LocalConstant instance;
 
 	private SharedPreferences mPreferences;
 	private SharedPreferences.Editor mEditor;
