@@ -46,7 +46,7 @@ public class LoginApiService extends ApiService {
                     UserModelObject modelObject = JSON.parseObject(response.body().string(), UserModelObject.class);
                     callback.onResponse(modelObject);
                 }catch (Exception ex){
-
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
