@@ -48,6 +48,7 @@ public class LogoutApiService extends ApiService {
                     callback.onResponse(modelObject);
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
