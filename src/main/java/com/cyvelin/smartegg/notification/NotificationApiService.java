@@ -46,7 +46,7 @@ public class NotificationApiService extends ApiService {
                     NotificationModelObject modelObject = JSON.parseObject(response.body().string(), NotificationModelObject.class);
                     callback.onResponse(modelObject);
                 }catch (Exception ex){
-
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
