@@ -47,7 +47,7 @@ public class OauthloginApiService extends ApiService {
                     OauthloginModelObject modelObject = JSON.parseObject(response.body().string(), OauthloginModelObject.class);
                     callback.onResponse(modelObject);
                 }catch (Exception ex){
-
+                    callback.onFailure(new IOException(ex));
                 }
             }
         });
