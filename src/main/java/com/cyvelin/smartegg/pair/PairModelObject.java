@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 学习（配对）接口返回数据模型
  *
  */
-public class PairModelObject implements Serializable {
+public class PairModelObject implements Serializable, Cloneable {
 
     private static final long serialVersionUID = -4958637633740951538L;
 
