@@ -43,7 +43,7 @@ public class PairRemoterApiService extends ApiService {
                     callback.onResponse(result);
                 }
                 catch (Exception e){
-
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
