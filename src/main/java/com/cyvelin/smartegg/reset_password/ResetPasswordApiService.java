@@ -45,7 +45,7 @@ public class ResetPasswordApiService extends ApiService{
                     callback.onResponse(result);
                 }
                 catch (Exception e){
-
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
