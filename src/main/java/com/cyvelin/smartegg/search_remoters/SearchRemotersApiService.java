@@ -40,7 +40,7 @@ public class SearchRemotersApiService extends ApiService{
                     callback.onResponse(result);
                 }
                 catch (Exception e){
-
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
