@@ -60,7 +60,7 @@ public class SwitchVerifyUserApiService extends ApiService {
 
 
                 } catch (Exception e) {
-
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
 
             }
