@@ -61,6 +61,7 @@ public class SynRemoterApiService extends ApiService {
 
 
                 } catch (Exception e) {
+                    callback.onFailure(new IOException(e));
 
                 }
 
