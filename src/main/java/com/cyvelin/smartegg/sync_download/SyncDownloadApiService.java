@@ -65,7 +65,7 @@ public class SyncDownloadApiService extends ApiService {
 
 
                 } catch (Exception e) {
-
+                    callback.onFailure(new IOException(e));
                 }
 
             }
