@@ -54,6 +54,7 @@ public class TagRemotersApiService extends ApiService {
                     TagRemotersModelObject dataArray = JSON.parseObject(response.body().string(), TagRemotersModelObject.class);
                     callback.onResponse(dataArray);
                 } catch (Exception e) {
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         };
