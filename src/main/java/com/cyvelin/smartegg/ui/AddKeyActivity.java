@@ -90,7 +90,7 @@ public class AddKeyActivity extends BaseActivity {
     private int size;
     PopupWindow waitDialog;
     int start_id = 0;
-    private boolean waitDouble = true;
+    private volatile boolean waitDouble = true;
     Timer timer = new Timer();
     LottieAnimationView animationView;
     int currentIndex;
@@ -690,6 +690,7 @@ public class AddKeyActivity extends BaseActivity {
         if(waitDialog!=null && waitDialog.isShowing()){
             waitDialog.dismiss();
         }
+        timer.cancel();
 
 
     }
