@@ -128,8 +128,8 @@ public class AddRemoterHelpActivity extends BaseActivity
                     {
                         return;
                     }
-                    // Only category 4 turns study mode on. Otherwise the previous value remains,
-                    // since this case doesn't reset it.
+                    // Only category 4 turns study mode on. Otherwise it is turned off here.
+                    RunConstant.isAirStudyMode = false;
                     if ( RunConstant.category_id == 4 )
                     {
                         RunConstant.isAirStudyMode = true;
