@@ -568,10 +568,10 @@ public class AddSceneActivity extends BaseActivity {
 			if (sceneKeyView.isTest()) {
 				return;
 			}
-			// A scene holds at most 20 keys. The null check keeps a second limit popup from
+			// A scene holds at most 20 keys. The showing check keeps a second limit popup from
 			// opening while one is shown.
 			if (sceneKeyView.getItemsSize() >= 20) {
-				if (confirmDialog == null) {
+				if (confirmDialog == null || !confirmDialog.isShowing()) {
 					show_key_reachTop_dialog();
 				}
 				
