@@ -811,7 +811,8 @@ public class AirconActivity extends BaseActivity {
                 msg.obj = save_remoter;
                 mHandler.sendMessage(msg);
             } else {
-                RemoterDBHelp.getHelp(getApplicationContext()).insertSpecialCodeforAirRemoteControll(save_remoter,AIBLEService.instance.isNewEgg());
+                AIBLEService service = AIBLEService.instance;
+                RemoterDBHelp.getHelp(getApplicationContext()).insertSpecialCodeforAirRemoteControll(save_remoter,service != null && service.isNewEgg());
                 mHandler.sendEmptyMessage(100);
             }
         }
