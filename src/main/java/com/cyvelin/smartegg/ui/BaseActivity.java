@@ -241,7 +241,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** At most one network prompt; its button opens the system's network settings. */
     public void showNetworkSetting() {
-        if (networkStatusDialog != null)
+        if (networkStatusDialog != null && networkStatusDialog.isShowing())
             return;
         networkStatusDialog = showTipPopup(rootView(), getResources().getString(R.string.KeyConnect));
         networkStatusDialog.getContentView().findViewById(R.id.layout_charge_ok).setOnClickListener(new View.OnClickListener() {
