@@ -222,7 +222,7 @@ public class BeaconListFragment extends Fragment {
         if (beaconList.size() >= 8) {
             btn_add.setVisibility(View.INVISIBLE);
             add_footer.setVisibility(View.VISIBLE);
-            if (RunConstant.isPublic())
+            if (RunConstant.isPublic() && !AIBLEService.instance.getDeviceOwner().equals(RunConstant.user_id))
                 btn_add_footer.setBackgroundResource(R.drawable.rect_e5_d9d9d9);
         } else {
             btn_add.setVisibility(View.VISIBLE);
