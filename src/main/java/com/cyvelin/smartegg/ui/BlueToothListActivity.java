@@ -104,6 +104,9 @@ public class BlueToothListActivity extends BaseActivity  {
 		// Drops any pending timeout so it cannot post message 2 after the activity is destroyed.
 		mHandler.removeCallbacks(timeoutRunner);
 		unregisterReceiver(mBLEUpdateReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 		AIBLEService.instance.registerBLEDiscoveryListener(null);
 
 		AIBLEService.instance.manualScan(false);
