@@ -100,14 +100,16 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 		hodler.tv_address.setText(mBluetoothDevices.get(position).getMacAddr());
 		hodler.textRssi.setText(mBluetoothDevices.get(position).getRssi() + "");
 		// The signal icon is chosen by rssi: above -55 shows signal3, above -75 shows signal2,
-		// above -99 shows signal1. For example, -60 shows signal2. At -99 or lower no image is set
-		// here.
+		// above -99 shows signal1. For example, -60 shows signal2. At -99 or lower the image is
+		// cleared here.
 		if (mBluetoothDevices.get(position).getRssi() > -55) {
 			hodler.signal.setImageResource(R.mipmap.signal3);
 		} else if (mBluetoothDevices.get(position).getRssi() > -75) {
 			hodler.signal.setImageResource(R.mipmap.signal2);
 		} else if (mBluetoothDevices.get(position).getRssi() > -99) {
 			hodler.signal.setImageResource(R.mipmap.signal1);
+		} else {
+			hodler.signal.setImageDrawable(null);
 		}
 
 		return convertView;
