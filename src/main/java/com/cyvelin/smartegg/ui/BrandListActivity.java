@@ -536,10 +536,10 @@ public class BrandListActivity extends BaseActivity implements Comparator<SortMo
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the search box restores SourceData, which keeps the Hot section and the
-                // "#" block at the end; filtered results have neither.
+                // Clearing the search box restores SourceData, or nationsSourceData while a nation
+                // with brands is chosen, which keep the Hot section; filtered results have none.
                 if (TextUtils.isEmpty(s.toString())) {
-                    adapter.updateList(SourceData);
+                    adapter.updateList(nationsSourceDateList.size() > 0 ? nationsSourceData : SourceData);
                 } else {
 
                     filterData(s.toString().toLowerCase());
@@ -799,6 +799,7 @@ public class BrandListActivity extends BaseActivity implements Comparator<SortMo
                     }
                 }
             }
+            nationsSourceData = new ArrayList<>();
             if (nationsBrands.size() > 0) {
                 for (Brand brand : nationsBrands) {
                     brand.setDevice_id(RunConstant.category_id);
@@ -825,11 +826,12 @@ public class BrandListActivity extends BaseActivity implements Comparator<SortMo
                     nationsSourceData.add(nationsSourceDateList.get(i));
                 }
                 if (nationsSourceDateList != null) {
-                    adapter.updateList(nationsSourceDateList);
+                    adapter.updateList(nationsSourceData);
                 }
             } else {
                 // When no brand carries the chosen code, the full sorted list is shown, without
                 // the Hot section.
+                nationsSourceDateList = new ArrayList<>();
                 if (SourceDateList != null) {
                     adapter.updateList(SourceDateList);
                 }
