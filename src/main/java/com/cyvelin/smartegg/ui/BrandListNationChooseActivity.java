@@ -109,8 +109,7 @@ public class BrandListNationChooseActivity extends BaseActivity {
                         || characterParser.getSelling(name).startsWith(
                         filterStr.toString())) {
                     filterDataList.add(listdata);
-                }
-                if (listdata.getCode().indexOf(filterStr.toString()) != -1) {
+                } else if (listdata.getCode().indexOf(filterStr.toString()) != -1) {
                     filterDataList.add(listdata);
                 }
             }
