@@ -277,13 +277,7 @@ public class CameraActivity extends BaseActivity {
                     return;
                 }
                 // One tick per second; each tick schedules the next only while still running.
-                mHandler.postDelayed(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        mHandler.sendEmptyMessage(6);
-                    }
-                }, 1000);
+                mHandler.sendEmptyMessageDelayed(6, 1000);
                 break;
             case 8:
                 Remoter remoter = (Remoter) msg.obj;
@@ -399,6 +393,7 @@ public class CameraActivity extends BaseActivity {
                 } else {
                     isGo = true;
                     button.setBackgroundResource(R.drawable.camera_pause_btn);
+                    mHandler.removeMessages(6);
                     mHandler.sendEmptyMessage(6);
                 }
             }
