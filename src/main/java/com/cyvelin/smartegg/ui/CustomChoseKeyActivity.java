@@ -71,11 +71,7 @@ public class CustomChoseKeyActivity extends BaseActivity{
                     final Long order1 = code1.getCode_id();
                     final Long order2 = code2.getCode_id();
 
-                    if (order1 <= order2) {
-                        return 1;
-                    } else {
-                        return 0;
-                    }
+                    return order2.compareTo(order1);
                 }
 
             });
@@ -86,6 +82,9 @@ public class CustomChoseKeyActivity extends BaseActivity{
 		// the codes loaded above.
 		if (device_id == 4) {
 			mCodes = CodeDBHelp.gethelp(CustomChoseKeyActivity.this).getCodesForSceneOrTimerbyRemoterPK(Long.parseLong(remoterID), device_id+"", AIBLEService.instance.getRefinedTemperature());
+			for (int i = 0; i < mCodes.size(); i++) {
+				mSelectMap.put(i + "", false);
+			}
 		}
 	}
 
