@@ -207,13 +207,13 @@ public class CustomChoseRemoteActivity extends BaseActivity {
                 // The entry always exists because buildGrid added one for every key in newKeys.
                 if (mSelectMap.get(net_user_remoter_id + "ss" + sssCodeId)) {
                     mSelectMap.put(net_user_remoter_id + "ss" + sssCodeId, false);
-                    // Entries are matched by code_id alone. The tapped Code object is removed from
-                    // sKeys.
+                    // Entries are matched by code_id and user_remoter_id. The paired entry at the
+                    // same index is removed from both lists.
                     for (int j = 0; j < selectedKeys.size(); j++) {
                         if (selectedKeys.size() > 0) {
-                            if (selectedKeys.get(j).getCode_id() == sssCodeId) {
-                                selectedKeys.remove(selectedKeys.get(j));
-                                sKeys.remove(newKeys.get(i));
+                            if (selectedKeys.get(j).getCode_id() == sssCodeId && sKeys.get(j).getUser_remoter_id() == net_user_remoter_id) {
+                                selectedKeys.remove(j);
+                                sKeys.remove(j);
                             }
                         }
                     }
