@@ -426,6 +426,12 @@ public class OperateRemoteJobsTest extends JobTest {
         JSONObject saved = server.state(userId).getJSONObject("custom_keys");
         assertEquals(2, saved.size());
         assertEquals(2, CustomCodeDbHelp.gethelp(app).getCodesByUserId(userId).size());
+        // Saved again unchanged from the menu's edit, the keys keep their server ids.
+        row(main, R.id.remoter_list, "Combination remote").findViewById(R.id.menu).performClick();
+        Activity editor = click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_edit), 500);
+        editor.findViewById(R.id.layout_save).performClick();
+        await(this, editor::isFinishing);
+        assertEquals(2, server.state(userId).getJSONObject("custom_keys").size());
 
         Activity combined = click(remoteRow(main, "Combination remote"), 1500);
         assertTrue(combined instanceof UniRemoterActivity);

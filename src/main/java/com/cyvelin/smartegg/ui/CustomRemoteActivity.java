@@ -129,6 +129,7 @@ public class CustomRemoteActivity extends BaseActivity {
 
     public void saveOrUpdate() {
         showProgress();
+        selectedKeys.clear();
         List<CustomCode> alls = CustomCodeDbHelp.gethelp(this).getCodesByUserId(RunConstant.user_id);
         StringBuilder custom_group3_ids = new StringBuilder();
         // New keys get local ids -1, -2, -3 and so on. changeId later matches them to the server's
@@ -169,7 +170,7 @@ public class CustomRemoteActivity extends BaseActivity {
 
             selectedKeys.add(customCode);
 
-            long id = getId(alls, code.getCode_id());
+            long id = getId(alls, code.getCode_id(), customCode.getRemoter_id());
 
             // -99999 is the "not found" value returned by getId.
             if (id == -99999L) {
@@ -198,8 +199,10 @@ public class CustomRemoteActivity extends BaseActivity {
         if (LocalConstant.getInstance(this).getUserId().equals("0")) {
             for (CustomCode customCode : usedCodes) {
                 CustomCodeDbHelp.gethelp(this).saveOrUpdate(customCode);
-                mHandler.sendEmptyMessage(2);
             }
+            LocalConstant.getInstance(this).setCustomGroup3Ids(group3_ids);
+            dismissProgress();
+            mHandler.sendEmptyMessage(2);
         } else {
             AddCustomRemoterParamsModel params = new AddCustomRemoterParamsModel(RunConstant.user_id, LocalConstant.getInstance(this).getToken());
 
@@ -263,12 +266,12 @@ public class CustomRemoteActivity extends BaseActivity {
      * Returns -99999 when the list is null or holds no matching row. saveOrUpdate treats that
      * value as a new key.
      */
-    long getId(List<CustomCode> alls, long _codeid) {
+    long getId(List<CustomCode> alls, long _codeid, Long _remoterid) {
         if (alls == null) {
             return -99999;
         }
         for (CustomCode code : alls) {
-            if (code.getId() == _codeid) {
+            if (code.getCode_id() == _codeid && code.getRemoter_id() != null && code.getRemoter_id().equals(_remoterid)) {
                 return code.getId();
             }
         }
