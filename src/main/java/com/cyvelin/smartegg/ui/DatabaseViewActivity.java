@@ -60,6 +60,7 @@ public class DatabaseViewActivity extends BaseActivity {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		helper.close();
 
 		TableNameAdapter adapter = new TableNameAdapter();
 		list.setAdapter(adapter);
@@ -104,6 +105,7 @@ public class DatabaseViewActivity extends BaseActivity {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		helper.close();
 
 		if (columns != null) {
 			ColumnsAdapter adapter = new ColumnsAdapter();
