@@ -234,8 +234,8 @@ public class DeviceConnectActivity extends BaseActivity {
     private int requestingLocationPermissionTimes = -1;//may be twice send the request.
     public void checkLocationPermission() {
         // Set while the tip or the system permission dialog is pending, so repeated
-        // ACTION_BLE_LOCATION_IS_DISABLED broadcasts don't stack prompts. It is cleared only in
-        // onRequestPermissionsResult.
+        // ACTION_BLE_LOCATION_IS_DISABLED broadcasts don't stack prompts. It is cleared in
+        // onRequestPermissionsResult, or when the tip is dismissed or cannot be shown.
         if (isRequestingLocationPermission) {
             return;
         }
@@ -274,11 +274,18 @@ public class DeviceConnectActivity extends BaseActivity {
         // A background drawable is set together with focus so the popup can be dismissed with back
         // or an outside touch.
         confirmDialog.setBackgroundDrawable(new BitmapDrawable());
+        confirmDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                isRequestingLocationPermission = false;
+            }
+        });
 
         final Activity curActivity = this;
         layout_confirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 confirmDialog.dismiss();
+                isRequestingLocationPermission = true;
                 ActivityCompat.requestPermissions(
                         curActivity,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_FINE_LOCATION);
@@ -287,6 +294,8 @@ public class DeviceConnectActivity extends BaseActivity {
         // The popup needs the parent's window token to be shown. Without one, the tip is skipped.
         if (parent != null && parent.getWindowToken() != null)
             confirmDialog.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        else
+            isRequestingLocationPermission = false;
     }
 
     @Override
@@ -308,16 +317,16 @@ public class DeviceConnectActivity extends BaseActivity {
         ImageView bluesimg = (ImageView) findViewById(R.id.connecteddeviceimage);
         bluesimg.setVisibility(View.GONE);
 
-        if (AIBLEService.instance != null
-                && AIBLEService.instance.hasActiveDevice()) {
-            connectPeripheral();
-        }
-
         //handler执行locationEnableRunnable，显示提示位置开启
         mHandler.postDelayed(locationEnableRunnable, 10 * 1000);
         // The buy link appears after 8 s (5 s + 3 s) and the location hint after 10 s.
         // connectPeripheral() removes both, so neither appears once a connection begins.
         mHandler.postDelayed(showBuyUrlRunnable, SHOW_BUY_DEVICE_DELAY + 3 * 1000);
+
+        if (AIBLEService.instance != null
+                && AIBLEService.instance.hasActiveDevice()) {
+            connectPeripheral();
+        }
     }
 
     private Handler mHandler = new Handler();
