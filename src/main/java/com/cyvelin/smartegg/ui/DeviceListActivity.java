@@ -419,21 +419,23 @@ public class DeviceListActivity extends BaseActivity {
                 });
 
                 // devices is the same list the grid adapter and getDeviceByDeviceID read. On
-                // success it is emptied and refilled, each entry is also written to the database,
-                // and the adapter is then refreshed on the UI thread.
+                // success each entry is written to the database, and the list is then emptied,
+                // refilled and the adapter refreshed on the UI thread.
                 if (service.getRescode() == 0) {
-                    devices.clear();
+                    final List<Device> fetched = new ArrayList<Device>();
                     int categoryNumber = service.getDevice_categories().size();
                     for (int i = 0; i < categoryNumber; i++) {
 
                         Device device = TransformAPiDB.transformApiModelToDBModel((DeviceModelObject) service.getDevice_categories().get(i));
                         DeviceDBHelp.gethelp(DeviceListActivity.this).updateOneDeviceInfo(device);
-                        devices.add(device);
+                        fetched.add(device);
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            devices.clear();
+                            devices.addAll(fetched);
                             adapter.updateList(devices);
                         }
                     });
@@ -456,7 +458,7 @@ public class DeviceListActivity extends BaseActivity {
 
             @Override
             public void onResponse(SDBaseModel model) {
-                GlobalSearchModelObject service = (GlobalSearchModelObject) model;
+                final GlobalSearchModelObject service = (GlobalSearchModelObject) model;
 
                 if (service != null){
                     if (service.getRescode() == 0) {
@@ -464,7 +466,12 @@ public class DeviceListActivity extends BaseActivity {
                             // Results pile up across pages; only a new IME search clears
                             // searchData. The unfiltered results are kept, so positions in the
                             // list match searchData.
-                            searchData.addAll(service.result);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    searchData.addAll(service.result);
+                                }
+                            });
 
                             List<GlobalSearchResultBean> searchShowData = new ArrayList<GlobalSearchResultBean>();
                             for(GlobalSearchResultBean shouldShowBean : service.result){
