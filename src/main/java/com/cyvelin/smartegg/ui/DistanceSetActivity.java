@@ -45,7 +45,8 @@ public class DistanceSetActivity extends BaseActivity{
 	private int distance;
 	private int distance_mode;
 	private int rssi;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	private Runnable mPoll;
 	@SuppressLint("ClickableViewAccessibility")
 	private void initView () {		
 		text_1 = (TextView)findViewById(R.id.text_1);
@@ -148,7 +149,7 @@ public class DistanceSetActivity extends BaseActivity{
 		
 		// Polls the beacon signal every 3 s on a background thread and hands the value to mHandler
 		// on the main thread. Once onPause clears isRun, the loop ends after its current sleep.
-		mThread = new Thread(new Runnable() {			
+		mPoll = new Runnable() {			
 			@Override
 			public void run() {
 				while(isRun){	
@@ -161,7 +162,8 @@ public class DistanceSetActivity extends BaseActivity{
 					}
 				}
 			}
-		});
+		};
+		mThread = new Thread(mPoll);
 		mThread.start();
 	}
 	/**
@@ -223,6 +225,15 @@ public class DistanceSetActivity extends BaseActivity{
 	protected void onPause() {
 		super.onPause();
 		isRun = false;
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isRun = true;
+		if (mThread != null && !mThread.isAlive()) {
+			mThread = new Thread(mPoll);
+			mThread.start();
+		}
 	}
 	
 }
