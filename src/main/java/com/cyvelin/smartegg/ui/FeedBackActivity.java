@@ -128,7 +128,7 @@ public class FeedBackActivity extends BaseActivity {
 						// brand instead.
 						content = "[FEEDBACK_REMOTE_NO_DATA] "+brandName+":"+FeedBackActivity.this.text_content.getText().toString();
 					}else{
-						remote_id = controller_id+"";
+						remote_id = controller_id == null ? "" : controller_id+"";
 						content = FeedBackActivity.this.text_content.getText().toString();
 					}
 					FeedbackParamsModel model = new FeedbackParamsModel(RunConstant.user_id, LocalConstant.getInstance(FeedBackActivity.this).getToken(),remote_id,content);
