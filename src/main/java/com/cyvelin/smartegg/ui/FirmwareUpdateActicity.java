@@ -68,7 +68,9 @@ public class FirmwareUpdateActicity extends BaseActivity {
 						super.handleMessage(msg);
 					}
 				}).GetLocalbinFile();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Logger.t("sander").e(e, "Local bin update failed for version " + firmware_version);
+			}
 		}
 		
 		String old_firmware_version = LocalConstant.getInstance(getApplicationContext()).getLast_firmware_version();
