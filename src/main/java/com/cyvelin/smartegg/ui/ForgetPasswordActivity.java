@@ -92,6 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Both tab indices are kept so that a recreated screen reopens on the same tab.
 		outState.putInt("selectedCheckedIndex", savdCheckedIndex);
 		outState.putInt("mCurrentIndex", mCurrentIndex);
