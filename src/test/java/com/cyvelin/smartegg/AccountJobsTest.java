@@ -33,6 +33,7 @@ import com.cyvelin.smartegg.utils.RemoteHelper;
 import com.cyvelin.smartegg.view.dslv.NationSortModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -252,6 +253,19 @@ public class AccountJobsTest extends JobTest {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertTrue(AppStart.next() instanceof DeviceConnectActivity);
+    }
+
+    /** A reset the server refuses (here: no verified code) keeps the screen open to try again. */
+    @Test
+    public void refusedResetKeepsTheScreen() {
+        server.createAccount(PHONE, "86", "secret1");
+        ForgetPasswordResetActivity reset = Robolectric.buildActivity(ForgetPasswordResetActivity.class,
+                new Intent(app, ForgetPasswordResetActivity.class).putExtra("mobile", PHONE)).setup().get();
+        type(reset, R.id.edit_password, "better22");
+        type(reset, R.id.edit_repassword, "better22");
+        reset.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(waitFor(() -> reset.getString(R.string.KeyChangePasswordFailed).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(reset.isFinishing());
     }
 
     @Test

@@ -109,7 +109,6 @@ public class ForgetPasswordResetActivity extends BaseActivity {
 					break;
 				case 5:
 					changePass();
-					finish();
 					break;
 				case 6:
 					showMessageShort(R.string.KeyHTTPResponseCode_41005);
