@@ -123,7 +123,7 @@ public class ForgetPasswordSendVerifyCodeActivity extends BaseActivity {
         edit_verifycode.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(TextUtils.isEmpty(edit_verifycode.getText().toString()) && edit_verifycode.getText().toString().length() < 6){
+                if(TextUtils.isEmpty(edit_verifycode.getText().toString()) || edit_verifycode.getText().toString().length() < 6){
                     return;
                 }else{
                     edit_verifycode.setText("");
@@ -170,6 +170,12 @@ public class ForgetPasswordSendVerifyCodeActivity extends BaseActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Requests a new code for the mobile number passed in the intent, sending the default locale's
      * language code.
