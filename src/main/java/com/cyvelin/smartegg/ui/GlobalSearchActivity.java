@@ -216,6 +216,7 @@ public class GlobalSearchActivity extends BaseActivity {
                     // loadData appends, so a new search clears the old results and restarts at
                     // page 1.
                     data.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     loadData();
                     return true;
@@ -316,9 +317,9 @@ public class GlobalSearchActivity extends BaseActivity {
 
                 final SearchRemotersModelObject obj = (SearchRemotersModelObject) e1;
 
-                int count = Integer.parseInt(obj.count);
-                Logger.t("count").d(obj.count);
-                if (obj.getRescode() == 0) {
+                if (obj.getRescode() == 0 && obj.count != null) {
+                    int count = Integer.parseInt(obj.count);
+                    Logger.t("count").d(obj.count);
                     // Exactly one remoter opens directly in test mode. Several show a choice list.
                     // Zero only stops progress.
                     if (count == 1) {
@@ -340,6 +341,8 @@ public class GlobalSearchActivity extends BaseActivity {
                     } else {
                         mHandler.sendEmptyMessage(2);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         });
@@ -378,6 +381,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // The trimmed keyword must be 2 to 15 characters long. Otherwise nothing is requested and
         // no progress is shown.
         if (masterKey.length()<2 || masterKey.length()>15) {
+            if (page > 1) page--;
             return;
         } else {
 
@@ -387,6 +391,7 @@ public class GlobalSearchActivity extends BaseActivity {
             service.Send(new SDCallback(){
                 @Override
                 public void onFailure(Exception e) {
+                    if (page > 1) page--;
                     mHandler.sendEmptyMessage(2);
                     checkNetWork();
                 }
@@ -412,6 +417,8 @@ public class GlobalSearchActivity extends BaseActivity {
                         } else {
                             mHandler.sendEmptyMessage(6);
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(2);
                     }
                 }
             });
