@@ -189,6 +189,14 @@ public class IndexActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     ////////////////////////////////////////////FaceBook/////////////////////////////////////////////////
 
     public void loginFaceBook(String id, String token) {
