@@ -98,6 +98,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selectedCheckedIndex", savdCheckedIndex);
         outState.putInt("mCurrentIndex", mCurrentIndex);
     }
@@ -295,6 +296,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         break;
                     }
 
+                    case 8:
+                        showResultDialog(errorMsg);
+                        break;
+
                 }
 
             }
@@ -421,7 +426,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         }
 
         final String final_username = user;
-        UserParamsModel userParamsModel = new UserParamsModel(user, pwd, RunConstant.nation_code);
+        UserParamsModel userParamsModel = new UserParamsModel(user, pwd, country_code);
         showProgress();
         new LoginApiService(userParamsModel).Send(new SDCallback() {
 
@@ -542,6 +547,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 }
                             };
                             mProfileTracker.startTracking();
+                            mActiveProfileTracker = mProfileTracker;
                         } else {
                             mHandler.sendEmptyMessage(6);
 
@@ -588,6 +594,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             @Override
             public void onFailure(Exception e) {
                 Logger.t("sd_error").d(e.toString());
+                mHandler.sendEmptyMessage(3);
                 checkNetWork();
             }
 
@@ -603,6 +610,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     LocalConstant.getInstance(getApplicationContext()).setUsername(RunConstant.username);
                     LocalConstant.getInstance(getApplicationContext()).setAutoLogin(autoLogin);
                     mHandler.sendEmptyMessage(1);
+                } else {
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         });
@@ -624,7 +633,16 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
 
     private AccessTokenTracker mAccessTokenTracker;
+    private ProfileTracker mActiveProfileTracker;
     private Handler mHandler;
+
+    @Override
+    protected void onDestroy() {
+        if (mActiveProfileTracker != null) {
+            mActiveProfileTracker.stopTracking();
+        }
+        super.onDestroy();
+    }
     String errorMsg = "";
 
     @Override
