@@ -1817,7 +1817,7 @@ public class MainActivity extends FragmentActivity {
 									if(LocalConstant.getInstance(getApplicationContext()).getIsCTempreture()){
 										text_1.setText((bleService.getTemperature()+bleService.getTemperatureCheckSum()) + "\u2103");
 									}else{
-										text_1.setText((bleService.getTemperature()+bleService.getTemperatureCheckSum()) + "\u2109");
+										text_1.setText(((bleService.getTemperature()+bleService.getTemperatureCheckSum())*9/5+32) + "\u2109");
 									}
 								}
 							}
@@ -2164,6 +2164,7 @@ public class MainActivity extends FragmentActivity {
 			                    	new UpdateCopyRemoterApiService(params).Send(new SDCallback() {
 										@Override
 										public void onFailure(Exception e) {
+											dismissProgress();
 											checkNetWork();
 										}
 										@Override
@@ -2343,6 +2344,8 @@ public class MainActivity extends FragmentActivity {
                                         TimerDBHelp.getHelp(getApplicationContext()).updateTimer(timer);
 										LocalConstant.getInstance(getApplicationContext()).setRevision(mo.revision);
                                         mHandler.sendEmptyMessage(12);
+                                    }else{
+                                        dismissProgress();
                                     }
 								}
 							});
@@ -3918,10 +3921,11 @@ public class MainActivity extends FragmentActivity {
         if (local_version.equals(firmware_version)) {
 
             try {
-                // Exceptions while loading the local bin file are swallowed, and no prompt or
-                // download follows.
+                // If loading the local bin file throws, the bin file is downloaded again.
                 FirmwareUpdateService.GetFirmwareService(getApplicationContext(), mHandler).GetLocalbinFile(firmware_version);
-            } catch(Exception e) {}
+            } catch(Exception e) {
+                FirmwareUpdateService.GetFirmwareService(getApplicationContext(), mHandler).CheckServiceISCanUpdate(firmware_version, url);
+            }
 
         }else { // 这里还要判断下，本地已经通知过的蓝牙版本的固件是不是和这次的一致 如果和上次弹出升级的版本一致 则不再重复弹出
             String old = LocalConstant.getInstance(getApplicationContext()).getLast_firmware_version();
