@@ -493,5 +493,8 @@ public class MatchHelpActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
