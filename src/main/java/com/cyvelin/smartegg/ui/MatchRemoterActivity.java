@@ -386,10 +386,11 @@ public class MatchRemoterActivity extends BaseActivity {
         }
 
         int key_count = iconKeys.size();
+        int view_index = Math.min(index, key_count);
 
-        IconKeyView mKey1 = iconKeys.get(index - 1);
-        IconKeyView mKey0 = index == 1 ? null : iconKeys.get(index - 1 - 1);
-        IconKeyView mKey2 = index >= key_count ? null : iconKeys.get(index + 1 - 1);
+        IconKeyView mKey1 = iconKeys.get(view_index - 1);
+        IconKeyView mKey0 = view_index == 1 ? null : iconKeys.get(view_index - 1 - 1);
+        IconKeyView mKey2 = view_index >= key_count ? null : iconKeys.get(view_index + 1 - 1);
 
         ObjectAnimator key0_1_animator = ObjectAnimator.ofFloat(mKey0, "scaleX", fromScale, toScale);
         ObjectAnimator key0_2_animator = ObjectAnimator.ofFloat(mKey0, "scaleY", fromScale, toScale);
@@ -871,9 +872,10 @@ public class MatchRemoterActivity extends BaseActivity {
 
         int key_count = iconKeys.size();
 
-        final IconKeyView mKey1 = iconKeys.get(index - 1);
-        IconKeyView mKey0 = index == 1 ? null : iconKeys.get(index - 1 - 1);
-        IconKeyView mKey2 = index >= key_count ? null : iconKeys.get(index + 1 - 1);
+        int view_index = Math.min(index, key_count);
+        final IconKeyView mKey1 = iconKeys.get(view_index - 1);
+        IconKeyView mKey0 = view_index == 1 ? null : iconKeys.get(view_index - 1 - 1);
+        IconKeyView mKey2 = view_index >= key_count ? null : iconKeys.get(view_index + 1 - 1);
 
         int mKey1Location[] = new int[2];
         layout_main.getLocationInWindow(mKey1Location);
@@ -1150,6 +1152,9 @@ public class MatchRemoterActivity extends BaseActivity {
             pair_remoter_id = split_remoter_ids[0];
 
             downloadRemoteAndGotoTest(pair_remoter_id);
+        } else {
+            dismissProgress();
+            step--;
         }
     }
 
@@ -1166,6 +1171,7 @@ public class MatchRemoterActivity extends BaseActivity {
             @Override
             public void onFailure(Exception e) {
                 mHandler.sendEmptyMessage(3);
+                isKeyVisible = true;
                 checkNetWork();
             }
 
@@ -1178,11 +1184,15 @@ public class MatchRemoterActivity extends BaseActivity {
                     if (mo.result != null)
                         data_size = mo.result.size();
 
-                    // An empty result clears the accumulated ids and asks again. The check at the
-                    // top then reseeds them from code_base_ids.
+                    // An empty result clears the accumulated ids and asks again, unless they are
+                    // already just code_base_ids. The check at the top then reseeds them.
                     if (data_size == 0) {
-                        second_code_base_ids = "";
-                        getSecondStepData();
+                        if (TextUtils.equals(second_code_base_ids, code_base_ids)) {
+                            isKeyVisible = true;
+                        } else {
+                            second_code_base_ids = "";
+                            getSecondStepData();
+                        }
                     } else {
                         stand_by_keys = mo.result;
                         // Every set returned is appended, comma-joined, and sent with the next
@@ -1207,11 +1217,12 @@ public class MatchRemoterActivity extends BaseActivity {
                     }
                 } else {
                     mHandler.sendEmptyMessage(2);
-                    // rescode -1 with no result is treated the same as an empty result: reset and
-                    // ask again.
-                    if (mo.getRescode() == -1 && mo.result == null) {
+                    // rescode -1 with no result is treated the same as an empty result.
+                    if (mo.getRescode() == -1 && mo.result == null && !TextUtils.equals(second_code_base_ids, code_base_ids)) {
                         second_code_base_ids = "";
                         getSecondStepData();
+                    } else {
+                        isKeyVisible = true;
                     }
                 }
             }
@@ -1223,6 +1234,10 @@ public class MatchRemoterActivity extends BaseActivity {
         super.onDestroy();
         if (isAutoMove) {
             stopAutoMove();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
         }
     }
 
@@ -1300,6 +1315,12 @@ public class MatchRemoterActivity extends BaseActivity {
                         // flashes at position 0.
                         layout_keylist.setVisibility(View.INVISIBLE);
                         int key = 0;
+                        int view_total = 0;
+                        for (PairModelObject p : keys) {
+                            if (!TextUtils.isEmpty(p.ir_code)) {
+                                view_total++;
+                            }
+                        }
                         LinearLayout.LayoutParams layoutParams;
                         for (PairModelObject temp : keys) {
                             if (TextUtils.isEmpty(temp.ir_code)){
@@ -1327,7 +1348,7 @@ public class MatchRemoterActivity extends BaseActivity {
                             // the strip is wide enough to scroll that key to the centre. With the
                             // numbers above and n keys, the content ends at 1080 + (n-1)*540,
                             // which is the last scroll position plus one screen width.
-                            if (key == keys.size() - 1 && key > 0) {
+                            if (key == view_total - 1 && key > 0) {
                                 layoutParams.setMargins(margins, 0, cell_width / 2 + margins, 0);
                             } else {
                                 layoutParams.setMargins(margins, 0, 0, 0);
