@@ -101,6 +101,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selectedCheckedIndex", savdCheckedIndex);
         outState.putInt("mCurrentIndex", mCurrentIndex);
     }
@@ -375,7 +376,7 @@ public class RegisterActivity extends BaseActivity {
                         if (mCurrentIndex == 0) {
                             edit_mobile.setBackgroundResource(R.drawable.rect_e5_empty_42d592_5);
                             mobiePass = true;
-                        } else if (mCurrentIndex == 0) {
+                        } else if (mCurrentIndex == 1) {
                             edit_email.setBackgroundResource(R.drawable.rect_e5_empty_42d592_5);
                             emailPass = true;
                         }
