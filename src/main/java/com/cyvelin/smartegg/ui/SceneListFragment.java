@@ -238,6 +238,10 @@ public class SceneListFragment extends Fragment {
                     return;
                 }
 
+                if (RunConstant.isPublic() && !AIBLEService.instance.getDeviceOwner().equals(RunConstant.user_id)) {
+                    return;
+                }
+
                 runScene(position);
 
                 if (LocalConstant.getInstance(getActivity()).getRemoteAfterScene()) {
@@ -250,7 +254,7 @@ public class SceneListFragment extends Fragment {
                             // The delayed task can run after the app or screen has changed. The
                             // remoter screen only opens if MainActivity is still the current
                             // activity.
-                            if (SmartEggApplicationClass.instance == null) {
+                            if (SmartEggApplicationClass.instance == null || getActivity() == null) {
                                 return;
                             }
                             if(SmartEggApplicationClass.instance.getCurrentActivity() == MainActivity.instance) {
@@ -337,15 +341,12 @@ public class SceneListFragment extends Fragment {
         });
     }
     public void changeLanguage() {
-        // Skipped when detached, because getResources would throw. Only the add button that is
-        // currently visible gets the new text.
+        // Skipped when detached, because getResources would throw. Both add buttons get the new
+        // text.
         if (getActivity() != null && isAdded()) {
             String add = getResources().getString(R.string.KeyAddScene);
-            if (btn_add.getVisibility() == View.VISIBLE) {
-                btn_add.setText(add);
-            } else {
-                btn_add_footer.setText(add);
-            }
+            btn_add.setText(add);
+            btn_add_footer.setText(add);
         }
     }
 
