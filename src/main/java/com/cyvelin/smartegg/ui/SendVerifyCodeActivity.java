@@ -135,7 +135,7 @@ public class SendVerifyCodeActivity extends BaseActivity {
         edit_verifycode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(edit_verifycode.getText().toString()) && edit_verifycode.getText().toString().length() < 6) {
+                if (TextUtils.isEmpty(edit_verifycode.getText().toString()) || edit_verifycode.getText().toString().length() < 6) {
                     return;// 在输入的时候点击了输入框
                 } else {
                     //在非输入状态时点击重新清空
