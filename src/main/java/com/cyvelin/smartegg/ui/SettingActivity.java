@@ -1311,6 +1311,7 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // unbindWebSocketService skips the call when not bound, so this does nothing if IFTTT was
         // never switched on.
         if (mServiceConnection != null) {
