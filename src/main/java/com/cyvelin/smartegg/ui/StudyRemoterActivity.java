@@ -117,7 +117,7 @@ public class StudyRemoterActivity extends BaseActivity {
 	private static final int MESSAGE_WHAT_SET_DATA_TO_KEY_GRID = 22;
 	public static final int MESSAGE_WHAT_KEY_GRID_DIALOG_DISMISS = 204;
 	
-	private boolean  waitDouble = true;
+	private volatile boolean  waitDouble = true;
 	
 	private Handler mHandler;
 	
