@@ -82,4 +82,12 @@ public class StudyRemoterHelpActivity extends BaseActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
