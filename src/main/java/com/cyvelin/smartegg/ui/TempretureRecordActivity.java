@@ -288,7 +288,7 @@ public class TempretureRecordActivity extends BaseActivity implements MyCalendar
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTime(nowDate);
                 int recordDay = cal2.get(Calendar.DAY_OF_YEAR);
-                int betweenDay = Integer.parseInt(String.valueOf(recordDay - lastRecordDay)) + 1;
+                int betweenDay = (int) Math.round((nowDate.getTime() - lastRecordDate.getTime()) / 86400000.0) + 1;
                 if (betweenDay > dayNum) {
                     readTempretureFromEgg(dayNum);
                 } else {
