@@ -75,6 +75,14 @@ public class TimerListFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 初始化界面
      */
@@ -260,12 +268,14 @@ public class TimerListFragment extends Fragment {
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.what == 100) {
-                                new CookieBar.Builder(getActivity())
-                                        .setMessage(getResources().getString(R.string.KeyTimerdisabled))
-                                        .setBackgroundColor(R.color.startBackground)
-                                        .setDuration(1500L)
-                                        .setLayoutGravity(48)
-                                        .show();
+                                if (getActivity() != null) {
+                                    new CookieBar.Builder(getActivity())
+                                            .setMessage(getResources().getString(R.string.KeyTimerdisabled))
+                                            .setBackgroundColor(R.color.startBackground)
+                                            .setDuration(1500L)
+                                            .setLayoutGravity(48)
+                                            .show();
+                                }
                                 finalTimer.setRunstatus(false);
                                 timerAdapter.notifyDataSetChanged();
                                 //同步数据到数据库
@@ -312,12 +322,14 @@ public class TimerListFragment extends Fragment {
                                     finalTimer.setChange_status_time(tomorrow);
                                 }
                                 TimerDBHelp.getHelp(getContext()).updateTimer(finalTimer);
-                                new CookieBar.Builder(getActivity())
-                                        .setMessage(getResources().getString(R.string.KeyTimerenabled))
-                                        .setBackgroundColor(R.color.startBackground)
-                                        .setDuration(1500L)
-                                        .setLayoutGravity(48)
-                                        .show();
+                                if (getActivity() != null) {
+                                    new CookieBar.Builder(getActivity())
+                                            .setMessage(getResources().getString(R.string.KeyTimerenabled))
+                                            .setBackgroundColor(R.color.startBackground)
+                                            .setDuration(1500L)
+                                            .setLayoutGravity(48)
+                                            .show();
+                                }
                             }
                         }
                     });
@@ -334,13 +346,9 @@ public class TimerListFragment extends Fragment {
         if (getActivity() != null) {
             if (isAdded()) {
                 String str = getResources().getString(R.string.KeyAddTimer);
-                // The label goes to whichever add button is currently shown. With 5 or more timers
-                // that is the footer button.
-                if (btn_add.getVisibility() == View.VISIBLE) {
-                    btn_add.setText(str);
-                } else {
-                    btn_add_footer.setText(str);
-                }
+                // The label goes to both add buttons, since refresh may swap which one is shown.
+                btn_add.setText(str);
+                btn_add_footer.setText(str);
             }
         }
         timerAdapter.notifyDataSetChanged();
