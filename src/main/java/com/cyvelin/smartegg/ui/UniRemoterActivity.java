@@ -697,7 +697,9 @@ public class UniRemoterActivity extends BaseActivity {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					registerIrLearnListener();
+					if (AIBLEService.instance != null) {
+						registerIrLearnListener();
+					}
 				}
 			}, 500);
 		}
@@ -2316,7 +2318,7 @@ public class UniRemoterActivity extends BaseActivity {
 				if (studyDialog != null) {
 					studyDialog.dismiss();
 				}
-				if (!AIBLEService.instance.isBLEOn()) {
+				if (AIBLEService.instance == null || !AIBLEService.instance.isBLEOn()) {
 					showCookieBarMessage(R.string.Key_BLE_Closed);
 					return;
 				}
@@ -2469,6 +2471,7 @@ public class UniRemoterActivity extends BaseActivity {
 			public void onDismiss() {
 				cancelStudy();
 				task.cancel();
+				timer.cancel();
 			}
 		});
 		waitDialog.setFocusable(true);
@@ -3277,7 +3280,7 @@ public class UniRemoterActivity extends BaseActivity {
 		Iterator<NumKey> iterator = numKeys.iterator();
 		while (iterator.hasNext()) {
 			NumKey numKey = iterator.next();
-			if (numKey.num.equals(studyCode.getEn_name())) {
+			if (TextUtils.equals(numKey.num, studyCode.getEn_name())) {
 				numKey.disable = false;
 				numKey.virtualNum = false;
 				channelNumKeyAdapter.setData(numKeys);
