@@ -345,7 +345,7 @@ public class UpdateTimerActivity extends BaseActivity {
 					}
 
 					// Parsed through float so a decimal string such as "12.0" still yields 12.
-					timer.setUser_id((long) Float.parseFloat(RunConstant.user_id));
+					timer.setUser_id((long) Double.parseDouble(RunConstant.user_id));
 
 					String name = timer.getName();
 
