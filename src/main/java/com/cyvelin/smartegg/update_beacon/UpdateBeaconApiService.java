@@ -60,6 +60,7 @@ public class UpdateBeaconApiService  extends ApiService{
                     callback.onResponse(object);
                 }catch (IOException e){
                     e.printStackTrace();
+                    callback.onFailure(e);
                 }
 
             }
