@@ -44,7 +44,7 @@ public class UpdateCopyRemoterApiService extends ApiService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                try {UpdateCopyRemoterModelObject object = JSON.parseObject(response.body().string(), UpdateCopyRemoterModelObject.class); callback.onResponse(object);} catch (Exception e){}
+                try {UpdateCopyRemoterModelObject object = JSON.parseObject(response.body().string(), UpdateCopyRemoterModelObject.class); callback.onResponse(object);} catch (Exception e){callback.onFailure(new IOException(e));}
             }
         });
     }
