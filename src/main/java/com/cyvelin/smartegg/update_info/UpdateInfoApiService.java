@@ -43,7 +43,9 @@ public class UpdateInfoApiService extends ApiService {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                try { UpdateInfoModelObject object= JSON.parseObject(response.body().string(),UpdateInfoModelObject.class);callback.onResponse(object);}catch (Exception e){}
+                UpdateInfoModelObject object;
+                try { object= JSON.parseObject(response.body().string(),UpdateInfoModelObject.class);}catch (Exception e){callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));return;}
+                callback.onResponse(object);
             }
         });
     }
