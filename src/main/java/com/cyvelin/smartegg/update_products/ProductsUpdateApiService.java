@@ -43,7 +43,7 @@ public class ProductsUpdateApiService extends ApiService {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                try { ProductsUpdateModelObject object= JSON.parseObject(response.body().string(),ProductsUpdateModelObject.class);callback.onResponse(object);}catch (Exception e){}
+                try { ProductsUpdateModelObject object= JSON.parseObject(response.body().string(),ProductsUpdateModelObject.class);callback.onResponse(object);}catch (Exception e){callback.onFailure(new IOException(e));}
             }
         });
     }
