@@ -44,6 +44,7 @@ public class UpdateRemoterApiService extends ApiService {
                     UpdateRemoterModelObject modelObject = JSON.parseObject(response.body().string(), UpdateRemoterModelObject.class);
                     callback.onResponse(modelObject);
                 } catch (Exception e) {
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
