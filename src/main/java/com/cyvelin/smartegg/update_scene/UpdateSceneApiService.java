@@ -44,6 +44,7 @@ public class UpdateSceneApiService extends ApiService {
                     UpdateSceneModelObject modelObject = JSON.parseObject(response.body().string(), UpdateSceneModelObject.class);
                     callback.onResponse(modelObject);
                 } catch (Exception e) {
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
