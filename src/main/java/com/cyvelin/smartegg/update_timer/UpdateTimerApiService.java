@@ -44,6 +44,7 @@ public class UpdateTimerApiService extends ApiService {
                     UpdateTimerModelObject modelObject = JSON.parseObject(response.body().string(), UpdateTimerModelObject.class);
                     callback.onResponse(modelObject);
                 } catch (Exception e) {
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
