@@ -46,6 +46,7 @@ public class UploadUserDeviceApiService extends ApiService {
                     SDBaseModel object = JSON.parseObject(response.body().string(), SDBaseModel.class);
                     callback.onResponse(object);
                 } catch (Exception e) {
+                    callback.onFailure(new IOException(e));
                 }
             }
         });
