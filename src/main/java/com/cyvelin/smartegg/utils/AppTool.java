@@ -330,19 +330,25 @@ public class AppTool {
         Long targetItemID = timerTmp.getTarget_id();
         if(targetType.shortValue() == 0){
             Code codeTmp = CodeDBHelp.gethelp(context).getByCodeIDAndUserRemoterID(targetItemID, timerTmp.getUser_remoter_id());
+            if(codeTmp == null){
+                return "";
+            }
             Remoter remoterTmp = RemoterDBHelp.getHelp(context).loadRemoter(codeTmp.getRemoter_id());
             return remoterTmp.getName();
         }else if (targetType.shortValue() == 1){
             Code codeTmp = CodeDBHelp.gethelp(context).getByCodeIDAndUserRemoterID(targetItemID, timerTmp.getUser_remoter_id());
+            if(codeTmp == null){
+                return "";
+            }
             Remoter remoterTmp = RemoterDBHelp.getHelp(context).loadRemoter(codeTmp.getRemoter_id());
             return remoterTmp.getName();
         }else if (targetType.shortValue() == 2){
             // 情景
             Scene sceneTmp = ScenceDBHelp.getHelp(context).getSceneWithSceneID(String.valueOf(targetItemID));
-            return sceneTmp.getName();
+            return sceneTmp == null ? "" : sceneTmp.getName();
         }else if (targetType.shortValue() == 3){
             Remoter remoterTmp = RemoterDBHelp.getHelp(context).getWithUserRemoterId(""+ timerTmp.getUser_remoter_id());
-            return remoterTmp.getName();
+            return remoterTmp == null ? "" : remoterTmp.getName();
         }
         return "";
     }
