@@ -18,6 +18,7 @@ import com.cyvelin.smartegg.login.UserParamsModel;
 import com.cyvelin.smartegg.sync_download.UserRemoterModelObject;
 import com.cyvelin.smartegg.transform.TransformAPiDB;
 import com.cyvelin.smartegg.utils.AES256;
+import com.cyvelin.smartegg.utils.EcoUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -169,5 +170,19 @@ public class ApiRulesTest {
         AIBLEManager.s_instance.getActiveDeviceAttributes().setFirmwareVersion("1.2.6");
         assertArrayEquals(bytes(0xFF, 0x0D, 0x0B, 0x00, 0x11, 0x27, 0x76, 0xA6, 0, 0, 0, 0xC1, 0x02, 0x83, 0x45),
                 processor.pushRedCodeData("10001", "A6000000C1028345"));
+    }
+
+    /** Eco slots on new firmware: a code named "Eco" among the temperatures is passed over, not taken as the end. */
+    @Test
+    public void ecoSlotsSkipCodesNamedOtherThanATemperature() {
+        List<Code> codes = new ArrayList<>();
+        for (String name : new String[] {"Eco", "16", "17"}) {
+            Code code = new Code();
+            code.setCn_name(name);
+            codes.add(code);
+        }
+        List<Code> slots = EcoUtils.getInstance().buwei(codes, true);
+        assertEquals("16", slots.get(0).getCn_name());
+        assertEquals("17", slots.get(1).getCn_name());
     }
 }

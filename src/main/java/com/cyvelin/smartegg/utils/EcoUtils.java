@@ -350,8 +350,8 @@ public class EcoUtils {
 
 
     /**
-     * Returns the first code whose name equals the temperature. A non-numeric name met before a
-     * match ends the search with null.
+     * Returns the first code whose name equals the temperature. A non-numeric name is skipped;
+     * null is returned if no code matches.
      */
     public Code getByTempreture(List<Code> codes, int tempreture) {
         for (Code code : codes) {
@@ -361,7 +361,7 @@ public class EcoUtils {
                     return code;
                 }
             } catch (Exception e) {
-                return null;
+                continue;
             }
         }
         return null;
