@@ -82,7 +82,11 @@ public class ImageLoader
 		if (ImageLoader.assetManager != null) {
 			try {
 				InputStream inputStream = ImageLoader.assetManager.open("icons/" + name);
-				bitmap = BitmapFactory.decodeStream(inputStream);
+				try {
+					bitmap = BitmapFactory.decodeStream(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -93,7 +97,7 @@ public class ImageLoader
 	}
 	
 	public static void downloadImage(String url) {
-		Picasso.with(context).load(url);
+		Picasso.with(context).load(url).fetch();
 	}
 
 	/**
@@ -368,8 +372,15 @@ public class ImageLoader
 		try
 		{
 			InputStream nullInputStream = context.getAssets().open("icons/" + name);
-			Bitmap bitmap = BitmapFactory.decodeStream(nullInputStream);
-			return bitmap;
+			try
+			{
+				Bitmap bitmap = BitmapFactory.decodeStream(nullInputStream);
+				return bitmap;
+			}
+			finally
+			{
+				nullInputStream.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -530,8 +541,15 @@ public class ImageLoader
 			try
 			{
 				InputStream nullInputStream = ImageLoader.assetManager.open("icons/" + name);
-				Bitmap bitmap = BitmapFactory.decodeStream(nullInputStream);
-				if (bitmap != null) return true;
+				try
+				{
+					Bitmap bitmap = BitmapFactory.decodeStream(nullInputStream);
+					if (bitmap != null) return true;
+				}
+				finally
+				{
+					nullInputStream.close();
+				}
 			}
 			catch (Exception e)
 			{
@@ -593,15 +611,22 @@ public class ImageLoader
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			int code = connection.getResponseCode();
+			connection.disconnect();
 			if (code == HttpURLConnection.HTTP_OK)
 			{
 				// Opens a second request for the body, separate from the status check above.
 				InputStream inputStream = url.openStream();
-				bitmap = BitmapFactory.decodeStream(inputStream);
-				String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/aico/";
-				saveBitmapToFile(bitmap, path + name);
-				inputStream.close();
-				return bitmap;
+				try
+				{
+					bitmap = BitmapFactory.decodeStream(inputStream);
+					String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/aico/";
+					saveBitmapToFile(bitmap, path + name);
+					return bitmap;
+				}
+				finally
+				{
+					inputStream.close();
+				}
 			}
 
 		}
@@ -705,15 +730,23 @@ public class ImageLoader
 		try {
 			
 			if("".equals(path)) {
-				drawable = Drawable.createFromStream(context.getAssets().open(name), null);
+				drawable = drawableFromAssetStream(context, name);
 			} else {
-				drawable = Drawable.createFromStream(context.getAssets().open(path + "/" + name), null);
+				drawable = drawableFromAssetStream(context, path + "/" + name);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return drawable;
 		
+	}
+	private static Drawable drawableFromAssetStream(Context context, String assetPath) throws IOException {
+		InputStream inputStream = context.getAssets().open(assetPath);
+		try {
+			return Drawable.createFromStream(inputStream, null);
+		} finally {
+			inputStream.close();
+		}
 	}
 	public static Bitmap drawText(Context context, String degree, float textSize)
 	{	
