@@ -144,8 +144,8 @@ public class JsUtils {
 			 }
 		 }else {
 			 String json = getAirJsonFrom(filestring);
-			 irjs = json;
-			 return irjs;
+			 irjs = "";
+			 return json;
 		 }
 		return irjs;
 	}
@@ -153,14 +153,23 @@ public class JsUtils {
 	public String getFromAssets(String fileName) {
 		if(irjs.equals("")){
 			String Result = "";
+			BufferedReader bufReader = null;
 			try {
 				InputStreamReader inputReader = new InputStreamReader(jsContent.getResources().getAssets().open(fileName));
-				BufferedReader bufReader = new BufferedReader(inputReader);
+				bufReader = new BufferedReader(inputReader);
 				String line = "";
 				while ((line = bufReader.readLine()) != null)
 					Result += line;
 			} catch (Exception e) {
 			    Logger.t("sander_errror").d(e.toString());
+			} finally {
+				if (bufReader != null) {
+					try {
+						bufReader.close();
+					} catch (IOException e) {
+						Logger.t("sander_errror").d(e.toString());
+					}
+				}
 			}
 			irjs = Result;
 		} 
@@ -209,22 +218,29 @@ public class JsUtils {
 			        conn.setRequestMethod("GET");//设置请求的方式
 			       
 			        if(conn.getResponseCode()==200){
-			        	InputStream inputStream =url.openStream();
+			        	InputStream inputStream =conn.getInputStream();
 						FileOutputStream outputStream = new FileOutputStream(file_path);
+						boolean completed = false;
 						try {
 							int ch;
 					        while ((ch = inputStream.read()) != -1) {
 					                outputStream.write(ch);
 					        }
+					        completed = true;
 						} catch (IOException e) {
 							Logger.t("sander").d(e.toString());
 						} finally {
 							outputStream.close();
 							inputStream.close();
-							Logger.t("sander").d(" ir 文件下载完成!!!");
+							if (completed) {
+								Logger.t("sander").d(" ir 文件下载完成!!!");
+							} else {
+								new File(file_path).delete();
+							}
 							getirJsString();
 						}
 			        }
+			        conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
