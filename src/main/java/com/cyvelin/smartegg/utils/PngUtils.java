@@ -8,6 +8,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,8 +22,8 @@ import java.io.InputStream;
 public class PngUtils{
 
 	/**
-	 * Shared by every convertPng call, so calls must not overlap. convertPng sees at most the
-	 * first 100000 bytes of a file.
+	 * Shared by every convertPng call, so calls must not overlap. convertPng reads a file
+	 * through it, up to 100000 bytes at a time.
 	 */
 	static byte[] buf = new byte[100000];
 
@@ -62,10 +63,13 @@ public class PngUtils{
 	 * 
 	 */
 	private static byte[] convertPng(InputStream is, byte r, byte g, byte b) throws IOException {
-		// data holds only what this single read returned.
-		int length = is.read(buf);
-		byte[] data = new byte[length];
-		System.arraycopy(buf, 0, data, 0, length);
+		// data holds everything read from the stream.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		int length;
+		while ((length = is.read(buf)) != -1) {
+			bos.write(buf, 0, length);
+		}
+		byte[] data = bos.toByteArray();
 
 		// tRNS chunk.
 		final String string_trna = "tRNS";
@@ -200,16 +204,23 @@ public class PngUtils{
 				}
 				System.out.println("转换:" + files[i].getAbsolutePath());
 				FileInputStream fis = new FileInputStream(files[i]);
-				// The palette entry whose transparency was removed becomes FF 00 FF.
-				byte[] result = convertPng(fis,(byte)0xFF, (byte)0x00, (byte)0xFF);
-				fis.close();
+				byte[] result;
+				try {
+					// The palette entry whose transparency was removed becomes FF 00 FF.
+					result = convertPng(fis,(byte)0xFF, (byte)0x00, (byte)0xFF);
+				} finally {
+					fis.close();
+				}
 				if(result == null) {
 					continue;
 				}
 				// Overwrites the source file in place.
 				FileOutputStream out = new FileOutputStream(files[i]);
-				out.write(result, 0, result.length);
-				out.close();
+				try {
+					out.write(result, 0, result.length);
+				} finally {
+					out.close();
+				}
 			}
 		}
 	}
@@ -343,7 +354,7 @@ public class PngUtils{
 			targetX=bm.getHeight();
 			targetY=0;
 		}else{
-			targetX=bm.getHeight() ;
+			targetX=0;
 			targetY=bm.getWidth() ;
 		}
 		final float[] values=new float[9];
