@@ -76,22 +76,34 @@ public class RecodeCodeManager {
     private static void flush(String userphone, String data) {
         String strFilePath = getFileName(userphone);
         if (strFilePath != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = null;
                 File file = new File(strFilePath);
                 // Appends, so each call adds one line. Failures are only printed.
                 out = new FileOutputStream(file, true);
                 out.write(data.getBytes());
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
 
     public static void deleteFile(String userphone) {
-        File logfile = new File(getFileName(userphone));
+        open();
+        String strFilePath = getFileName(userphone);
+        if (strFilePath == null) {
+            return;
+        }
+        File logfile = new File(strFilePath);
         if (logfile.exists())
             logfile.delete();
     }
