@@ -157,6 +157,9 @@ public class RemoteCodeSendManager {
      * This ends a run started by any of the ...Continues methods.
      */
     public static void stopSendIrCodeContinues() {
+        if (AIBLEService.instance == null) {
+            return;
+        }
         AIBLEService.instance.stopRunIrCodeContinues();
     }
 
@@ -370,7 +373,7 @@ public class RemoteCodeSendManager {
 
         } else {
 
-            doSendIrCodeBy(testEggCodeId + "", code.getKey_value(), null);
+            doSendIrCodeBy(testEggCodeId + "", code.getKey_value(), ircallback);
 
         }
 
