@@ -383,7 +383,7 @@ public class RemoteHelper {
                 if (lhs.getCode_group() == rhs.getCode_group())
                 {
                     if (lhs.getCode_group() == 3 && !group3NeedSort){
-                        return 1; // 不需要排序
+                        return 0; // 不需要排序
                     }else   if (lhs.getCode_order() == rhs.getCode_order())
                     {
                         return lhs.getCode_id().compareTo(rhs.getCode_id());
