@@ -370,7 +370,7 @@ public class RuleRemoterCodeExcuter {
 	            e.printStackTrace();
 	        }
 
-	        if (tempreture > 0 && !temps.contains(tempreture)) {
+	        if ((tempreture > 0 && !temps.contains(tempreture)) || (tempreture == -1 && temps.isEmpty())) {
 	            return false;
 	        }
 
@@ -499,7 +499,7 @@ public class RuleRemoterCodeExcuter {
 	    }
 
 	    List<RuleExcuteTask> tasks = new ArrayList<>();
-	    // Tasks are taken from the end of the list; each saved code triggers the next task
+	    // Tasks are taken from the front of the list; each saved code triggers the next task
 	    Handler mHandler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
@@ -517,8 +517,7 @@ public class RuleRemoterCodeExcuter {
 
 	                    // An empty queue ends the chain, and no further message is posted.
 	                    if (tasks != null && tasks.size() > 0) {
-	                        RuleExcuteTask task = tasks.remove(tasks
-	                                .size() - 1);
+	                        RuleExcuteTask task = tasks.remove(0);
 
 	                        // A callback task sends nothing, so the chain goes on at once. Any
 	                        // other task waits for its code to come back through mHandler.
@@ -842,6 +841,9 @@ public class RuleRemoterCodeExcuter {
 
 	        Collections.sort(temps);
 
+	        if (temps.isEmpty()) {
+	            return;
+	        }
 
 	        RuleExcuteTask task;
 
