@@ -82,9 +82,8 @@ public class SceneSendManager {
         if (scene == null) {
             return;
         }
-        // Stored so the async callback can resend it. A later call replaces it, and
-        // onlySendRunSceneWithScene sets it back to null, so the retry acts on whatever scene is
-        // current when the callback runs.
+        // Stored as the current scene. A later call replaces it, and onlySendRunSceneWithScene
+        // sets it back to null; the retry resends the scene passed in here.
         currentScene = scene;
         String runSceneId = scene.getRun_scene_id().toString();
         String sceneKey = getsceneKey(scene);
@@ -92,10 +91,10 @@ public class SceneSendManager {
             @Override
             public void onResult(boolean success, HashMap resultCode) {
                 if (!success) {
-                    sendSceneAgainWithAllProcess(currentScene, new SyncSceneResultCallback() {
+                    sendSceneAgainWithAllProcess(scene, new SyncSceneResultCallback() {
                         @Override
                         public void onSucess() {
-                            onlySendRunSceneWithScene(currentScene);
+                            onlySendRunSceneWithScene(scene);
                         }
                     });
                 }
@@ -273,10 +272,10 @@ public class SceneSendManager {
             @Override
             public void onResult(boolean success, HashMap resultCode) {
                 if (!success) {
-                    sendSceneAgainWithAllProcess(currentScene, new SyncSceneResultCallback() {
+                    sendSceneAgainWithAllProcess(scene, new SyncSceneResultCallback() {
                         @Override
                         public void onSucess() {
-                            onlySendRunSceneWithScene(currentScene);
+                            onlySendRunSceneWithScene(scene);
                         }
                     });
                 }
@@ -613,7 +612,7 @@ public class SceneSendManager {
                 }
             }.start();
         } catch (Exception e) {
-
+            Logger.t(TAG).e(e, "syncSceneToSmartEgg failed for scene " + sceneid);
         }
     }
 
@@ -718,10 +717,12 @@ public class SceneSendManager {
                                 if (temp2 == null) {
                                     Code keyCode = CodeDBHelp.gethelp(context).getByCodeIDAndUserRemoterID(-codeID_Long, remoterIDNumber);
                                     // If no code exists at the positive id, keyCode is null here
-                                    // and the outer catch ends the string early.
-                                    Logger.t("sander").d("这个值 codeID " + keyCode.getCode_id() + " name " + keyCode.getEn_name());
+                                    // and no special code is looked up.
+                                    if (keyCode != null) {
+                                        Logger.t("sander").d("这个值 codeID " + keyCode.getCode_id() + " name " + keyCode.getEn_name());
+                                    }
 
-                                    Code special = RemoterDBHelp.getHelp(context).getAirModel_TeperatureFromCodeNameWithCode(keyCode);
+                                    Code special = keyCode == null ? null : RemoterDBHelp.getHelp(context).getAirModel_TeperatureFromCodeNameWithCode(keyCode);
 
                                     temp2 = special;
                                     if (special == null) {
