@@ -106,8 +106,8 @@ public class TimerSendManager {
 				break;
 			case SETTIMEFAILD:
 				// The first failure makes sendCount 1 and triggers a full resend. 101 reaches the
-				// caller only once sendCount reaches 3, and only sendRunTimerInfoWithTimer ever
-				// posts 101.
+				// caller from here once sendCount reaches 3, and only sendRunTimerInfoWithTimer ever
+				// posts 101 here; a failed resend posts 101 to the caller directly.
 				sendCount++;
 				if(sendCount < 3){
 					sendTimeAgainWithAllProcess(currentControllerTimer, isrun, null);
@@ -124,8 +124,8 @@ public class TimerSendManager {
 	};
 	
 	/**
-	 * Same in-flight guard as sendRunTimerInfoWithTimer, but a failure posts nothing, so it cannot
-	 * start another retry round.
+	 * Same in-flight guard as sendRunTimerInfoWithTimer, but a failure goes straight to the caller's
+	 * handler, so it cannot start another retry round.
 	 */
 	private void runTimerToBluWithoutFailedCheck(boolean isRun2,Timer t){
 		if (isRunning)return;
@@ -136,6 +136,8 @@ public class TimerSendManager {
 			public void onResult(boolean success, HashMap result) {
 				if (success && (Boolean)result.get(AIBLEConstants.RESULT_KEY_OP_STATUS)){
 					tHandler.sendEmptyMessage(SETTIMESUCESS);
+				}else if(setTimeHandler != null){
+					setTimeHandler.sendEmptyMessage(SETTIMEFAILD);
 				}
 				isRunning = false;
 			}
