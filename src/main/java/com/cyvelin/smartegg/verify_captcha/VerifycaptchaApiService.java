@@ -57,6 +57,7 @@ public class VerifycaptchaApiService extends ApiService {
                     VerifycaptchaModelObject object= JSON.parseObject(retJOSN, VerifycaptchaModelObject.class);
                     callback.onResponse(object);
                 } catch (Exception e) {
+                    callback.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });
