@@ -134,6 +134,7 @@ public class AddSceneView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (items == null || items.isEmpty()) return;
         shapePaint.setColor(items.get(0).backColor);
         shapePaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(width/2,height/2,radius,shapePaint);
