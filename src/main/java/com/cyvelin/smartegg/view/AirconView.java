@@ -274,7 +274,7 @@ public class AirconView extends View {
 		p2.setTextSize(DisplayUtil.sp2px(mContext, 15));
 		fontMetrics = temperatureP.getFontMetrics();
 		String tempmodelMsg = currentSelectedTemperature + "˚c";
-		float modelWidth = temperatureP.measureText(tempmodelMsg);
+		float modelWidth = p2.measureText(currentTemperatureModel);
 		float modely = centery + innerR / 2 + fontMetrics.descent - ((fontMetrics.descent - fontMetrics.ascent) / 2);
 		if(mode.equals("cold")){
 			canvas.drawBitmap(cooling, centerx - (cooling.getWidth() + modelWidth)/2, modely + 10, p2);
@@ -461,6 +461,8 @@ public class AirconView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			isRotating = false;
+			beginAngle = 0;
 			touchDownInsideArea = TOUCH_DOWN_IN_NONE_AREA;
 			break;
 		}
