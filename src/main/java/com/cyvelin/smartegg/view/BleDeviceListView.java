@@ -106,6 +106,7 @@ public class BleDeviceListView extends View {
 
     private Handler mHandler;
     private long viewStartTime;
+    private Timer mTimer;
 
     public BleDeviceListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -123,15 +124,32 @@ public class BleDeviceListView extends View {
 
     private void startTimerTask() {
         // A daemon timer thread; it only posts a message, leaving the list work to the handler. It
-        // is never cancelled here.
-        Timer timer = new Timer(true);
-        timer.schedule(new TimerTask() {
+        // is cancelled when the view is detached and started again when it is attached.
+        mTimer = new Timer(true);
+        mTimer.schedule(new TimerTask() {
             public void run() {
                 if (!hasBeanSelected && isRefreshUI) {
                     mPrivateHandler.sendEmptyMessage(MESSAGE_TYPE_REFRESH_UI);
                 }
             }
         }, 1000, 3000);//1秒后开始执行这个任务，然后每隔3秒执行一次
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimer == null) {
+            startTimerTask();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private void init() {
