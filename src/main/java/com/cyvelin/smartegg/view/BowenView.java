@@ -124,6 +124,7 @@ public class BowenView extends View {
         }
 
         if (frames == maxFrames) {
+            canvas.save();
             canvas.restore();
             return;
         }
