@@ -38,9 +38,13 @@ public class ChannelNumKeyAdapter extends RecyclerView.Adapter<ChannelNumKeyAdap
         final NumKey numKey = numKeys.get(position);
         String num = numKey.num;
 
-        // Empty entries return before any setup, so that key gets no handler, number or click
-        // listener from this bind.
+        // Empty entries are reset to a blank, disabled key with no click listener, then return
+        // before the handler is set.
         if(TextUtils.isEmpty(num)){
+            holder.numberKeyView.setDisabled(true);
+            holder.numberKeyView.setVirtual(false);
+            holder.numberKeyView.setNumber("");
+            holder.numberKeyView.setOnClickListener(null);
             return;
         }
         holder.numberKeyView.setHandler(handler);
