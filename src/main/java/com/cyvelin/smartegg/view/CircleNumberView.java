@@ -32,7 +32,7 @@ public class CircleNumberView extends View {
     private Calendar mCalendar;
 
     public CircleNumberView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleNumberView(Context context, AttributeSet attrs) {
@@ -70,8 +70,8 @@ public class CircleNumberView extends View {
         mPaintSec.setStrokeWidth(10);
         mPaintSec.setColor(Color.BLUE);
 
-        // Starts the redraw loop. Each message reposts itself, so it repeats every second from
-        // here on.
+        // Starts the redraw loop. Each message reposts itself, so it repeats every second while
+        // the view is attached.
         handler.sendEmptyMessage(NEED_INVALIDATE);
     }
 
@@ -81,6 +81,19 @@ public class CircleNumberView extends View {
         width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeMessages(NEED_INVALIDATE);
+        handler.sendEmptyMessage(NEED_INVALIDATE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(NEED_INVALIDATE);
+        super.onDetachedFromWindow();
     }
 
     @Override
