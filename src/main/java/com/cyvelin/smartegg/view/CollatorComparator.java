@@ -37,9 +37,20 @@ public class CollatorComparator implements Comparator<NationSortModel> {
             }
         }catch (Exception e){
             e.printStackTrace();
-            // A null or non-numeric code sorts the first argument first, whichever order the pair
-            // is in.
-            return -1;
+            // A null or non-numeric code sorts before any numeric code; two such codes compare
+            // equal.
+            boolean o1Valid = isNumeric(o1.getCode());
+            boolean o2Valid = isNumeric(o2.getCode());
+            return o1Valid == o2Valid ? 0 : (o1Valid ? 1 : -1);
+        }
+    }
+
+    private static boolean isNumeric(String code) {
+        try {
+            Integer.parseInt(code);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
