@@ -128,7 +128,7 @@ public class IconKeyView extends View {
         // Bitmaps drawn through rect are scaled to the view bounds minus 20px on each side.
         rect.inset(20, 20);
         if (clicked) {
-            if (iconClicked != null) canvas.drawBitmap(icon, null, rect, null);
+            if (iconClicked != null) canvas.drawBitmap(iconClicked, null, rect, null);
         } else {
             if (icon != null) {
                 // Modes 1 and 2 scale icon into the inset rect. Any other mode draws iconClicked
