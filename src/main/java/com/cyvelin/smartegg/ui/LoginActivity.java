@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     public void loginFaceBook(String id_number, String nice_name) {
-        OauthloginParamsModel params = new OauthloginParamsModel(id_number, "1", RunConstant.nation_code, nice_name);
+        OauthloginParamsModel params = new OauthloginParamsModel(id_number, "1", country_code, nice_name);
         new OauthloginApiService(params).Send(new SDCallback() {
             @Override
             public void onFailure(Exception e) {
