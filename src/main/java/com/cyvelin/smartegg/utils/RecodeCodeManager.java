@@ -28,9 +28,9 @@ public class RecodeCodeManager {
     /** 返回logfile 以供其它对象调用 */
     public static File getLogfile(String userphone) {
         open();
-        // If no storage was found, getFileName gives null and the File constructor throws
-        // NullPointerException.
-        return new File(getFileName(userphone));
+        // If no storage was found, getFileName gives null and so does this.
+        String fileName = getFileName(userphone);
+        return fileName == null ? null : new File(fileName);
     }
 
     /** 判断文件夹是否存在 **/
