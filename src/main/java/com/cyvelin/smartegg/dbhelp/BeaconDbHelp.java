@@ -25,7 +25,7 @@ public class  BeaconDbHelp extends DataBaseHelp {
 
     public BeaconDbHelp(Context context) {
         super(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public static BeaconDbHelp getHelp(Context context) {
