@@ -85,6 +85,14 @@ public class SceneListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     public void initView(View view) {
         // The static instance is set on every view creation, so it always points at the fragment
