@@ -113,15 +113,18 @@ public class FirmwareUpdate {
         byte[] data = new byte[(int) file.length()];
         try {
             FileInputStream in = new FileInputStream(file);
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n == -1) {
-                    break;
+            try {
+                int read = 0;
+                while (read < data.length) {
+                    int n = in.read(data, read, data.length - read);
+                    if (n == -1) {
+                        break;
+                    }
+                    read += n;
                 }
-                read += n;
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (IOException e) {
             Logger.t("sander").e("bin read failed " + e);
             return;
