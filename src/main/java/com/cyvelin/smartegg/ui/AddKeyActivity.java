@@ -379,7 +379,7 @@ public class AddKeyActivity extends BaseActivity {
         dslv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, final View view, final int position, long id) {
-                if (!AIBLEService.instance.isBLEOn()) {
+                if (AIBLEService.instance == null || !AIBLEService.instance.isBLEOn()) {
                     showCookieBarMessage(R.string.Key_BLE_Closed);
                 } else if (TextUtils.isEmpty(AIBLEService.instance.getSerialNumber())) {
                     showCookieBarMessage(R.string.Key_BLE_Disconnected);
