@@ -196,6 +196,14 @@ public class GlobalSearchActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public void initView(){
         instance=this;
 
@@ -398,12 +406,17 @@ public class GlobalSearchActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(SDBaseModel e) {
-                    GlobalSearchModelObject obj = (GlobalSearchModelObject) e;
+                    final GlobalSearchModelObject obj = (GlobalSearchModelObject) e;
                     if (obj.result != null){
                         // Every result is listed, but only results whose category matches a local
                         // device count toward the full page. For example, 20 results with 3
                         // unknown categories gives 17 and sends 6.
-                        data.addAll(obj.result);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.addAll(obj.result);
+                            }
+                        });
                         List temp_list = new ArrayList();
                         for (GlobalSearchResultBean model : obj.result) {
                             Long device_id = model.device_category.id;
@@ -418,6 +431,7 @@ public class GlobalSearchActivity extends BaseActivity {
                             mHandler.sendEmptyMessage(6);
                         }
                     } else {
+                        if (page > 1) page--;
                         mHandler.sendEmptyMessage(2);
                     }
                 }
