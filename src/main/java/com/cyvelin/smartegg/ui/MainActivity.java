@@ -2214,6 +2214,7 @@ public class MainActivity extends FragmentActivity {
 			                    	new UpdateRemoterApiService(params).Send(new SDCallback() {
 										@Override
 										public void onFailure(Exception e) {
+											dismissProgress();
 											checkNetWork();
 										}
 										@Override
@@ -2327,6 +2328,7 @@ public class MainActivity extends FragmentActivity {
 							new UpdateTimerApiService(params).Send(new SDCallback() {
 								@Override
 								public void onFailure(Exception e) {
+									dismissProgress();
 									checkNetWork();
 								}
 								@Override
@@ -4417,11 +4419,10 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Returns at once while a dialog is held. Only the tap handler clears the field, so at most
-	 * one network dialog exists until the user taps it.
+	 * Returns at once while a dialog is showing, so at most one network dialog is shown.
 	 */
 	public void showNetworkSetting() {
-		if (networkStatusDialog != null)
+		if (networkStatusDialog != null && networkStatusDialog.isShowing())
 			return;
 
 		View popupWindow = getLayoutInflater().inflate(
