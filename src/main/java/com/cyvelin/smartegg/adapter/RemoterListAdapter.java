@@ -54,6 +54,8 @@ public class RemoterListAdapter extends BaseExpandableListAdapter<Remoter> {
 
         if (!TextUtils.isEmpty(object.getIcon())) {
             cate.setImageResource(AppTool.getResId(object.getIcon(), mContext));
+        } else {
+            cate.setImageDrawable(null);
         }
 
         // Separate indicator icons for the collapsed and expanded states.
