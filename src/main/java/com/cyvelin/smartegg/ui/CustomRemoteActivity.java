@@ -87,7 +87,7 @@ public class CustomRemoteActivity extends BaseActivity {
 
 
     private static final int DOUBLE_CLICK_TIME = 500;
-    private boolean waitDouble = true;
+    private volatile boolean waitDouble = true;
 
     private TextView title_study;
 
