@@ -204,7 +204,7 @@ public class RuleRemoterCodeExcuter {
 	        }
 
 	        // Zero skips this check, so it is sent as temperature "0" with power on.
-	        if (tempreture > 0 && !temps.contains(tempreture)) {
+	        if ((tempreture > 0 && !temps.contains(tempreture)) || (tempreture == -1 && temps.isEmpty())) {
 	            return false;
 	        }
 
@@ -656,7 +656,9 @@ public class RuleRemoterCodeExcuter {
 	        // The parse loop already yields ascending order. Sorting keeps temps.get(0) the lowest
 	        // even if that loop changes.
 	        Collections.sort(temps);
-
+	        if (temps.isEmpty()) {
+	            return new ArrayList<>();
+	        }
 
 	        // This local list shadows the queue field. Layout: one power-off task at the lowest
 	        // temperature, then cold for each temperature, then heat for each, ascending. Example:
