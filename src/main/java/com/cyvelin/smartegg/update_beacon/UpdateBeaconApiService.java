@@ -58,7 +58,7 @@ public class UpdateBeaconApiService  extends ApiService{
                     // this single step.
                     UpdateBeaconModelObject object= JSON.parseObject(response.body().string(),UpdateBeaconModelObject.class);
                     callback.onResponse(object);
-                }catch (IOException e){
+                }catch (Exception e){
                     e.printStackTrace();
                     callback.onFailure(e);
                 }
