@@ -25,7 +25,7 @@ public class BluetoothUtils {
     private String timer_id;
     private StringBuffer codeBuffer;
     final Lock lock_lock = new ReentrantLock();
-    private static BluetoothUtils mBluetoothUtils;
+    private static volatile BluetoothUtils mBluetoothUtils;
     public BleCommunicationListener listener;
     public BleCommunicationListener studyListener;
     public boolean isOnWorking=false;
@@ -341,6 +341,7 @@ public class BluetoothUtils {
             SendKeyTask task = new SendKeyTask();
             task.setLocal_id(local_id);
             task.setCodeKey(codeKey);
+            task.setCrc(crc);
             task.setData(data);
             task.setSendType(9);
             queue.offer(task);
@@ -393,6 +394,7 @@ public class BluetoothUtils {
             SendKeyTask task = new SendKeyTask();
             task.setLocal_id(local_id);
             task.setCodeKey(codeKey);
+            task.setCrc(crc);
             task.setData(data);
             task.setSendType(9);
             queue.offer(task);
