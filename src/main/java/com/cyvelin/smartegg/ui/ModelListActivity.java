@@ -161,7 +161,7 @@ public class ModelListActivity extends BaseActivity {
                                 // The count picks the route. 1 downloads and opens the single
                                 // result, more than 1 lists the results, and 0 or a nonzero
                                 // rescode just ends the progress.
-                                int total = Integer.parseInt(obj.count);
+                                int total = obj.count == null ? 0 : Integer.parseInt(obj.count);
                                 if (obj.getRescode() == 0) {
                                     if (total == 1) {
                                         runOnUiThread(new Runnable() {
