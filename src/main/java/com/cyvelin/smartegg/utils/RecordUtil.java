@@ -56,6 +56,9 @@ public class RecordUtil {
 			final String userid = RunConstant.user_id;
 			// getLogfile runs open(), which sets up the folder path.
 			final File recodeFile = RecodeCodeManager.getLogfile(userid);
+			if (recodeFile == null) {
+				return;
+			}
 			final String updateFileUrlString = HttpUrl.SpliceRequestString("log_upload");
 			final String token = LocalConstant.getInstance(SmartEggApplicationClass.instance).getToken();
 			// Runs off the caller's thread. The CSV is deleted once updateFile returns, and the
