@@ -224,7 +224,7 @@ public class SendVerifyCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacks(countRunable);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void verifyCode() {
