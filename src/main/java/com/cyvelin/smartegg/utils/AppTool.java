@@ -334,14 +334,14 @@ public class AppTool {
                 return "";
             }
             Remoter remoterTmp = RemoterDBHelp.getHelp(context).loadRemoter(codeTmp.getRemoter_id());
-            return remoterTmp.getName();
+            return remoterTmp == null ? "" : remoterTmp.getName();
         }else if (targetType.shortValue() == 1){
             Code codeTmp = CodeDBHelp.gethelp(context).getByCodeIDAndUserRemoterID(targetItemID, timerTmp.getUser_remoter_id());
             if(codeTmp == null){
                 return "";
             }
             Remoter remoterTmp = RemoterDBHelp.getHelp(context).loadRemoter(codeTmp.getRemoter_id());
-            return remoterTmp.getName();
+            return remoterTmp == null ? "" : remoterTmp.getName();
         }else if (targetType.shortValue() == 2){
             // 情景
             Scene sceneTmp = ScenceDBHelp.getHelp(context).getSceneWithSceneID(String.valueOf(targetItemID));
