@@ -65,6 +65,8 @@ public class BeaconAdapter extends BaseAdapter<Beacon> {
         if (RunConstant.isPublic() && !service.getDeviceOwner().equals(RunConstant.user_id)) {
 
             name.setTextColor(Color.rgb(204, 204, 204));
+        } else {
+            name.setTextColor(Color.rgb(0x33, 0x33, 0x33));
         }
         name.setText(scene.getName());
 
