@@ -152,7 +152,7 @@ public class LocalConstant {
 	ArrayMap<String, String> deviceNameMap = null;
 
 	private LocalConstant(Context context) {
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		mPreferences = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// One editor is shared by all setters. Each setter's commit also flushes any puts still
 		// pending from other callers.
