@@ -164,6 +164,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private void hideTab(){
 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	public void initView() {
 		instance = this;
 		id_titleLayout = findViewById(R.id.id_titleLayout);
@@ -181,6 +189,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			country_code = LanguageModel.getCodeByShortname(AppManagerUtil.getSystemLocaleCountry());
 			LocalConstant.getInstance(getApplicationContext()).setNation(country_code);
 		}
+		RunConstant.nation_code = country_code;
 		tv_code.setText("+" + country_code);
 		edit_nation.setImageDrawable(ImageLoader.getDrawableFromAsset(this, "nation_image", LanguageModel.getImageNameByCode(country_code)));
 		edit_mobile = (EditText) findViewById(R.id.edit_mobile);
@@ -317,8 +326,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 		} else if (mCurrentIndex == 1) {
 			mobile = username;
 		}
-		// The request carries RunConstant.nation_code and the locale language. The country_code
-		// picked on this screen is not used here.
+		// The request carries RunConstant.nation_code, the nation shown on this screen, and the
+		// locale language.
 		SendCaptchaParamsModel model = new SendCaptchaParamsModel(mobile, type, RunConstant.nation_code,
 				AppManagerUtil.defaultLocale().getLanguage());
 		showProgress();
