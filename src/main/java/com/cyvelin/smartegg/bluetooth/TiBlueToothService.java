@@ -476,6 +476,8 @@ public class TiBlueToothService extends Service {
                 return 0;
             if (st == bleRequestStatus.timeout)
                 return -3;
+            if (st == bleRequestStatus.failed)
+                return -4;
         }
     }
 
@@ -492,6 +494,8 @@ public class TiBlueToothService extends Service {
                 return 0;
             if (st == bleRequestStatus.timeout)
                 return -3;
+            if (st == bleRequestStatus.failed)
+                return -4;
         }
     }
 
