@@ -56,7 +56,9 @@ public class AIBLEScanManager {
      */
     public void clear() {
         startScan(false);
-        mScanDeviceMap.clear();
+        synchronized (entryLock) {
+            mScanDeviceMap.clear();
+        }
     }
 
     private boolean isBleScanReady() {
@@ -87,7 +89,9 @@ public class AIBLEScanManager {
             if (started) {
                 // Old results are dropped only once the new scan has started, so a failed start
                 // keeps the previous list.
-                mScanDeviceMap.clear();
+                synchronized (entryLock) {
+                    mScanDeviceMap.clear();
+                }
                 m_bleManager.onScanStarted();
             } else {
                 m_bleManager.onScanFailed();
