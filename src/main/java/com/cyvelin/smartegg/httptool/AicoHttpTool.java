@@ -764,7 +764,7 @@ public class AicoHttpTool {
 					}
 				} else {
 					RemoterDBHelp.getHelp(context).insertSpecialCodeforAirRemoteControll(
-							remoter, AIBLEService.instance.isNewEgg());
+							remoter, AIBLEService.instance != null && AIBLEService.instance.isNewEgg());
 				}
 			}
 			// The list is refreshed once for each saved remoter, and instance is checked again on
