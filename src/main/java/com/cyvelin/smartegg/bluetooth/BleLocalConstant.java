@@ -11,7 +11,7 @@ import android.util.Log;
  */
 public class BleLocalConstant {
 
-  private static BleLocalConstant instance;
+  private static volatile BleLocalConstant instance;
 
   private SharedPreferences mPreferences;
 
