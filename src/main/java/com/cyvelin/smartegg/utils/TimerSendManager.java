@@ -202,7 +202,7 @@ public class TimerSendManager {
 							c = CodeDBHelp.gethelp(timerContext).getEcoModelCode(target_pk, tId+"");
 						}else{
 							Code confirmC = CodeDBHelp.gethelp(timerContext).getByCodeIDAndUserRemoterID(-tId, t.getUser_remoter_id());
-							Object modelChangeTemper = RemoterDBHelp.getHelp(timerContext).getAirModel_TeperatureFromCodeNameWithCode(confirmC);
+							Object modelChangeTemper = confirmC == null ? null : RemoterDBHelp.getHelp(timerContext).getAirModel_TeperatureFromCodeNameWithCode(confirmC);
 							if (modelChangeTemper != null){
 								List<Code> airConCodes = RemoterDBHelp.getHelp(timerContext).getCodeListForAirRemoteControllbyRemoterID(target_pk);
 								for(Code item : airConCodes){
