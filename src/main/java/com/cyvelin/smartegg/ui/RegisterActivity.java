@@ -222,6 +222,7 @@ public class RegisterActivity extends BaseActivity {
             LocalConstant.getInstance(this.getApplicationContext()).setNation(country_code);
         }
 
+        RunConstant.nation_code = country_code;
         tv_code.setText("+" + country_code);
         edit_nation.setImageDrawable(ImageLoader.getDrawableFromAsset(this, "nation_image", LanguageModel.getImageNameByCode(country_code)));
 
@@ -466,6 +467,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onFailure(Exception error) {
                 Logger.t("sd_error").d(error.toString());
+                dismissProgress();
                 checkNetWork();
             }
 
@@ -481,6 +483,8 @@ public class RegisterActivity extends BaseActivity {
                     LocalConstant.getInstance(getApplicationContext()).setUsername(RunConstant.username);
                     LocalConstant.getInstance(getApplicationContext()).setAutoLogin(true);
                     mHandler.sendEmptyMessage(4);
+                } else {
+                    dismissProgress();
                 }
             }
         });
