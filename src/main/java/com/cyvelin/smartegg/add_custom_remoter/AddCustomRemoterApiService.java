@@ -60,7 +60,7 @@ public class AddCustomRemoterApiService extends ApiService {
                     Logger.d("apiservice" + responseString);
                     AddCustomRemoterModelObject modelObject = JSON.parseObject(responseString,AddCustomRemoterModelObject.class);
                     callback.onResponse(modelObject);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure(e);
                 }
