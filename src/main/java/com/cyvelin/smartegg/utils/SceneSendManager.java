@@ -46,7 +46,7 @@ public class SceneSendManager {
     public static int ecoTempreture = 25;
 
     public SceneSendManager(Context context) {
-        SceneContext = context;
+        SceneContext = context.getApplicationContext();
     }
 
     public static SceneSendManager ssm;
@@ -529,7 +529,7 @@ public class SceneSendManager {
                                     // becomes 12.
                                     Code keyCode = CodeDBHelp.gethelp(SceneContext).getByCodeIDAndUserRemoterID(-codeIDNumber, needUpdateRemoter.getUser_remoter_id());
 
-                                    Code special = RemoterDBHelp.getHelp(SceneContext).getAirModel_TeperatureFromCodeNameWithCode(keyCode);
+                                    Code special = keyCode == null ? null : RemoterDBHelp.getHelp(SceneContext).getAirModel_TeperatureFromCodeNameWithCode(keyCode);
 
                                     if (special != null) {
                                         if (checkoutisWillAddAllCodeListForAirCode(content, a)) {
