@@ -43,7 +43,7 @@ public class BluetoothConnectManager {
 
   volatile WorkState curState = WorkState.idle; //当前工作状态
 
-  public boolean isWorking = false; //当前manager是否工作
+  public volatile boolean isWorking = false; //当前manager是否工作
   Timer checkTimer = null;
 
   int timeoutTimes = 0; //通信超时的次数，超过5次后，重新连接一次
