@@ -5,8 +5,6 @@ import com.cyvelin.smartegg.api.SDCallback;
 import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -39,19 +37,9 @@ public class GlobalSearchApiService extends ApiService {
 
     public String getFormString() {
 
-        // The keyword is URL-encoded; other values are joined as they stand. For example, keyword tv and page 1 give
-        // "keyword=tv&page=1&sign=" followed by the sign, and a null field appears as the text
-        // null.
-        return "keyword=" + encodeQueryValue(paramsModel.getKeyword()) +
-        "&page=" + paramsModel.getPage() + "&sign=" + paramsModel.getSign();
-    }
-
-    private static String encodeQueryValue(Object value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        // Built by BaseParamsModel.GetParamsString, which URL-encodes each value. For example,
+        // keyword tv and page 1 give "keyword=tv&page=1&sign=" followed by the sign.
+        return paramsModel.GetParamsString(paramsModel);
     }
 
     /**

@@ -273,7 +273,6 @@ public class AirconView extends View {
 		p2.setStrokeWidth(1);
 		p2.setTextSize(DisplayUtil.sp2px(mContext, 15));
 		fontMetrics = temperatureP.getFontMetrics();
-		String tempmodelMsg = currentSelectedTemperature + "˚c";
 		float modelWidth = p2.measureText(currentTemperatureModel);
 		float modely = centery + innerR / 2 + fontMetrics.descent - ((fontMetrics.descent - fontMetrics.ascent) / 2);
 		if(mode.equals("cold")){
