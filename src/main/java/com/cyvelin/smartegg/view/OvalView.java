@@ -29,7 +29,7 @@ public class OvalView extends View {
 	Paint circlePaint;
 	Paint arcPaint;
 	public OvalView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 
