@@ -208,6 +208,29 @@ public class OperateRemoteJobsTest extends JobTest {
         assertEquals(libraryCode("100102"), lastSent());
     }
 
+    /** J23 in touch mode, with firmware that leaves repeating to the app: a swipe held at its end repeats its key until the finger lifts. */
+    @Test
+    public void swipeHeldInTouchModeRepeatsItsKey() throws Exception {
+        MainActivity main = userWithRemotes("1001", "1101");
+        Activity remote = click(remoteRow(main, "R1001"), 1500);
+        remote.onWindowFocusChanged(true); // the window shows, as on a phone
+        remote.findViewById(R.id.layout_mode).performClick();
+        View pad = remote.findViewById(R.id.remoter_view);
+        float x = pad.getWidth() * 230f / 375, y = pad.getHeight() / 2f, end = x + pad.getWidth() * 80f / 375;
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, end + 2, y, 0));
+        run(1400);
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 1460, MotionEvent.ACTION_UP, end + 2, y, 0));
+        int sent = egg.getCodesRun().size();
+        run(1000);
+
+        assertTrue("repeats: " + sent, sent >= 2);
+        assertEquals(sent, egg.getCodesRun().size());
+        assertEquals(libraryCode("100106"), lastSent());  // RIGHT
+    }
+
     @Test
     public void airconScreenSendsTheTappedTemperatureAndPowerOff() throws Exception {
         MainActivity main = userWithRemotes("1202", "1001");

@@ -158,7 +158,7 @@ public class RemoterView extends View {
             switch (msg.what) {
                 case 1:
                     Logger.t("keylog").d("get msg 1");
-                    if (inInnerLongPressAction) {
+                    if (inInnerLongPressAction || inInnerSwipeAndHoldAction) {
                         Logger.t("keylog").d("inner long click excute");
 
                         // Repeats every 400 ms. That is longer than the 200 ms clearKey delay, so
@@ -890,6 +890,7 @@ public class RemoterView extends View {
 
         Logger.t("keylog").d("group3 = " + outKeys.size());
 
+        this.outKeysToShow.clear();
         for (int i = 0; i < this.outRingLength; i++) {
             this.outKeysToShow.add(i);
         }
@@ -1512,9 +1513,15 @@ public class RemoterView extends View {
                 if (touchDownInsideArea == TOUCH_DOWN_IN_GROUP_3_CIRCLE_AREA) {
                     if (toleranceMoved) {
                         int movedAngel = computeCurrentAngle(event.getX(), event.getY());
-                        // angleDiff is the raw difference of two 0-360 readings from
-                        // computeCurrentAngle.
-                        if (rotateGroup3Keys(movedAngel - beginAngle)) {
+                        // angleDiff is the difference of two 0-360 readings from
+                        // computeCurrentAngle, brought into -180 to 180.
+                        int angleDiff = movedAngel - beginAngle;
+                        if (angleDiff > 180) {
+                            angleDiff -= 360;
+                        } else if (angleDiff < -180) {
+                            angleDiff += 360;
+                        }
+                        if (rotateGroup3Keys(angleDiff)) {
                             beginAngle = movedAngel;
                         }
                     }
