@@ -61,6 +61,7 @@ public class SceneKeyView extends View {
 		super(context);
 		mContext = context;
 		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		initPaint();
 	}
 	
 	public SceneKeyView(Context context, AttributeSet attrs) {
@@ -496,6 +497,19 @@ public class SceneKeyView extends View {
 						}
 
 						break;
+					case MotionEvent.ACTION_CANCEL:
+						mode = 0;
+						mHandler.removeCallbacks(longClickJudge);
+						if (isDrag) {
+							isDrag = false;
+							removeDragImage();
+						}
+						if (index >= 0) {
+							items.get(index).selected = false;
+							index = -1;
+							invalidate();
+						}
+						break;
 					case MotionEvent.ACTION_POINTER_DOWN://为后面双指缩放做准备
 						index2 = getPressedItem(event.getX(1), event.getY(1));
 						if (index2 >= 0) {//又点了一个
@@ -820,6 +834,7 @@ public class SceneKeyView extends View {
 			Logger.t("jdoe").d("scene content "+content);
 			JSONArray array = new JSONArray(content);
 			for (int index = 0; index < array.length(); index++) {
+				try {
 				JSONObject json = array.getJSONObject(index);
 				SceneKeyItem item = new SceneKeyItem();
 				item.time = json.getInt("gap_time");
@@ -837,7 +852,7 @@ public class SceneKeyView extends View {
 						}else{
 							Code cFind = CodeDBHelp.gethelp(mContext).getByCodeIDAndUserRemoterID(-code_base_id, relation_remoter_id);
 							//如果是ECO，则需要用户自定义Eco的参数，这个参数不存在数据库中，则用户需要设置一个比较理想的Eco参数
-							if(cFind.getCode_group() == 1 && cFind.getCode_order() == 0){
+							if(cFind != null && cFind.getCode_group() == 1 && cFind.getCode_order() == 0){
 								Code eco = new Code();
 								eco.setId(cFind.getId());
 								eco.setCode_id(cFind.getCode_id());
@@ -864,15 +879,21 @@ public class SceneKeyView extends View {
 							eco.setCode_id((long) -111);
 							eco.setIs_copy(false);
 							eco.setUser_remoter_id(relation_remoter_id);
-							eco.setRemoter_id(RemoterDBHelp.getHelp(mContext).getWithUserRemoterId(eco.getUser_remoter_id()+"").getId());
-							item.code = eco;
+							Remoter ecoRemoter = RemoterDBHelp.getHelp(mContext).getWithUserRemoterId(eco.getUser_remoter_id()+"");
+							if(ecoRemoter != null){
+								eco.setRemoter_id(ecoRemoter.getId());
+								item.code = eco;
+							}else
+								item.code = null;
 						}
 					}else
 						item.code = CodeDBHelp.gethelp(mContext).getByCodeIDAndUserRemoterID(code_base_id, relation_remoter_id);
 				}else if("2".equals(type)){
 					Code c = new Code();
 					c.setUser_remoter_id(relation_remoter_id);
-					c.setRemoter_id(RemoterDBHelp.getHelp(mContext).getWithUserRemoterId(c.getUser_remoter_id()+"").getId());
+					Remoter cRemoter = RemoterDBHelp.getHelp(mContext).getWithUserRemoterId(c.getUser_remoter_id()+"");
+					if(cRemoter != null)
+						c.setRemoter_id(cRemoter.getId());
 					c.setCode_id((long) -999);
 					if(code_base_id == 0){
 						c.setKey_value("eco");
@@ -897,11 +918,11 @@ public class SceneKeyView extends View {
 						}else{
 							icon = parseInt+"c";
 						}
-						c.setCn_name(parseInt+"℃");
-						c.setEn_name(parseInt+"℃");
+						c.setCn_name(code_base_id+"℃");
+						c.setEn_name(code_base_id+"℃");
 						c.setIcon(icon);
 					}
-					item.code = c;
+					item.code = cRemoter != null ? c : null;
 				}
 				/**
 				 * 添加对删除远程的控制。用户手机无该Code时，item.code为空，则不添加这一个item。（点删除远程之后进入编辑场景界面是进入此判断）
@@ -912,6 +933,8 @@ public class SceneKeyView extends View {
 						item.backColor = AppTool.getBackGroupColor(remoter.getColor());
 					items.add(item);
 				}	
+				} catch (Exception e) {
+				}
 			}
 		} catch (Exception e) {
 		}
