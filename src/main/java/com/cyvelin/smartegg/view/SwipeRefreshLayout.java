@@ -98,6 +98,11 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     }
 
     @Override
+    public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
+        return mMode != Mode.PULL_FROM_END && super.onStartNestedScroll(child, target, nestedScrollAxes);
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (mLoading) {
