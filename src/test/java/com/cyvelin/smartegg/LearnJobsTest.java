@@ -259,6 +259,22 @@ public class LearnJobsTest extends JobTest {
         assertEquals(sent, egg.getCodesRun().size());
     }
 
+    /** J27: a ring key dragged to the first place below the hidden keys' header is hidden. */
+    @Test
+    public void ringKeyDraggedAmongTheHiddenKeysIsHidden() throws Exception {
+        logIn();
+        post("users/add_remoter", "remoter_id=1001&name=Bedroom&icon_color=2&used_code_base_ids=100109,100110");
+        Activity keys = edit(reachMain(), "Bedroom");
+        ListView list = find(keys.getWindow().getDecorView(), DragSortListView.class);
+        // the list hands the finished drag to its adapter: MUTE lands just above CH-, the first hidden key
+        ((DragSortListView.DropListener) list.getAdapter()).drop(position(list, "MUTE"), position(list, "CH-") - 1);
+
+        keys.findViewById(R.id.layout_save).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_save).performClick();
+        assertTrue(waitFor(keys::isFinishing, 60000));
+        assertEquals("100110", only(server.state(userId).getJSONObject("remoters")).getString("used_code_base_ids"));
+    }
+
     /**
      * J27 on a Japanese phone: a library remote whose keys 11 and 12 have no code offers them on
      * its number pad; "11" is learned from the egg, saved with users/add_custom_key, and sent.

@@ -356,11 +356,13 @@ public class DrogLVAdapter extends BaseAdapter implements DragSortListView.DropL
 		remove(key_value);
 		insert(key_value, to);
 		if(isNum10To13) {
+			list_code3.remove(key_value);
 			intsertList2(key_value);
 		}else{
 			// Example: groups 1 and 2 hold 9 rows and list_code3 holds 6. Moving from 20 to 12
 			// gives position 3, so the key enters list_code3 at 3. Moving from 12 to 20 gives 11,
-			// and the key goes to group 4.
+			// and the key goes to group 4. list_code3 starts with the group 3 header row, so its
+			// size is the position of the group 4 header.
 			int position = to - count;
 			if(position <= list_code3.size() && from - count >= list_code3.size())	{
 				insertList3(position, key_value);
