@@ -63,6 +63,7 @@ public class VerifyCodeEditText extends AppCompatEditText {
         // 密码框
         // 密码框的单个宽度
         int pwdwidth = (mWidth - (PWD_LENGTH - 1) * PWD_SPACING) / PWD_LENGTH;
+        list.clear();
         for (int i = 0; i < PWD_LENGTH; i++) {
             // 第i个密码框的起始位置
             int pleft = i * pwdwidth;
