@@ -96,6 +96,8 @@ public class BleServiceForWidget extends Service {
         if (mMediaPlayer != null) {
             Logger.d(TAG, "关闭后台播放音乐");
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
