@@ -91,7 +91,7 @@ public class WidgetConstant {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         long rssiInterval = 5000L;
-        long firstTime = SystemClock.elapsedRealtime()+ rssiInterval;
+        long firstTime = System.currentTimeMillis()+ rssiInterval;
         alarmManager.setRepeating(AlarmManager.RTC,firstTime,rssiInterval,pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //19
