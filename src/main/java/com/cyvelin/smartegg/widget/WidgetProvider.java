@@ -227,7 +227,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 case DISCONNECT_ACTION: {
                     RemoteViews earth = new RemoteViews(context.getPackageName(), R.layout.widget);
                     earth.setImageViewBitmap(R.id.img_chargerssi, DrawChargeRssiUtil.getInstance(context).drawCurrentState(0, -100));
-                    widget.updateAppWidget(componentName, earth);
+                    widget.partiallyUpdateAppWidget(appWidgetIds, earth);
                     updateNotification();
                 }
                 break;
@@ -297,7 +297,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 {
                     RemoteViews earth = new RemoteViews(context.getPackageName(), R.layout.widget);
                     setupSmartEgg(context,earth);
-                    widget.updateAppWidget(componentName, earth);
+                    widget.partiallyUpdateAppWidget(appWidgetIds, earth);
                     updateNotification();
                 }
                 break;
@@ -325,7 +325,7 @@ public class WidgetProvider extends AppWidgetProvider {
                             WidgetConstant.currentUserRemoterId=remoters.get(WidgetConstant.currentIndex).getUser_remoter_id();
                             widget.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.gridview);
 
-                            widget.updateAppWidget(componentName, earth);
+                            widget.partiallyUpdateAppWidget(appWidgetIds, earth);
                             updateNotification();
                         }
                     }
