@@ -103,17 +103,17 @@ public class Json2OrmliteObject {
                         }
                     } else if (field.getType() == Double.class || field.getType() == double.class) {
                         try {
-                            field.set(result, value == null ? 0 : (value instanceof Double ? value : Double.valueOf(value.toString())));
+                            field.set(result, value == null ? 0d : (value instanceof Double ? value : Double.valueOf(value.toString())));
                         } catch (NumberFormatException e) {
                         }
                     } else if (field.getType() == Long.class || field.getType() == long.class) {
                         try {
-                            field.set(result, value == null ? 0 : (value instanceof Long ? value : Long.valueOf(value.toString())));
+                            field.set(result, value == null ? 0L : (value instanceof Long ? value : Long.valueOf(value.toString())));
                         } catch (NumberFormatException e) {
                         }
                     } else if (field.getType() == Float.class || field.getType() == float.class) {
                         try {
-                            field.set(result, value == null ? 0 : (value instanceof Float ? value : Float.valueOf(value.toString())));
+                            field.set(result, value == null ? 0f : (value instanceof Float ? value : Float.valueOf(value.toString())));
                         } catch (NumberFormatException e) {
                         }
                     } else if (field.getType() == Date.class) {
