@@ -93,6 +93,7 @@ public class OrmliteObject2Json {
             if (field.isAnnotationPresent(DatabaseField.class)) {
                 DatabaseField anno = field.getAnnotation(DatabaseField.class);
                 String columnName = anno.columnName();
+                if (columnName.length() == 0) columnName = field.getName();
                 // Lower case by default, which matches the default key lookup of
                 // Json2OrmliteObject.
                 columnName = lowerCase ? columnName.toLowerCase() : columnName;
