@@ -25,6 +25,7 @@ public class OrmliteObject2Sql {
         DatabaseTable table = object.getClass()
                 .getAnnotation(DatabaseTable.class);
         String tableName = table.tableName();
+        if (tableName.length() == 0) tableName = object.getClass().getSimpleName().toLowerCase();
         StringBuilder sql = new StringBuilder();
         // 创建sql语句
         sql.append("insert into ");
@@ -38,9 +39,10 @@ public class OrmliteObject2Sql {
             // 检测是否有DatabaseField
             if (field.isAnnotationPresent(DatabaseField.class)) {
                 DatabaseField anno = field.getAnnotation(DatabaseField.class);
-                // Column names are used exactly as annotated; there is no lower-casing here,
-                // unlike the JSON conversions.
+                // Column names are used as annotated, or the field name when none is given;
+                // there is no lower-casing here, unlike the JSON conversions.
                 String columnName = anno.columnName();
+                if (columnName.length() == 0) columnName = field.getName();
                 if (null == sqlParam) sqlParam = new StringBuffer("(");
                 else sqlParam.append(",");
                 sqlParam.append(columnName);
@@ -93,6 +95,7 @@ public class OrmliteObject2Sql {
         DatabaseTable table = object.getClass()
                 .getAnnotation(DatabaseTable.class);
         String tableName = table.tableName();
+        if (tableName.length() == 0) tableName = object.getClass().getSimpleName().toLowerCase();
         StringBuffer sql = new StringBuffer();
         // 创建sql语句
         sql.append("update ");
@@ -107,6 +110,7 @@ public class OrmliteObject2Sql {
             if (field.isAnnotationPresent(DatabaseField.class)) {
                 DatabaseField anno = field.getAnnotation(DatabaseField.class);
                 String columnName = anno.columnName();
+                if (columnName.length() == 0) columnName = field.getName();
                 field.setAccessible(true);
                 // A null field stays null and appends as the bare word null.
                 String value = null;
@@ -128,8 +132,8 @@ public class OrmliteObject2Sql {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                // Fields marked id=true go to the where clause; all others go to the set list.
-                if (anno.id()) {
+                // Fields marked id=true or generatedId=true go to the where clause; all others go to the set list.
+                if (anno.id() || anno.generatedId()) {
                     if (null == sqlWhere) {
                         sqlWhere = new StringBuffer(columnName + " = " + value);
                     } else {
