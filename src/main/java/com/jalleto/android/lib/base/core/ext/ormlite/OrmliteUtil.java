@@ -82,9 +82,10 @@ public class OrmliteUtil {
                             field.setAccessible(true);
                         }
                         DatabaseField anno = field.getAnnotation(DatabaseField.class);
-                        // Columns are matched by the annotated columnName, not the Java field
-                        // name, without lower-casing.
-                        String value = getValueByIndex(resultArray, getIndexByName(columnNames, anno.columnName()));
+                        // Columns are matched by the annotated columnName, or the Java field
+                        // name when none is given, without lower-casing.
+                        String columnName = anno.columnName().isEmpty() ? field.getName() : anno.columnName();
+                        String value = getValueByIndex(resultArray, getIndexByName(columnNames, columnName));
                         if (field.getType() == Integer.class || field.getType() == int.class) {
                             // A missing column sets 0 for numeric fields. The conditional promotes
                             // 0 to the field's type, e.g. 0.0 for double. Date and String fields
@@ -100,7 +101,7 @@ public class OrmliteUtil {
                             field.set(instance, string2Data(value));
                         } else if (field.getType() == String.class) {
                             field.set(instance, value);
-                        } else {
+                        } else if (field.getType().isAssignableFrom(String.class)) {
                             field.set(instance, value);
                         }
                     }
