@@ -47,12 +47,12 @@ public class MySceneView extends View {
     Paint linePaint;
 
     public MySceneView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor sets up the paints. It reads resources through
-     * DrawChargeRssiUtil.mContext, which must be set before the view is inflated.
+     * Sets up the paints, for both constructors. It reads resources through
+     * DrawChargeRssiUtil.mContext, which must be set before the view is created.
      */
     public MySceneView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -206,11 +206,11 @@ public class MySceneView extends View {
                         } else {
                             Code c = CodeDBHelp.gethelp(DrawChargeRssiUtil.mContext).getByCodeID(-id);
 
-                            c.setUser_remoter_id(obj.getLong("relation_remoter_id"));
+                            if (c != null) c.setUser_remoter_id(obj.getLong("relation_remoter_id"));
 
                             // Group 1, order 0 is shown as an Eco key. A new Code copies the ids
                             // so the looked-up code itself keeps its name and icon.
-                            if (c.getCode_group() == (short) 1 && c.getCode_order() == (short) 0) {
+                            if (c != null && c.getCode_group() == (short) 1 && c.getCode_order() == (short) 0) {
                                 Code c0 = new Code();
                                 c0.setId(c.getId());
                                 c0.setCode_id(c.getCode_id());
@@ -243,9 +243,10 @@ public class MySceneView extends View {
 
                             c0.setUser_remoter_id(obj.getLong("relation_remoter_id"));
 
-                            c0.setRemoter_id(RemoterDBHelp.getHelp(DrawChargeRssiUtil.mContext).getWithUserRemoterId(c0.getUser_remoter_id() + "").getId());
+                            Remoter r0 = RemoterDBHelp.getHelp(DrawChargeRssiUtil.mContext).getWithUserRemoterId(c0.getUser_remoter_id() + "");
+                            if (r0 != null) c0.setRemoter_id(r0.getId());
 
-                            newItem.code = c0;
+                            newItem.code = r0 != null ? c0 : null;
                         }
                     } else {
                         newItem.code = CodeDBHelp.gethelp(DrawChargeRssiUtil.mContext).getByCodeID(id);
@@ -257,7 +258,8 @@ public class MySceneView extends View {
                     Code c = new Code();
                     c.setUser_remoter_id(obj.getLong("relation_remoter_id"));
 
-                    c.setRemoter_id(RemoterDBHelp.getHelp(DrawChargeRssiUtil.mContext).getWithUserRemoterId(c.getUser_remoter_id() + "").getId());
+                    Remoter cRemoter = RemoterDBHelp.getHelp(DrawChargeRssiUtil.mContext).getWithUserRemoterId(c.getUser_remoter_id() + "");
+                    if (cRemoter != null) c.setRemoter_id(cRemoter.getId());
 
                     c.setCode_id(-999L);
 
@@ -282,7 +284,7 @@ public class MySceneView extends View {
                         }
                     }
 
-                    newItem.code = c;
+                    newItem.code = cRemoter != null ? c : null;
                 }
 
 
