@@ -852,7 +852,7 @@ public class SceneKeyView extends View {
 						}else{
 							Code cFind = CodeDBHelp.gethelp(mContext).getByCodeIDAndUserRemoterID(-code_base_id, relation_remoter_id);
 							//如果是ECO，则需要用户自定义Eco的参数，这个参数不存在数据库中，则用户需要设置一个比较理想的Eco参数
-							if(cFind != null && cFind.getCode_group() == 1 && cFind.getCode_order() == 0){
+							if(cFind.getCode_group() == 1 && cFind.getCode_order() == 0){
 								Code eco = new Code();
 								eco.setId(cFind.getId());
 								eco.setCode_id(cFind.getCode_id());
@@ -879,21 +879,15 @@ public class SceneKeyView extends View {
 							eco.setCode_id((long) -111);
 							eco.setIs_copy(false);
 							eco.setUser_remoter_id(relation_remoter_id);
-							Remoter ecoRemoter = RemoterDBHelp.getHelp(mContext).getWithUserRemoterId(eco.getUser_remoter_id()+"");
-							if(ecoRemoter != null){
-								eco.setRemoter_id(ecoRemoter.getId());
-								item.code = eco;
-							}else
-								item.code = null;
+							eco.setRemoter_id(RemoterDBHelp.getHelp(mContext).getWithUserRemoterId(eco.getUser_remoter_id()+"").getId());
+							item.code = eco;
 						}
 					}else
 						item.code = CodeDBHelp.gethelp(mContext).getByCodeIDAndUserRemoterID(code_base_id, relation_remoter_id);
 				}else if("2".equals(type)){
 					Code c = new Code();
 					c.setUser_remoter_id(relation_remoter_id);
-					Remoter cRemoter = RemoterDBHelp.getHelp(mContext).getWithUserRemoterId(c.getUser_remoter_id()+"");
-					if(cRemoter != null)
-						c.setRemoter_id(cRemoter.getId());
+					c.setRemoter_id(RemoterDBHelp.getHelp(mContext).getWithUserRemoterId(c.getUser_remoter_id()+"").getId());
 					c.setCode_id((long) -999);
 					if(code_base_id == 0){
 						c.setKey_value("eco");
@@ -922,7 +916,7 @@ public class SceneKeyView extends View {
 						c.setEn_name(code_base_id+"℃");
 						c.setIcon(icon);
 					}
-					item.code = cRemoter != null ? c : null;
+					item.code = c;
 				}
 				/**
 				 * 添加对删除远程的控制。用户手机无该Code时，item.code为空，则不添加这一个item。（点删除远程之后进入编辑场景界面是进入此判断）
@@ -934,6 +928,7 @@ public class SceneKeyView extends View {
 					items.add(item);
 				}	
 				} catch (Exception e) {
+					// A step that cannot be read, or whose remote or code was deleted, is skipped.
 				}
 			}
 		} catch (Exception e) {
