@@ -770,13 +770,11 @@ public class TiBlueToothService extends Service {
 
     public boolean refreshDeviceCache(BluetoothGatt gatt){
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh", new Class[0]);
+            if (refresh != null) {
+                return ((Boolean) refresh.invoke(gatt, new Object[0])).booleanValue();
             }
-        }catch (Exception localException) {
+        }catch (Exception e) {
             Log.e(TAG, "An exception occured while refreshing device");
         }
         return false;

@@ -26,20 +26,20 @@ public class TranslateUtil {
      * and bytes 35 to 39, zero-padded. Up to 17 bytes give one frame: -1, count + 1, count, then
      * the data.
      */
-    public static List<byte[]> translate(String paramString) {
-        if (paramString != null)
-            paramString = Pattern.compile("\\s*|\t|\r|\n").matcher(paramString).replaceAll("");
+    public static List<byte[]> translate(String hex) {
+        if (hex != null)
+            hex = Pattern.compile("\\s*|\t|\r|\n").matcher(hex).replaceAll("");
         else
-            paramString = "";
-        List<byte[]> localList = new ArrayList<byte[]>();
+            hex = "";
+        List<byte[]> frameList = new ArrayList<byte[]>();
         try {
             // An odd length makes substring throw on the last char. The exception is logged and an
             // empty list is returned.
-            byte[] arrayOfByte = new byte[paramString.length() / 2];
+            byte[] data = new byte[hex.length() / 2];
             int i = 0;
             int j = 0;
-            while (i < paramString.length()) {
-                String str = paramString.substring(i, i + 2);
+            while (i < hex.length()) {
+                String str = hex.substring(i, i + 2);
                 int k = str.charAt(0);
                 int m = str.charAt(1);
                 // A char that is not a hex digit counts as 0, so "G1" gives 0x01 without error.
@@ -59,357 +59,351 @@ public class TranslateUtil {
                     m = m - 97 + 10;
                 else
                     m = 0;
-                arrayOfByte[j] = (byte) (k + m);
+                data[j] = (byte) (k + m);
                 j++;
                 i += 2;
             }
-            byte[][] arrayOfByte1 = null;
+            byte[][] frames = null;
             int n = 0;
             int tt = 0;
-            if (arrayOfByte.length > 17) {
-                n = (arrayOfByte.length - 17) / 18;
-                tt = (arrayOfByte.length - 17) % 18;
-                arrayOfByte1 = new byte[n + 2][20];
+            if (data.length > 17) {
+                n = (data.length - 17) / 18;
+                tt = (data.length - 17) % 18;
+                frames = new byte[n + 2][20];
             } else {
-                n = arrayOfByte.length / 18;
-                tt = arrayOfByte.length % 18;
-                arrayOfByte1 = new byte[n + 1][tt + 3];
+                n = data.length / 18;
+                tt = data.length % 18;
+                frames = new byte[n + 1][tt + 3];
             }
-            if (arrayOfByte.length > 17) {
-                arrayOfByte1[0][0] = 1;
-                arrayOfByte1[0][1] = 18;
-                arrayOfByte1[0][2] = (byte) arrayOfByte.length;
+            if (data.length > 17) {
+                frames[0][0] = 1;
+                frames[0][1] = 18;
+                frames[0][2] = (byte) data.length;
                 for (int nn = 0; nn < 17; nn++) {
-                    arrayOfByte1[0][(nn + 3)] = arrayOfByte[nn];
+                    frames[0][(nn + 3)] = data[nn];
                 }
                 if (n > 0) {
                     int jj = 0;
                     for (int ii = 0; ii < n; ii++) {
-                        byte tmp1 = (byte) (ii + 2);
-                        arrayOfByte1[(ii + 1)][0] = tmp1;
-                        arrayOfByte1[(ii + 1)][1] = 18;
+                        frames[(ii + 1)][0] = (byte) (ii + 2);
+                        frames[(ii + 1)][1] = 18;
                         for (int kk = 0; kk < 18; kk++) {
-                            arrayOfByte1[(ii + 1)][(kk + 2)] = arrayOfByte[(17 + jj)];
+                            frames[(ii + 1)][(kk + 2)] = data[(17 + jj)];
                             jj++;
                         }
                     }
-                    arrayOfByte1[(n + 1)][0] = -1;
-                    arrayOfByte1[(n + 1)][1] = (byte) tt;
+                    frames[(n + 1)][0] = -1;
+                    frames[(n + 1)][1] = (byte) tt;
                     for (int k = 0; k < tt; k++) {
-                        arrayOfByte1[(n + 1)][(k + 2)] = arrayOfByte[(arrayOfByte.length - tt + k)];
+                        frames[(n + 1)][(k + 2)] = data[(data.length - tt + k)];
                     }
                 } else {
-                    arrayOfByte1[1][0] = -1;
-                    arrayOfByte1[1][1] = (byte) tt;
-                    for (int i1 = 0; i1 < tt; i1++) {
-                        arrayOfByte1[1][(i1 + 2)] = arrayOfByte[(17 + i1)];
+                    frames[1][0] = -1;
+                    frames[1][1] = (byte) tt;
+                    for (int k = 0; k < tt; k++) {
+                        frames[1][(k + 2)] = data[(17 + k)];
                     }
                 }
             } else {
-                arrayOfByte1[0][0] = -1;
-                arrayOfByte1[0][1] = (byte) (tt + 1);
-                arrayOfByte1[0][2] = (byte) tt;
-                for (int i2 = 0; i2 < tt; i2++) {
-                    arrayOfByte1[0][(i2 + 3)] = arrayOfByte[i2];
+                frames[0][0] = -1;
+                frames[0][1] = (byte) (tt + 1);
+                frames[0][2] = (byte) tt;
+                for (int k = 0; k < tt; k++) {
+                    frames[0][(k + 3)] = data[k];
                 }
             }
-            for (byte[] arrayOfByte2 : arrayOfByte1) {
-                localList.add(arrayOfByte2);
+            for (byte[] frame : frames) {
+                frameList.add(frame);
             }
-            for (int idx = 0; idx < localList.size(); idx++) {
-                StringBuilder localStringBuilder = new StringBuilder(
-                        localList.get(idx).length);
-                for (byte localByte : localList.get(idx)) {
-                    localStringBuilder.append(String.format("%02X", Byte
-                            .valueOf(localByte)));
+            for (int idx = 0; idx < frameList.size(); idx++) {
+                StringBuilder frameHex = new StringBuilder(
+                        frameList.get(idx).length);
+                for (byte b : frameList.get(idx)) {
+                    frameHex.append(String.format("%02X", b));
                 }
             }
         } catch (Exception e) {
             Log.e("ble_error", e.getMessage());
         }
-        return localList;
+        return frameList;
     }
 
     /**
      * Builds frames for a code sent with a two-byte command. The first frame is 1, 18, the
-     * little-endian total length, the two bytes of paramString1, the CRC and then 13 data bytes.
+     * little-endian total length, the two bytes of idHex, the CRC and then 13 data bytes.
      * Middle frames are an index from 2 up, 18, then 18 data bytes. The last frame is -1 (0xFF),
      * the remainder count and the remainder. Any exception returns an empty list, because rows are
      * added only at the end.
      */
     public static List<byte[]> translate_cc2640_coustom(
-            String paramString1, String paramString2) {
-        List<byte[]> localList = new ArrayList<byte[]>();
-        if (paramString2 != null) {
-            paramString2 = Pattern.compile("\\s*|\t|\r|\n")
-                    .matcher(paramString2)
+            String idHex, String code) {
+        List<byte[]> frameList = new ArrayList<byte[]>();
+        if (code != null) {
+            code = Pattern.compile("\\s*|\t|\r|\n")
+                    .matcher(code)
                     .replaceAll("");
         } else {
-            paramString2 = "";
+            code = "";
         }
         try {
             // An odd length is padded so that everyTwoCharacters does not return its one-byte
             // placeholder. The CRC is taken over the padded string.
-            if (paramString2.length() % 2 == 1) {
-                paramString2 = paramString2 + "0";
+            if (code.length() % 2 == 1) {
+                code = code + "0";
             }
-            int cc = CrcUtils.getCRCForCode(paramString2);
-            String id = SDunZipAlgorithmData.id_deStringChange(paramString2);
-            byte[] arrayOfByte = everyTwoCharacters(id);
-            byte[][] arrayOfByte1 = null;
+            int cc = CrcUtils.getCRCForCode(code);
+            String id = SDunZipAlgorithmData.id_deStringChange(code);
+            byte[] data = everyTwoCharacters(id);
+            byte[][] frames = null;
             int n = 0;
             int tu = 0;
-            if (arrayOfByte.length > 13) {
-                n = (arrayOfByte.length - 13) / 18;
-                tu = (arrayOfByte.length - 13) % 18;
-                arrayOfByte1 = new byte[n + 2][20];
+            if (data.length > 13) {
+                n = (data.length - 13) / 18;
+                tu = (data.length - 13) % 18;
+                frames = new byte[n + 2][20];
             } else {
-                n = arrayOfByte.length / 14;
-                tu = arrayOfByte.length % 14;
-                arrayOfByte1 = new byte[n + 1][tu + 7];
+                n = data.length / 14;
+                tu = data.length % 14;
+                frames = new byte[n + 1][tu + 7];
             }
-            if (arrayOfByte.length > 13) {
-                arrayOfByte1[0][0] = 1;
-                arrayOfByte1[0][1] = 18;
+            if (data.length > 13) {
+                frames[0][0] = 1;
+                frames[0][1] = 18;
                 // The length is the data bytes plus 2 for the two bytes at [4] and [5] plus 1 for
                 // the CRC at [6]. For example, 40 data bytes give 43, which getIntToHex turns into
                 // "2b00", sent as 0x2b then 0x00.
                 String lenth = String.valueOf((id.length() / 2) + 2 + 1);
                 lenth = getIntToHex(lenth);
                 byte[] ss = getStringToByte(lenth);
-                arrayOfByte1[0][2] = ss[0];
-                arrayOfByte1[0][3] = ss[1];
-                // paramString1 must hold at least four hex chars. getIntToHex returns "0" for
+                frames[0][2] = ss[0];
+                frames[0][3] = ss[1];
+                // idHex must hold at least four hex chars. getIntToHex returns "0" for
                 // empty input, which makes ss[1] throw, so the result is an empty list.
-                ss = getStringToByte(paramString1);
-                arrayOfByte1[0][4] = ss[0];
-                arrayOfByte1[0][5] = ss[1];
-                arrayOfByte1[0][6] = (byte) cc;
+                ss = getStringToByte(idHex);
+                frames[0][4] = ss[0];
+                frames[0][5] = ss[1];
+                frames[0][6] = (byte) cc;
                 for (int nn = 0; nn < 13; nn++) {
-                    arrayOfByte1[0][(nn + 7)] = arrayOfByte[nn];
+                    frames[0][(nn + 7)] = data[nn];
                 }
                 if (n > 0) {
                     int jj = 0;
                     for (int ii = 0; ii < n; ii++) {
-                        byte tmp1 = (byte) (ii + 2);
-                        arrayOfByte1[(ii + 1)][0] = tmp1;
-                        arrayOfByte1[(ii + 1)][1] = 18;
+                        frames[(ii + 1)][0] = (byte) (ii + 2);
+                        frames[(ii + 1)][1] = 18;
                         for (int kk = 0; kk < 18; kk++) {
-                            arrayOfByte1[(ii + 1)][(kk + 2)] = arrayOfByte[(13 + jj)];
+                            frames[(ii + 1)][(kk + 2)] = data[(13 + jj)];
                             jj++;
                         }
                     }
-                    arrayOfByte1[(n + 1)][0] = -1;
-                    arrayOfByte1[(n + 1)][1] = (byte) tu;
+                    frames[(n + 1)][0] = -1;
+                    frames[(n + 1)][1] = (byte) tu;
                     for (int k = 0; k < tu; k++) {
-                        arrayOfByte1[(n + 1)][(k + 2)] = arrayOfByte[(arrayOfByte.length - tu + k)];
+                        frames[(n + 1)][(k + 2)] = data[(data.length - tu + k)];
                     }
                 } else {
-                    arrayOfByte1[1][0] = -1;
-                    arrayOfByte1[1][1] = (byte) tu;
-                    for (int i1 = 0; i1 < tu; i1++) {
-                        arrayOfByte1[1][(i1 + 2)] = arrayOfByte[(13 + i1)];
+                    frames[1][0] = -1;
+                    frames[1][1] = (byte) tu;
+                    for (int k = 0; k < tu; k++) {
+                        frames[1][(k + 2)] = data[(13 + k)];
                     }
                 }
             } else {
                 // This replaces the tu + 7 row allocated above, since a single frame has a 6-byte
                 // header: -1, count, length low, length high, code byte and CRC.
-                arrayOfByte1 = new byte[n + 1][tu + 6];
-                arrayOfByte1[0][0] = -1;
-                arrayOfByte1[0][1] = (byte) (tu + 4);
-                // A single frame carries only one byte of paramString1, so the length is the data
+                frames = new byte[n + 1][tu + 6];
+                frames[0][0] = -1;
+                frames[0][1] = (byte) (tu + 4);
+                // A single frame carries only one byte of idHex, so the length is the data
                 // bytes plus that byte and the CRC.
                 String lenth = String.valueOf((id.length() / 2) + 2);
                 lenth = getIntToHex(lenth);
                 byte[] ss = getStringToByte(lenth);
-                arrayOfByte1[0][2] = ss[0];
-                arrayOfByte1[0][3] = ss[1];
-                ss = getStringToByte(paramString1);
-                arrayOfByte1[0][4] = ss[0];
-                arrayOfByte1[0][5] = (byte) cc;
-                for (int i2 = 0; i2 < tu; i2++) {
-                    arrayOfByte1[0][(i2 + 6)] = arrayOfByte[i2];
+                frames[0][2] = ss[0];
+                frames[0][3] = ss[1];
+                ss = getStringToByte(idHex);
+                frames[0][4] = ss[0];
+                frames[0][5] = (byte) cc;
+                for (int k = 0; k < tu; k++) {
+                    frames[0][(k + 6)] = data[k];
                 }
             }
-            for (byte[] arrayOfByte2 : arrayOfByte1) {
-                localList.add(arrayOfByte2);
+            for (byte[] frame : frames) {
+                frameList.add(frame);
             }
-            for (int i = 0; i < localList.size(); i++) {
-                StringBuilder localStringBuilder = new StringBuilder(
-                        localList.get(i).length);
-                for (byte localByte : localList.get(i))
-                    localStringBuilder.append(String.format("%02X", Byte
-                            .valueOf(localByte)));
+            for (int i = 0; i < frameList.size(); i++) {
+                StringBuilder frameHex = new StringBuilder(
+                        frameList.get(i).length);
+                for (byte b : frameList.get(i))
+                    frameHex.append(String.format("%02X", b));
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
-        return localList;
+        return frameList;
     }
 
     /**
-     * This frames paramString2 as given, without id_deStringChange. The first frame holds 14 data
+     * This frames code as given, without id_deStringChange. The first frame holds 14 data
      * bytes after a 6-byte header with a one-byte code. A code of 13 bytes or fewer goes in one
      * frame, so n is always 0 in the else branch.
      */
     public static List<byte[]> translate_cc2640_coustomForsceneortimer(
-            String paramString1, String paramString2) {
-        List<byte[]> localList = new ArrayList<byte[]>();
+            String numHex, String code) {
+        List<byte[]> frameList = new ArrayList<byte[]>();
         // the code as it was passed in
-        String originalCode = paramString2;
-        if (paramString2 != null) {
-            paramString2 = Pattern.compile("\\s*|\t|\r|\n")
-                    .matcher(paramString2)
+        String originalCode = code;
+        if (code != null) {
+            code = Pattern.compile("\\s*|\t|\r|\n")
+                    .matcher(code)
                     .replaceAll("");
         } else {
-            paramString2 = "";
+            code = "";
         }
         try {
-            if (paramString2.length() % 2 == 1)
-                paramString2 = paramString2 + "0";
-            int cc = CrcUtils.getCRCForCode(paramString2);
-            byte[] arrayOfByte = everyTwoCharacters(paramString2);
-            byte[][] arrayOfByte1 = null;
+            if (code.length() % 2 == 1)
+                code = code + "0";
+            int cc = CrcUtils.getCRCForCode(code);
+            byte[] data = everyTwoCharacters(code);
+            byte[][] frames = null;
             int n = 0;
             int tu = 0;
-            if (arrayOfByte.length > 13) {
-                n = (arrayOfByte.length - 14) / 18;
-                tu = (arrayOfByte.length - 14) % 18;
-                arrayOfByte1 = new byte[n + 2][20];
+            if (data.length > 13) {
+                n = (data.length - 14) / 18;
+                tu = (data.length - 14) % 18;
+                frames = new byte[n + 2][20];
             } else {
-                n = arrayOfByte.length / 14;
-                tu = arrayOfByte.length % 14;
-                arrayOfByte1 = new byte[n + 1][tu + 7];
+                n = data.length / 14;
+                tu = data.length % 14;
+                frames = new byte[n + 1][tu + 7];
             }
-            if (arrayOfByte.length > 13) {
-                arrayOfByte1[0][0] = 1;
-                arrayOfByte1[0][1] = 18;
+            if (data.length > 13) {
+                frames[0][0] = 1;
+                frames[0][1] = 18;
                 // The length counts the code bytes after whitespace removal and padding.
-                String lenth = String.valueOf((paramString2.length() / 2) + 2);
+                String lenth = String.valueOf((code.length() / 2) + 2);
                 lenth = getIntToHex(lenth);
                 byte[] ss = getStringToByte(lenth);
-                arrayOfByte1[0][2] = ss[0];
-                arrayOfByte1[0][3] = ss[1];
-                ss = getStringToByte(paramString1);
-                arrayOfByte1[0][4] = ss[0];
-                arrayOfByte1[0][5] = (byte) cc;
+                frames[0][2] = ss[0];
+                frames[0][3] = ss[1];
+                ss = getStringToByte(numHex);
+                frames[0][4] = ss[0];
+                frames[0][5] = (byte) cc;
                 for (int nn = 0; nn < 14; nn++) {
-                    arrayOfByte1[0][(nn + 6)] = arrayOfByte[nn];
+                    frames[0][(nn + 6)] = data[nn];
                 }
                 if (n > 0) {
                     int jj = 0;
                     for (int ii = 0; ii < n; ii++) {
-                        byte tmp1 = (byte) (ii + 2);
-                        arrayOfByte1[(ii + 1)][0] = tmp1;
-                        arrayOfByte1[(ii + 1)][1] = 18;
+                        frames[(ii + 1)][0] = (byte) (ii + 2);
+                        frames[(ii + 1)][1] = 18;
                         for (int kk = 0; kk < 18; kk++) {
-                            arrayOfByte1[(ii + 1)][(kk + 2)] = arrayOfByte[(14 + jj)];
+                            frames[(ii + 1)][(kk + 2)] = data[(14 + jj)];
                             jj++;
                         }
                     }
-                    arrayOfByte1[(n + 1)][0] = -1;
-                    arrayOfByte1[(n + 1)][1] = (byte) tu;
+                    frames[(n + 1)][0] = -1;
+                    frames[(n + 1)][1] = (byte) tu;
                     for (int k = 0; k < tu; k++) {
-                        arrayOfByte1[(n + 1)][(k + 2)] = arrayOfByte[(arrayOfByte.length - tu + k)];
+                        frames[(n + 1)][(k + 2)] = data[(data.length - tu + k)];
                     }
                 } else {
-                    arrayOfByte1[1][0] = -1;
-                    arrayOfByte1[1][1] = (byte) tu;
-                    for (int i1 = 0; i1 < tu; i1++) {
-                        arrayOfByte1[1][(i1 + 2)] = arrayOfByte[(14 + i1)];
+                    frames[1][0] = -1;
+                    frames[1][1] = (byte) tu;
+                    for (int k = 0; k < tu; k++) {
+                        frames[1][(k + 2)] = data[(14 + k)];
                     }
                 }
             } else {
-                arrayOfByte1 = new byte[n + 1][tu + 6];
-                arrayOfByte1[0][0] = -1;
-                arrayOfByte1[0][1] = (byte) (tu + 4);
-                String lenth = String.valueOf((paramString2.length() / 2) + 2);
+                frames = new byte[n + 1][tu + 6];
+                frames[0][0] = -1;
+                frames[0][1] = (byte) (tu + 4);
+                String lenth = String.valueOf((code.length() / 2) + 2);
                 lenth = getIntToHex(lenth);
                 byte[] ss = getStringToByte(lenth);
-                arrayOfByte1[0][2] = ss[0];
-                arrayOfByte1[0][3] = ss[1];
-                ss = getStringToByte(paramString1);
-                arrayOfByte1[0][4] = ss[0];
-                arrayOfByte1[0][5] = (byte) cc;
-                for (int i2 = 0; i2 < tu; i2++) {
-                    arrayOfByte1[0][(i2 + 6)] = arrayOfByte[i2];
+                frames[0][2] = ss[0];
+                frames[0][3] = ss[1];
+                ss = getStringToByte(numHex);
+                frames[0][4] = ss[0];
+                frames[0][5] = (byte) cc;
+                for (int k = 0; k < tu; k++) {
+                    frames[0][(k + 6)] = data[k];
                 }
             }
-            for (byte[] arrayOfByte2 : arrayOfByte1) {
-                localList.add(arrayOfByte2);
+            for (byte[] frame : frames) {
+                frameList.add(frame);
             }
-            for (int i = 0; i < localList.size(); i++) {
-                StringBuilder localStringBuilder = new StringBuilder(
-                        localList.get(i).length);
-                for (byte localByte : localList.get(i))
-                    localStringBuilder.append(String.format("%02X", Byte
-                            .valueOf(localByte)));
+            for (int i = 0; i < frameList.size(); i++) {
+                StringBuilder frameHex = new StringBuilder(
+                        frameList.get(i).length);
+                for (byte b : frameList.get(i))
+                    frameHex.append(String.format("%02X", b));
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
-        return localList;
+        return frameList;
     }
 
-    public static byte[] getStringToByte(String paramString) {
+    public static byte[] getStringToByte(String hex) {
         // A trailing odd char is ignored, so "abc" gives one byte. Any char that is not a hex
         // digit throws NumberFormatException in uniteBytes.
-        byte[] arrayOfByte = new byte[paramString.length() / 2];
-        for (int i = 0; i < arrayOfByte.length; i++)
-            arrayOfByte[i] = uniteBytes(
-                    paramString.substring(i * 2, i * 2 + 1),
-                    paramString.substring(i * 2 + 1, i * 2 + 2));
-        return arrayOfByte;
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++)
+            bytes[i] = uniteBytes(
+                    hex.substring(i * 2, i * 2 + 1),
+                    hex.substring(i * 2 + 1, i * 2 + 2));
+        return bytes;
     }
 
     /**
      * The output is uppercase with each byte padded to two chars, so {0x0A, -1} gives "0AFF".
      */
-    public static String printHexString(byte[] paramArrayOfByte) {
-        StringBuffer localStringBuffer = new StringBuffer();
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
-            String str = Integer.toHexString(paramArrayOfByte[i] & 0xFF);
+    public static String printHexString(byte[] bytes) {
+        StringBuffer hex = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            String str = Integer.toHexString(bytes[i] & 0xFF);
             if (str.length() == 1)
                 str = "0" + str;
-            localStringBuffer.append("" + str.toUpperCase());
+            hex.append("" + str.toUpperCase());
         }
-        return localStringBuffer.toString();
+        return hex.toString();
     }
 
-    private static byte uniteBytes(String paramString1, String paramString2) {
-        byte b0 = Byte.decode("0x" + paramString1).byteValue();
+    private static byte uniteBytes(String high, String low) {
+        byte b0 = Byte.decode("0x" + high).byteValue();
         // The cast keeps the low nibble in the high half, so "a" and "5" give 0xA5.
         b0 = (byte) (b0 << 4);
-        byte b1 = Byte.decode("0x" + paramString2).byteValue();
+        byte b1 = Byte.decode("0x" + low).byteValue();
         return (byte) (b0 | b1);
     }
 
-    public static List<byte[]> translate_cc2640(String paramString1,
-                                                String paramString2) {
+    public static List<byte[]> translate_cc2640(String localId,
+                                                String code) {
         // getIntToHex gives four chars, which fill the two code bytes.
-        String intToHex = getIntToHex(paramString1);
-        return translate_cc2640_coustom(intToHex, paramString2);
+        String intToHex = getIntToHex(localId);
+        return translate_cc2640_coustom(intToHex, code);
     }
 
-    public static List<byte[]> translate_scene_cc2640(String paramString1,
-                                                      String paramString2) {
+    public static List<byte[]> translate_scene_cc2640(String number,
+                                                      String code) {
         String numHex;
-        numHex = getIntToHex(paramString1);
+        numHex = getIntToHex(number);
         // Keeps only the low byte, so "3" becomes "0300" and then "03". This throws when
-        // paramString1 is null, empty or not a number, because getIntToHex then returns fewer than
+        // number is null, empty or not a number, because getIntToHex then returns fewer than
         // two chars.
         numHex = numHex.substring(0, 2);
-        return translate_cc2640_coustomForsceneortimer(numHex, paramString2);
+        return translate_cc2640_coustomForsceneortimer(numHex, code);
     }
 
     /**
      * 传入数字获得其16进制转换
      */
-    public static String getIntToHex(String paramString) {
+    public static String getIntToHex(String decimal) {
         String tempStr = "0";
         try {
-            if ((paramString != null) && (!"".equals(paramString))) {
-                int number = Integer.parseInt(paramString);
+            if ((decimal != null) && (!"".equals(decimal))) {
+                int number = Integer.parseInt(decimal);
                 Log.d("ble_ti", "init num:" + number);
                 tempStr = Integer.toHexString(number);
                 if (tempStr.length() == 3) {
@@ -433,16 +427,16 @@ public class TranslateUtil {
     /**
      * 字符串每两个进行分割操作
      */
-    public static byte[] everyTwoCharacters(String paramMMString) {
+    public static byte[] everyTwoCharacters(String hex) {
         // An odd length returns one zero byte instead of failing.
-        if (paramMMString.length() % 2 == 1)
+        if (hex.length() % 2 == 1)
             return new byte[1];
-        byte[] arrayOfByte = new byte[paramMMString.length() / 2];
+        byte[] bytes = new byte[hex.length() / 2];
         int i = 0;
         int j = 0;
         try {
-            while (i < paramMMString.length()) {
-                String str = paramMMString.substring(i, i + 2);
+            while (i < hex.length()) {
+                String str = hex.substring(i, i + 2);
                 int k = str.charAt(0);
                 int m = str.charAt(1);
                 if ((k >= 48) && (k <= 57))
@@ -461,13 +455,13 @@ public class TranslateUtil {
                     m = m - 97 + 10;
                 else
                     m = 0;
-                arrayOfByte[j] = (byte) (k + m);
+                bytes[j] = (byte) (k + m);
                 j++;
                 i += 2;
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     /**
@@ -493,19 +487,19 @@ public class TranslateUtil {
      * Returns null, not "", for a null or empty array. The output is lowercase, so {0x0A, -1}
      * gives "0aff".
      */
-    public static String bytesToHexString(byte[] paramArrayOfByte) {
+    public static String bytesToHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder("");
-        String arrayOfByte = null;
-        if (paramArrayOfByte == null || paramArrayOfByte.length <= 0) {
-            return arrayOfByte;
+        String hex = null;
+        if (bytes == null || bytes.length <= 0) {
+            return hex;
         }
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
-            int j = paramArrayOfByte[i] & 0xFF;
-            arrayOfByte = Integer.toHexString(j);
-            if (arrayOfByte.length() < 2) {
+        for (int i = 0; i < bytes.length; i++) {
+            int j = bytes[i] & 0xFF;
+            hex = Integer.toHexString(j);
+            if (hex.length() < 2) {
                 sb.append(0);
             }
-            sb.append(arrayOfByte);
+            sb.append(hex);
         }
         return sb.toString();
     }
@@ -515,33 +509,32 @@ public class TranslateUtil {
      * otherwise at offset 2, so the array needs 11 or 10 bytes. Leading zeros are dropped, so
      * "00001234" returns "1234". Non-digits throw NumberFormatException.
      */
-    public static String transform_callBackData_forUserID(byte[] paramArrayOfByte) {
+    public static String transform_callBackData_forUserID(byte[] frame) {
         String str = "0";
-        byte[] arrayOfByte = new byte[8];
-        if (paramArrayOfByte[0] != 3 || paramArrayOfByte[1] != 1) {
+        byte[] digits = new byte[8];
+        if (frame[0] != 3 || frame[1] != 1) {
             return str;
         }
         String tempStr = "";
-        if (paramArrayOfByte[2] == 7) {
+        if (frame[2] == 7) {
             for (int i = 0; i < 8; i++)
-                arrayOfByte[i] = paramArrayOfByte[(i + 3)];
-            tempStr = EncodingUtils.getAsciiString(arrayOfByte);
+                digits[i] = frame[(i + 3)];
+            tempStr = EncodingUtils.getAsciiString(digits);
         } else {
             for (int i = 0; i < 8; i++)
-                arrayOfByte[i] = paramArrayOfByte[(i + 2)];
-            tempStr = EncodingUtils.getAsciiString(arrayOfByte);
+                digits[i] = frame[(i + 2)];
+            tempStr = EncodingUtils.getAsciiString(digits);
         }
         return String.valueOf(Integer.valueOf(tempStr).intValue());
     }
 
     public static String getUtcTimeFromPhone() {
-        Calendar localCalendar = Calendar.getInstance();
-        // Calendar fields 7, 11, 12 and 13 are DAY_OF_WEEK, HOUR_OF_DAY, MINUTE and SECOND.
+        Calendar calendar = Calendar.getInstance();
         // Calendar.getInstance() uses the default time zone.
-        String day_of_week = String.valueOf(localCalendar.get(7));
-        String hour_of_day = String.valueOf(localCalendar.get(11));
-        String minute = String.valueOf(localCalendar.get(12));
-        String second = String.valueOf(localCalendar.get(13));
+        String day_of_week = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
+        String hour_of_day = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+        String minute = String.valueOf(calendar.get(Calendar.MINUTE));
+        String second = String.valueOf(calendar.get(Calendar.SECOND));
         // Renumbers Calendar's Sunday = 1 to Monday = 01 through Sunday = 07.
         if ("1".equals(day_of_week))
             day_of_week = "07";
@@ -620,25 +613,25 @@ public class TranslateUtil {
      * Day n sets bit n - 1, so "1,3,7" gives 1 + 4 + 64 = 69, which is "45". Unknown tokens are
      * ignored, while repeated days are added again. The result is at least two hex chars.
      */
-    public static String getHexFormTwo(String paramString) {
+    public static String getHexFormTwo(String weekDays) {
         String str = "";
         int tempNum = 0;
-        if ((paramString != null) && (!"".equals(paramString))) {
-            String[] arrayOfString = paramString.split(",");
-            for (int i = 0; i < arrayOfString.length; i++) {
-                if ("1".equals(arrayOfString[i]))
+        if ((weekDays != null) && (!"".equals(weekDays))) {
+            String[] days = weekDays.split(",");
+            for (int i = 0; i < days.length; i++) {
+                if ("1".equals(days[i]))
                     tempNum += 1;
-                else if ("2".equals(arrayOfString[i]))
+                else if ("2".equals(days[i]))
                     tempNum += 2;
-                else if ("3".equals(arrayOfString[i]))
+                else if ("3".equals(days[i]))
                     tempNum += 4;
-                else if ("4".equals(arrayOfString[i]))
+                else if ("4".equals(days[i]))
                     tempNum += 8;
-                else if ("5".equals(arrayOfString[i]))
+                else if ("5".equals(days[i]))
                     tempNum += 16;
-                else if ("6".equals(arrayOfString[i]))
+                else if ("6".equals(days[i]))
                     tempNum += 32;
-                else if ("7".equals(arrayOfString[i]))
+                else if ("7".equals(days[i]))
                     tempNum += 64;
             }
             str = Integer.toHexString(tempNum);
@@ -651,15 +644,15 @@ public class TranslateUtil {
         return str;
     }
 
-    public static boolean checkNetworkStatus(Context paramContext) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
-                .getSystemService("connectivity");
+    public static boolean checkNetworkStatus(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo localNetworkInfo = localConnectivityManager
+        NetworkInfo networkInfo = connectivityManager
                 .getActiveNetworkInfo();
         // This returns true for any available active network, roaming included.
-        if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
-            if (localNetworkInfo.isRoaming()) {
+        if ((networkInfo != null) && (networkInfo.isAvailable())) {
+            if (networkInfo.isRoaming()) {
                 return true;
             }
             return true;
