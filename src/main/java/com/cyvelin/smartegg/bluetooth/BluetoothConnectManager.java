@@ -100,7 +100,7 @@ public class BluetoothConnectManager {
         waitIdle(1);
         // cnt counts 1 ms sleeps, so this gives up after at least Bluetooth_Scan_Period + 1000 ms,
         // 6 s by default. That leaves a second for the scan thread to report.
-        if (cnt > (int) (BlueToothConfig.Bluetooth_Scan_Period + 1000)) {
+        if (cnt > BlueToothConfig.Bluetooth_Scan_Period + 1000) {
           curState = WorkState.idle;
           break;
         }
@@ -115,7 +115,7 @@ public class BluetoothConnectManager {
         waitIdle(1);
         // If connected() does not arrive within Bluetooth_Connect_MaxTime, step2 retries or falls
         // back to scanning.
-        if (cnt > (int) (BlueToothConfig.Bluetooth_Connect_MaxTime)) {
+        if (cnt > BlueToothConfig.Bluetooth_Connect_MaxTime) {
           step2();
           break;
         }
@@ -128,7 +128,7 @@ public class BluetoothConnectManager {
       while (curState == WorkState.findServiceTiming) {
         ++cnt;
         waitIdle(1);
-        if (cnt > (int) (BlueToothConfig.Bluetooth_FindService_MaxTime)) {
+        if (cnt > BlueToothConfig.Bluetooth_FindService_MaxTime) {
           step2();
           break;
         }
@@ -141,7 +141,7 @@ public class BluetoothConnectManager {
       while (curState == WorkState.enableNotifyTiming) {
         ++cnt;
         waitIdle(1);
-        if (cnt > (int) (BlueToothConfig.Bluetooth_Notify_MaxTime)) {
+        if (cnt > BlueToothConfig.Bluetooth_Notify_MaxTime) {
           step2();
           break;
         }

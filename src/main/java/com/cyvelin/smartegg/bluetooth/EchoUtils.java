@@ -62,7 +62,7 @@ public class EchoUtils {
             }
         }
 
-        String temp = mode + "-" + (int) echoTemp;
+        String temp = mode + "-" + echoTemp;
 
         // Bands: 1 is l, 2..3 is m, 4 and up is s. A difference of 0 leaves the target ending in
         // "-", so only the "-a" name can match. Example: setting 26 and echo 23 give "c-22-m".

@@ -167,7 +167,7 @@ public class SDtemperatureManager {
                 }
                 Logger.t("sander").d("-------------> " + Felt_tempatrue);
                 // The result is rounded to whole degrees before it is stored.
-                AIBLEService.willSaveBlu_baseTemperature = (int) Math.round(Felt_tempatrue);
+                AIBLEService.willSaveBlu_baseTemperature = Math.round(Felt_tempatrue);
             }
         }).start();
 

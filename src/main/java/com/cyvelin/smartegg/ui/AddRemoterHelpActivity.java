@@ -40,7 +40,7 @@ public class AddRemoterHelpActivity extends BaseActivity
         RelativeLayout layout_pair = (RelativeLayout)findViewById( R.id.layout_pair );
         layout_pair.setOnClickListener( listener );
         RelativeLayout layout_study = (RelativeLayout)findViewById( R.id.layout_study );
-        View view_line = (View)findViewById( R.id.view_line );
+        View view_line = findViewById( R.id.view_line );
         layout_study.setOnClickListener( listener );
 
         // Study and its divider appear only if the service exists and the device is private or

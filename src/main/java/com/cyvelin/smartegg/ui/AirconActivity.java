@@ -385,7 +385,7 @@ public class AirconActivity extends BaseActivity {
             air_view.setHandler(mHandler, remoter_id);
         }
         codes = new ArrayList<Code>();
-        parent = (View) findViewById(R.id.main);
+        parent = findViewById(R.id.main);
         RelativeLayout layout_help_air = (RelativeLayout) findViewById(R.id.layout_help_air);
         layout_help_air.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,6 @@ import com.cyvelin.smartegg.adapter.SortAdapter;
 import com.cyvelin.smartegg.api.SDCallback;
 import com.cyvelin.smartegg.apimodel.SDBaseModel;
 import com.cyvelin.smartegg.application.AIBLEService;
-import com.cyvelin.smartegg.brands.BrandModelObject;
 import com.cyvelin.smartegg.brands.BrandsApiService;
 import com.cyvelin.smartegg.brands.BrandsModelObject;
 import com.cyvelin.smartegg.brands.BrandsParamsModel;
@@ -275,8 +274,8 @@ public class BrandListActivity extends BaseActivity implements Comparator<SortMo
                     }
                 }
 
-                RunConstant.brand_id = ((SortModel) adapter.getItem(i)).getId();
-                RunConstant.brand_name = ((SortModel) adapter.getItem(i)).getName();
+                RunConstant.brand_id = adapter.getItem(i).getId();
+                RunConstant.brand_name = adapter.getItem(i).getName();
 
 
                 if (RunConstant.isMatchMode) {
@@ -717,7 +716,7 @@ public class BrandListActivity extends BaseActivity implements Comparator<SortMo
             public void onResponse(final SDBaseModel model) {
                 if (((BrandsModelObject) model).getRescode() == 0) {
                     for (int i = 0; i < ((BrandsModelObject) model).getBrands().size(); i++) {
-                        brands.add(TransformAPiDB.transformBrandApiModelToDb((BrandModelObject) ((BrandsModelObject) model).getBrands().get(i)));
+                        brands.add(TransformAPiDB.transformBrandApiModelToDb(((BrandsModelObject) model).getBrands().get(i)));
                     }
                     mHandler.sendEmptyMessage(1);
                 } else {

@@ -164,8 +164,8 @@ public class BrandListNationChooseActivity extends BaseActivity {
                                     int position, long id) {
                 Intent data = new Intent();
                 // Returns the chosen entry's code and image name with RESULT_OK.
-                data.putExtra("code", ((NationSortModel) adapter.getItem(position)).getCode());
-                data.putExtra("img", ((NationSortModel) adapter.getItem(position)).getImageName());
+                data.putExtra("code", adapter.getItem(position).getCode());
+                data.putExtra("img", adapter.getItem(position).getImageName());
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -687,7 +687,7 @@ public class CameraActivity extends BaseActivity {
     }
 
     private void showBackDialog() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.back_dialog, null);
         RelativeLayout layout_back_cancel = (RelativeLayout) layout.findViewById(R.id.layout_back_cancel);
         RelativeLayout layout_back_ok = (RelativeLayout) layout.findViewById(R.id.layout_back_ok);

@@ -99,7 +99,7 @@ public class CustomRemoteActivity extends BaseActivity {
         setContentView(R.layout.custom_add);
         setStatusBarColor(findViewById(R.id.statusBarBackground), Color.rgb(66, 213, 145));
 
-        parent = (View) findViewById(R.id.main);
+        parent = findViewById(R.id.main);
         ll_main = (LinearLayout) findViewById(R.id.layout_main);
 
         img = (ImageView) findViewById(R.id.key_list);

@@ -40,7 +40,6 @@ import com.cyvelin.smartegg.dbhelp.RemoterDBHelp;
 import com.cyvelin.smartegg.device_categories.DeviceCategoriesApiService;
 import com.cyvelin.smartegg.device_categories.DeviceCategoriesModelObject;
 import com.cyvelin.smartegg.device_categories.DeviceCategoriesParamsModel;
-import com.cyvelin.smartegg.device_categories.DeviceModelObject;
 import com.cyvelin.smartegg.global_search.GlobalSearchApiService;
 import com.cyvelin.smartegg.global_search.GlobalSearchModelObject;
 import com.cyvelin.smartegg.global_search.GlobalSearchModelParam;
@@ -426,7 +425,7 @@ public class DeviceListActivity extends BaseActivity {
                     int categoryNumber = service.getDevice_categories().size();
                     for (int i = 0; i < categoryNumber; i++) {
 
-                        Device device = TransformAPiDB.transformApiModelToDBModel((DeviceModelObject) service.getDevice_categories().get(i));
+                        Device device = TransformAPiDB.transformApiModelToDBModel(service.getDevice_categories().get(i));
                         DeviceDBHelp.gethelp(DeviceListActivity.this).updateOneDeviceInfo(device);
                         fetched.add(device);
                     }

@@ -65,7 +65,7 @@ public class IndexActivity extends BaseActivity {
         if(!LocalConstant.getInstance(getApplicationContext()).getUsername().equals("") || !LocalConstant.getInstance(getApplicationContext()).getUserId().equals("")) {
             isRegistered = getIntent().getBooleanExtra("isRegister",true);
             setContentView(R.layout.index);
-            final View statusBar = (View) findViewById(R.id.statusBarBackground);
+            final View statusBar = findViewById(R.id.statusBarBackground);
             setStatusBarColor(statusBar, Color.rgb(66, 213, 145));
             initView();
             new CheckStatusTask().execute("");

@@ -1776,10 +1776,10 @@ public class MainActivity extends FragmentActivity {
 			// Shows the raw reading plus the stored offset, shifted by 20 into the wheel index.
 			// Raw 22 with offset 3 selects index 45, which shows 25. This branch and the
 			// Fahrenheit one use the same formula and range; only the title symbol differs.
-			adjust.setCurrentItem((int) (bleService.getTemperature() + bleService.getTemperatureCheckSum()+20));
+			adjust.setCurrentItem(bleService.getTemperature() + bleService.getTemperatureCheckSum()+20);
 		}else{
 			tv_tem_title.setText(getResources().getString(R.string.KeySetCurrentTemperature)+"("+"\u2109"+")");
-			adjust.setCurrentItem((int) (bleService.getTemperature() + bleService.getTemperatureCheckSum()+20));
+			adjust.setCurrentItem(bleService.getTemperature() + bleService.getTemperatureCheckSum()+20);
 		}
 	
 		adjust.setVisibleItems(7);

@@ -225,7 +225,7 @@ public class ModelListActivity extends BaseActivity {
                 Message msg = new Message();
                 msg.what = 4;
                 // The tag's display name, not an id, is the search keyword.
-                msg.obj = ((SortModel) adapter.getItem(position)).getName();
+                msg.obj = adapter.getItem(position).getName();
                 mHandler.sendMessage(msg);
             }
         });

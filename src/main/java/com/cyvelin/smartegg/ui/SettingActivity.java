@@ -1094,14 +1094,14 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
         Button menu_eight = (Button) contentView.findViewById(R.id.menu_eight);
         Button menu_nine = (Button) contentView.findViewById(R.id.menu_nine);
         Button menu_ten = (Button) contentView.findViewById(R.id.menu_ten);
-        View view2 = (View) contentView.findViewById(R.id.view2);
-        View view3 = (View) contentView.findViewById(R.id.view3);
-        View view4 = (View) contentView.findViewById(R.id.view4);
-        View view5 = (View) contentView.findViewById(R.id.view5);
-        View view6 = (View) contentView.findViewById(R.id.view6);
-        View view7 = (View) contentView.findViewById(R.id.view7);
-        View view8 = (View) contentView.findViewById(R.id.view8);
-        View view9 = (View) contentView.findViewById(R.id.view9);
+        View view2 = contentView.findViewById(R.id.view2);
+        View view3 = contentView.findViewById(R.id.view3);
+        View view4 = contentView.findViewById(R.id.view4);
+        View view5 = contentView.findViewById(R.id.view5);
+        View view6 = contentView.findViewById(R.id.view6);
+        View view7 = contentView.findViewById(R.id.view7);
+        View view8 = contentView.findViewById(R.id.view8);
+        View view9 = contentView.findViewById(R.id.view9);
 
         // The content view fills the screen, so a tap anywhere outside the buttons closes the
         // menu.

@@ -110,7 +110,7 @@ public class UpdateTimerActivity extends BaseActivity {
 	
 	private void initView() {
 		RelativeLayout rl_repet = (RelativeLayout) findViewById(R.id.layout_repet);
-		parent = (View) findViewById(R.id.main);
+		parent = findViewById(R.id.main);
 		rl_repet.setOnClickListener(listener);
 
 		RelativeLayout rl_chose_remoter = (RelativeLayout) findViewById(R.id.layout_chose_remoter);

@@ -155,7 +155,7 @@ public class PngUtils{
 			c = (long) n;
 			for (k = 0; k < 8; k++) {
 				if ((c & 1) != 0)
-					c = (long)(0xedb88320L ^ (c >> 1));
+					c = 0xedb88320L ^ (c >> 1);
 				else
 					c = c >> 1;
 			}

@@ -389,7 +389,7 @@ public class RemoteHelper {
                         return lhs.getCode_id().compareTo(rhs.getCode_id());
                     } else
                     {
-                        return (int) (lhs.getCode_order() - rhs.getCode_order());
+                        return lhs.getCode_order() - rhs.getCode_order();
                     }
                 }
                 return lhs.getCode_group() - rhs.getCode_group();

@@ -378,11 +378,11 @@ public class RemoterView extends View {
         width = getMeasuredWidth();
         height = getMeasuredHeight();
 
-        outR = (int) ((width * 230) / 375);
-        innerR = (int) ((width * 145) / 375);
-        centerR = (int) ((width * 55) / 375);
+        outR = (width * 230) / 375;
+        innerR = (width * 145) / 375;
+        centerR = (width * 55) / 375;
 
-        imagewidth = (int) ((width * 50) / 375);
+        imagewidth = (width * 50) / 375;
 
         centerx = outR;
         centery = height / 2;
@@ -412,7 +412,7 @@ public class RemoterView extends View {
 
             for (int i = 0; i < outRingLength; i++) {
                 double angle = 22.5 + (-1 * i) * 45 - 135 + rorateAngle;
-                int new_angle = (int) (Math.abs(ajuestRotateAngle((int) angle)));
+                int new_angle = Math.abs(ajuestRotateAngle((int) angle));
                 // Folds the angle into its distance from 0 degrees, so 350 counts as 10. A value
                 // of 360 becomes 0.
                 if (new_angle > 180) {
@@ -526,7 +526,7 @@ public class RemoterView extends View {
             int key_show_index = outKeysToShow.get(i);
 
             if (showText) {
-                Code codeOutView = outKeys.get((int) key_show_index);
+                Code codeOutView = outKeys.get(key_show_index);
                 String str;
 
                 if(isStudyChangeNameCode(codeOutView)){
@@ -1287,7 +1287,7 @@ public class RemoterView extends View {
     public void beginInnerLongPress() {
         int angle = computeCurrentAngle(down_x, down_y);
         // 上下左右矫正
-        angle = (int) ajuestRotateAngle(angle + 45);
+        angle = ajuestRotateAngle(angle + 45);
         int index = angle / 90;
         index = index >= 4 ? 0 : index;
         beginInnerLongClickAtIndex(index);
@@ -1459,7 +1459,7 @@ public class RemoterView extends View {
                                 // Adding 45 centres each 90-degree sector on an axis, so 315 to 44
                                 // becomes index 0 (right). ajuestRotateAngle can return exactly
                                 // 360, which gives 4, so 4 is folded back to 0.
-                                int angle = (int) ajuestRotateAngle(beginAngle + 45);
+                                int angle = ajuestRotateAngle(beginAngle + 45);
                                 int index = angle / 90;
                                 index = index >= 4 ? 0 : index;
                                 innerClicked(index);
@@ -1469,7 +1469,7 @@ public class RemoterView extends View {
                             // Undoes the ring rotation and the 225-degree start used by drawArc in
                             // onDraw. Slot s then covers [225 + 45s, 270 + 45s) in the rotated
                             // frame. An angle of exactly 360 gives 8, which is folded to 0.
-                            int angle = (int) ajuestRotateAngle(beginAngle - rorateAngle - 225);
+                            int angle = ajuestRotateAngle(beginAngle - rorateAngle - 225);
                             int index = angle / boundary_angle;
                             index = index >= 8 ? 0 : index;
                             outClicked(index);

@@ -508,8 +508,8 @@ public class AIBLEClientCommandDataProcessor {
      public byte[] pullRunRedCodeData(String index, String keyValue){
          // Only the first two bytes of the index are used, followed by one CRC byte.
          byte[] getStringToByte = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(index));
-         byte byte0 = (byte)getStringToByte[0];
-         byte byte1 = (byte)getStringToByte[1];
+         byte byte0 = getStringToByte[0];
+         byte byte1 = getStringToByte[1];
          int crc = CrcUtils.getCRCForRedCode(keyValue);
          return new byte[]{
                  byte0,
@@ -521,8 +521,8 @@ public class AIBLEClientCommandDataProcessor {
     public byte[] runRedCodeContinuesData(String index, String keyValue, int times){
         // high bit marks continuous sending
         byte[] getStringToByte = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex((Integer.parseInt(index) | 0x8000)+""));
-        byte byte0 = (byte)getStringToByte[0];
-        byte byte1 = (byte)getStringToByte[1];
+        byte byte0 = getStringToByte[0];
+        byte byte1 = getStringToByte[1];
         int crc = CrcUtils.getCRCForRedCode(keyValue);
         return new byte[]{
                 byte0,
@@ -587,7 +587,7 @@ public class AIBLEClientCommandDataProcessor {
         int crc = CrcUtils.getCRCForCode(keyValue);
         byte[] getStringToByte = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(indexNew).substring(0,2));
         // Only the first index byte is kept, followed by the low 8 bits of the CRC.
-        return new byte[]{(byte)getStringToByte[0], (byte) crc};
+        return new byte[]{getStringToByte[0], (byte) crc};
     }
 
     /**
@@ -638,9 +638,9 @@ public class AIBLEClientCommandDataProcessor {
             byte[] getStringToBytel = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(redCodeValue.length() / 2 + 2 + "")); // count of red code length
             byte[] getStringToByte = TranslateUtil.getStringToByte(identy);
 
-            byte byte0 = (byte) getStringToBytel[0];
-            byte byte1 = (byte) getStringToBytel[1];
-            byte byte2 = (byte) getStringToByte[0];
+            byte byte0 = getStringToBytel[0];
+            byte byte1 = getStringToBytel[1];
+            byte byte2 = getStringToByte[0];
             byte byte3 = (byte) crc;
             byte[] headerBytes = new byte[]{byte0, byte1, byte2, byte3};
             int str_index;
@@ -751,10 +751,10 @@ public class AIBLEClientCommandDataProcessor {
             // Length field = decoded byte count + 3. For example, 30 decoded bytes give 33.
             byte[] getStringToBytel = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(2 + deCodeString.length() / 2 + 1 + ""));
             byte[] getStringToByte = TranslateUtil.getStringToByte(intToHex);
-            byte byte0 = (byte) getStringToBytel[0];
-            byte byte1 = (byte) getStringToBytel[1];
-            byte byte2 = (byte) getStringToByte[0];
-            byte byte3 = (byte) getStringToByte[1];
+            byte byte0 = getStringToBytel[0];
+            byte byte1 = getStringToBytel[1];
+            byte byte2 = getStringToByte[0];
+            byte byte3 = getStringToByte[1];
             byte byte4 = (byte) crc;
             byte[] headerBytes = new byte[]{byte0, byte1, byte2, byte3, byte4};
             int loop;
@@ -808,8 +808,8 @@ public class AIBLEClientCommandDataProcessor {
             }
 
             for (val = 0; val < listall.size(); ++val) {
-                StringBuilder buf = new StringBuilder(((byte[]) listall.get(val)).length);
-                byte[] bytes1 = (byte[]) listall.get(val);
+                StringBuilder buf = new StringBuilder(listall.get(val).length);
+                byte[] bytes1 = listall.get(val);
                 int rowLength = bytes1.length;
 
                 for (int i = 0; i < rowLength; ++i) {

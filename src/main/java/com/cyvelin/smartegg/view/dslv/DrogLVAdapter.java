@@ -204,7 +204,7 @@ public class DrogLVAdapter extends BaseAdapter implements DragSortListView.DropL
         // Negative groups are header rows: a 40-unit title strip with no icon.
         if(key_value.getCode_group() == -1){
     		LinearLayout.LayoutParams lp36= new LinearLayout.LayoutParams(sw, 40*sw/720);  
-	    	((LinearLayout) ll).addView(ly,lp36);
+	    	ll.addView(ly,lp36);
 	    	TextView title = new TextView(mContext);
 	    	title.setText(mContext.getResources().getString(R.string.KeyFixedKeys));
 	    	title.setTextColor(Color.BLACK);
@@ -213,7 +213,7 @@ public class DrogLVAdapter extends BaseAdapter implements DragSortListView.DropL
 	    	ly.setBackgroundColor(Color.rgb(245, 222, 201));
 	    }else if(key_value.getCode_group() == -2){
 	    	LinearLayout.LayoutParams lp36= new LinearLayout.LayoutParams(sw, 40*sw/720);  
-	    	((LinearLayout) ll).addView(ly,lp36);
+	    	ll.addView(ly,lp36);
 	    	TextView title = new TextView(mContext);
 	    	title.setText(mContext.getResources().getString(R.string.KeyFixedKeys));
 	    	title.setTextColor(Color.BLACK);
@@ -222,7 +222,7 @@ public class DrogLVAdapter extends BaseAdapter implements DragSortListView.DropL
 	    	ly.setBackgroundColor(Color.rgb(250, 247, 175));
 	    }else if(key_value.getCode_group() == -3){
 	    	LinearLayout.LayoutParams lp36= new LinearLayout.LayoutParams(sw, 40*sw/720);  
-	    	((LinearLayout) ll).addView(ly,lp36);
+	    	ll.addView(ly,lp36);
 	    	TextView title = new TextView(mContext);
 	    	title.setText(mContext.getResources().getString(R.string.keyDisplayedKeys));
 	    	title.setTextColor(Color.BLACK);
@@ -231,7 +231,7 @@ public class DrogLVAdapter extends BaseAdapter implements DragSortListView.DropL
 	    	ly.setBackgroundColor(Color.rgb(168, 211, 183));
 	    }else if(key_value.getCode_group() == -4){
 	    	LinearLayout.LayoutParams lp36= new LinearLayout.LayoutParams(sw, 40*sw/720);  
-	    	((LinearLayout) ll).addView(ly,lp36);
+	    	ll.addView(ly,lp36);
 	    	TextView title = new TextView(mContext);
 	    	title.setText(mContext.getResources().getString(R.string.KeyDiscardedKey));
 	    	title.setTextColor(Color.BLACK);
@@ -240,7 +240,7 @@ public class DrogLVAdapter extends BaseAdapter implements DragSortListView.DropL
 	    	ly.setBackgroundColor(Color.rgb(194, 194, 194));
 	    }else{
 	    	LinearLayout.LayoutParams lp36= new LinearLayout.LayoutParams(sw, 90*sw/720);  
-	    	((LinearLayout) ll).addView(ly,lp36);
+	    	ll.addView(ly,lp36);
 	    	lp2.setMargins(20*sw/720, 0, 0, 0);
 	    	
 	    	String text = RunConstant.localeNameOfCode(mContext,key_value);
