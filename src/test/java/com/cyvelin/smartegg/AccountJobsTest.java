@@ -46,12 +46,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J9: visitor mode, register, log in (password, Facebook), passwords, log out, expired session. */
+/** Visitor mode, register, log in (password, Facebook), passwords, log out, expired session. */
 public class AccountJobsTest extends JobTest {
 
     private static final String PHONE = "13800138000", MAIL = "ann@mail.example";
 
-    // ---- J2 visitor mode ----
+    // ---- visitor mode ----
 
     @Test
     public void firstStartIsVisitorWithDemoRemoteAndNoAccountEntryKeepsIt() {
@@ -73,7 +73,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(codes.size(), CodeDBHelp.gethelp(app).getCount());
     }
 
-    // ---- J3 register ----
+    // ---- register ----
 
     @Test
     public void visitorRegistersByPhoneAndUploadsLocalRemotes() {
@@ -153,7 +153,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals("0", LocalConstant.getInstance(app).getUserId());
     }
 
-    // ---- J4 log in ----
+    // ---- log in ----
 
     @Test
     public void logInByPhoneWithNationPicked() {
@@ -201,7 +201,7 @@ public class AccountJobsTest extends JobTest {
         assertTrue(server.state(userId).getJSONArray("tokens").isEmpty());
     }
 
-    // ---- J5 Facebook ----
+    // ---- Facebook ----
 
     @Test
     public void facebookLogInCreatesThenFindsTheAccount() {
@@ -227,7 +227,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(2, server.state(userId).getJSONArray("tokens").size());
     }
 
-    // ---- J6 forgotten password ----
+    // ---- forgotten password ----
 
     @Test
     public void forgottenPasswordIsResetThenLogInWorks() {
@@ -282,7 +282,7 @@ public class AccountJobsTest extends JobTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
-    // ---- J7 change password, J8 log out, J9 expired session ----
+    // ---- change password, log out, expired session ----
 
     @Test
     public void passwordChangedFromSettings() {

@@ -44,13 +44,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 add a remote from the library, J20 find one by keyword, J21 one-key match. */
+/** Add a remote from the library, find one by keyword, one-key match. */
 public class AddRemoteJobsTest extends JobTest {
 
     /** The catalogue's Chinese name of the brand Aurelo (pinyin "ao rui luo"). */
     private static final String AURELO_CN = "\u5965\u745e\u7f57";
 
-    /** J19: "+" → TV → brands of China → Aurelo → a model series → its second remote → test, power, save. */
+    /** "+" → TV → brands of China → Aurelo → a model series → its second remote → test, power, save. */
     @Test
     public void addRemoteFromLibrary() {
         String userId = logIn();
@@ -131,7 +131,7 @@ public class AddRemoteJobsTest extends JobTest {
         assertEquals(1, RemoterDBHelp.getHelp(app).getRemoterList(userId).size());
     }
 
-    /** J20: a word of a model series finds it; its remotes are listed; one opens in test mode and is saved. */
+    /** A word of a model series finds it; its remotes are listed; one opens in test mode and is saved. */
     @Test
     public void findRemoteByKeyword() {
         String userId = logIn();
@@ -176,7 +176,7 @@ public class AddRemoteJobsTest extends JobTest {
     }
 
     /**
-     * J21: Aurelo TVs share the power code, so after "yes" the next key tells them apart; a
+     * Aurelo TVs share the power code, so after "yes" the next key tells them apart; a
      * refresh offers another key; "no" to the first candidate and "yes" to the second picks that
      * remote, which opens in test mode and is saved.
      */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J37-J39: proximity automations of a registered user whose account holds a TV remote (1001 of the
+ * Proximity automations of a registered user whose account holds a TV remote (1001 of the
  * server's catalogue) and a scene that presses its power key; the app syncs them at start.
  */
 public class AutomationJobsTest extends JobTest {
@@ -160,7 +160,7 @@ public class AutomationJobsTest extends JobTest {
                 .filter(n -> "aico_notification_channel".equals(n.getChannelId())).collect(Collectors.toList());
     }
 
-    // ---- J37: create an automation ----
+    // ---- create an automation ----
 
     @Test
     public void createAutomationForSceneWithDistanceWindowSensitivityAndInterval() throws Exception {
@@ -245,7 +245,7 @@ public class AutomationJobsTest extends JobTest {
         assertTrue(BeaconDbHelp.getHelp(app).getAll().isEmpty());
     }
 
-    // ---- J38: edit an automation ----
+    // ---- edit an automation ----
 
     @Test
     public void editAutomationThroughItsMenu() throws Exception {
@@ -279,7 +279,7 @@ public class AutomationJobsTest extends JobTest {
         assertTrue(BeaconManager.getInstance().containScene(sceneId));
     }
 
-    // ---- J39: switch an automation on and let it fire ----
+    // ---- switch an automation on and let it fire ----
 
     @Test
     public void automationOnRunsSceneWhenTheEggComesNearInsideItsWindow() throws Exception {

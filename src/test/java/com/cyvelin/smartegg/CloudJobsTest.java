@@ -58,12 +58,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40–J46: the cloud jobs (sync, eco temperature, app update, usage log, notices, feedback, IFTTT). */
+/** The cloud jobs (sync, eco temperature, app update, usage log, notices, feedback, IFTTT). */
 public class CloudJobsTest extends JobTest {
 
     private String userId, token;
 
-    /** J40: at start, a registered user's data that another install saved comes into the database. */
+    /** At start, a registered user's data that another install saved comes into the database. */
     @Test
     public void startSyncBringsWhatAnotherInstallSaved() {
         signIn();
@@ -97,7 +97,7 @@ public class CloudJobsTest extends JobTest {
         assertEquals(server.state(userId).getString("revision"), LocalConstant.getInstance(app).getRevision());
     }
 
-    /** J40 from Settings → Sync: a remote added elsewhere arrives, one deleted elsewhere goes. */
+    /** From Settings → Sync: a remote added elsewhere arrives, one deleted elsewhere goes. */
     @Test
     public void settingsSyncAddsAndRemoves() {
         signIn();
@@ -117,7 +117,7 @@ public class CloudJobsTest extends JobTest {
         assertEquals(server.state(userId).getString("revision"), LocalConstant.getInstance(app).getRevision());
     }
 
-    /** J41: the weather and the felt-temperature table give the eco temperature, sent to the egg and used by an AC key. */
+    /** The weather and the felt-temperature table give the eco temperature, sent to the egg and used by an AC key. */
     @Test
     public void ecoTemperatureFromWeatherGoesToTheEggAndTheAircon() {
         server.setWeather("30", "80");
@@ -140,7 +140,7 @@ public class CloudJobsTest extends JobTest {
         assertEquals(28, LocalConstant.getInstance(app).getLastAriconTempreture("" + row));
     }
 
-    /** J41 rule: a temperature below the table takes the table's lowest row (18 °C at 100 %: felt 13.9). */
+    /** Eco temperature rule: a temperature below the table takes the table's lowest row (18 °C at 100 %: felt 13.9). */
     @Test
     public void coldWeatherTakesTheTableEdge() {
         server.setWeather("12", "100");
@@ -154,7 +154,7 @@ public class CloudJobsTest extends JobTest {
         assertTrue("eco sent", waitFor(() -> egg.getOptimalTemperature() == 21, 10000));
     }
 
-    /** J42: a newer version is offered; its package is downloaded and the installer started; the app exits. */
+    /** A newer version is offered; its package is downloaded and the installer started; the app exits. */
     @Test
     public void appUpdateDownloadsAndStartsTheInstaller() {
         server.setAppVersion("7", false);
@@ -174,7 +174,7 @@ public class CloudJobsTest extends JobTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J42 rule: a forced update refused closes the app. */
+    /** Update rule: a forced update refused closes the app. */
     @Test
     public void refusedForcedUpdateCloses() {
         server.setAppVersion("7", true);
@@ -187,7 +187,7 @@ public class CloudJobsTest extends JobTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J43: a key press is logged in the CSV, the log goes to log_upload, then the file is cleared. */
+    /** A key press is logged in the CSV, the log goes to log_upload, then the file is cleared. */
     @Test
     public void keyPressIsLoggedAndUploaded() {
         signIn();
@@ -204,7 +204,7 @@ public class CloudJobsTest extends JobTest {
         assertTrue(waitFor(() -> !csv().exists(), 5000));
     }
 
-    /** J43 rule: within a day of an upload, key presses stay in the CSV. */
+    /** Usage log rule: within a day of an upload, key presses stay in the CSV. */
     @Test
     public void secondPressTheSameDayStaysInTheFile() {
         signIn();
@@ -221,7 +221,7 @@ public class CloudJobsTest extends JobTest {
         assertEquals(0, server.state(userId).getJSONArray("logs").size());
     }
 
-    /** J44: Settings shows the unread notices, NoticeActivity lists them and marks one read. */
+    /** Settings shows the unread notices, NoticeActivity lists them and marks one read. */
     @Test
     public void noticesAreCountedListedAndRead() {
         server.addNotification("Maintenance", "The service pauses tonight.");
@@ -242,7 +242,7 @@ public class CloudJobsTest extends JobTest {
         assertEquals(1, NotificationDBHelp.getHelp(app).getNotReadCount(userId));
     }
 
-    /** J45: the text and the chosen remote go to users/feedback. */
+    /** The text and the chosen remote go to users/feedback. */
     @Test
     public void feedbackSendsTextAndRemote() {
         signIn();
@@ -265,7 +265,7 @@ public class CloudJobsTest extends JobTest {
         assertTrue(waitFor(feedback::isFinishing, 5000));
     }
 
-    /** J45 rule: an empty text is not sent. */
+    /** Feedback rule: an empty text is not sent. */
     @Test
     public void emptyFeedbackIsNotSent() {
         signIn();
@@ -280,7 +280,7 @@ public class CloudJobsTest extends JobTest {
         assertFalse(feedback.isFinishing());
     }
 
-    /** J46: the IFTTT switch subscribes to the user's room; a command there runs the remote's key on the egg. */
+    /** The IFTTT switch subscribes to the user's room; a command there runs the remote's key on the egg. */
     @Test
     public void iftttCommandRunsTheKeyOnTheEgg() {
         signIn();
@@ -303,7 +303,7 @@ public class CloudJobsTest extends JobTest {
         assertEquals(IftttLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J46 rule: switching IFTTT off leaves the room. */
+    /** IFTTT rule: switching IFTTT off leaves the room. */
     @Test
     public void iftttSwitchOffLeavesTheRoom() {
         signIn();

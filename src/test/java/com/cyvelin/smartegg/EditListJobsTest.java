@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30-J32: rename and delete from the list rows, reopen a remote at start and after a scene. */
+/** Rename and delete from the list rows, reopen a remote at start and after a scene. */
 public class EditListJobsTest extends JobTest {
 
     private String[] user;

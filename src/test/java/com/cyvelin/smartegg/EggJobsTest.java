@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10–J15: the egg found, chosen, let in, shown, renamed and calibrated. */
+/** The egg found, chosen, let in, shown, renamed and calibrated. */
 public class EggJobsTest extends JobTest {
 
     /** An account on the server, stored as LoginActivity stores a login. */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16–J18: the egg's hardware settings, its firmware update and its temperature history. */
+/** The egg's hardware settings, its firmware update and its temperature history. */
 public class EggSettingsJobsTest extends JobTest {
 
     /** Signs in, reaches the main screen and opens Settings from it. */

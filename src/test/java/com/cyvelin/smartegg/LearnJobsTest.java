@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 learn a remote with the egg, J27 edit or learn the keys of a saved remote. */
+/** Learn a remote with the egg, edit or learn the keys of a saved remote. */
 public class LearnJobsTest extends JobTest {
 
     private static final String TV_POWER = code(9000, 4500, 560, 0x20DF10);
@@ -66,7 +66,7 @@ public class LearnJobsTest extends JobTest {
     private String userId, token;
 
     /**
-     * J22: TV → learn → the guide → POWER and MENU (renamed) learned from the original remote →
+     * TV → learn → the guide → POWER and MENU (renamed) learned from the original remote →
      * test screen → named and saved as a copied remote, which then sends the learned codes.
      */
     @Test
@@ -190,7 +190,7 @@ public class LearnJobsTest extends JobTest {
     /**
      * An air conditioner: a code the recogniser cannot name shows the no-match dialog; pointed
      * again, a code with the AEHA leader finds the library's AEHA remotes, which are matched as
-     * in J21 until one opens in test mode.
+     * in the one-key match until one opens in test mode.
      */
     @Test
     public void airconCodeIsRecognisedByItsProtocol() {
@@ -218,7 +218,7 @@ public class LearnJobsTest extends JobTest {
     }
 
     /**
-     * J27: a library remote's Edit screen: a hidden key is shown and a shown one hidden (double
+     * A library remote's Edit screen: a hidden key is shown and a shown one hidden (double
      * taps), a key is learned from the egg (long press), and the layout and learned code are
      * saved with users/update_remoter and users/add_custom_key; the remote sends the learned code.
      */
@@ -259,7 +259,7 @@ public class LearnJobsTest extends JobTest {
         assertEquals(sent, egg.getCodesRun().size());
     }
 
-    /** J27: a ring key dragged to the first place below the hidden keys' header is hidden. */
+    /** A ring key dragged to the first place below the hidden keys' header is hidden. */
     @Test
     public void ringKeyDraggedAmongTheHiddenKeysIsHidden() throws Exception {
         logIn();
@@ -276,8 +276,8 @@ public class LearnJobsTest extends JobTest {
     }
 
     /**
-     * J27 on a Japanese phone: a library remote whose keys 11 and 12 have no code offers them on
-     * its number pad; "11" is learned from the egg, saved with users/add_custom_key, and sent.
+     * Editing keys on a Japanese phone: a library remote whose keys 11 and 12 have no code offers
+     * them on its number pad; "11" is learned from the egg, saved with users/add_custom_key, and sent.
      */
     @Test
     @Config(qualifiers = "ja")

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J29: operating saved remotes: keys, power toggle, air conditioners, camera, volume and mute, combination remote. */
+/** Operating saved remotes: keys, power toggle, air conditioners, camera, volume and mute, combination remote. */
 public class OperateRemoteJobsTest extends JobTest {
 
     private String userId;
@@ -208,7 +208,7 @@ public class OperateRemoteJobsTest extends JobTest {
         assertEquals(libraryCode("100102"), lastSent());
     }
 
-    /** J23 in touch mode, with firmware that leaves repeating to the app: a swipe held at its end repeats its key until the finger lifts. */
+    /** In touch mode, with firmware that leaves repeating to the app: a swipe held at its end repeats its key until the finger lifts. */
     @Test
     public void swipeHeldInTouchModeRepeatsItsKey() throws Exception {
         MainActivity main = userWithRemotes("1001", "1101");

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33-J36: scenes and timers of a registered user whose account holds two remotes (TV 1001 and
+ * Scenes and timers of a registered user whose account holds two remotes (TV 1001 and
  * set-top box 1101 of the server's catalogue); the app syncs them at start.
  */
 public class SceneTimerJobsTest extends JobTest {
@@ -176,7 +176,7 @@ public class SceneTimerJobsTest extends JobTest {
         return String.format("%02X%02X", id & 0xff, id >> 8);
     }
 
-    // ---- J33: create or edit a scene ----
+    // ---- create or edit a scene ----
 
     @Test
     public void createSceneFromKeysOfTwoRemotesWithDelayIconAndName() throws Exception {
@@ -304,7 +304,7 @@ public class SceneTimerJobsTest extends JobTest {
         assertTrue(egg.getScenes().isEmpty());
     }
 
-    // ---- J34: run a scene ----
+    // ---- run a scene ----
 
     /** The egg does not hold the synced scene yet: the first run fails, the app pushes the scene and runs it again. */
     @Test
@@ -343,7 +343,7 @@ public class SceneTimerJobsTest extends JobTest {
         assertTrue(egg.getScenesRun().isEmpty() && egg.getScenes().isEmpty());
     }
 
-    // ---- J35: create or edit a timer ----
+    // ---- create or edit a timer ----
 
     /** Another account's timer holds the egg's slot 1, so the server's local_id for the new timer is 2. */
     @Test
@@ -455,7 +455,7 @@ public class SceneTimerJobsTest extends JobTest {
         assertTrue(egg.getTimers().isEmpty());
     }
 
-    // ---- J36: turn a timer on or off ----
+    // ---- turn a timer on or off ----
 
     /** A synced timer starts off and is not on the egg: turning it on fails once, the app arms it and turns it on. */
     @Test

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47–J49: app settings, the home-screen widget and the notification remote. */
+/** App settings, the home-screen widget and the notification remote. */
 public class SettingsWidgetJobsTest extends JobTest {
 
     private static final int WIDGET = 7;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher screen as the start command reaches it, and where it routes a stored user. */
+/** The launcher screen as the start command reaches it, and where it routes a stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends JobTest {
 
