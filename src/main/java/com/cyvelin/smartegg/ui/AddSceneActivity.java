@@ -657,10 +657,10 @@ public class AddSceneActivity extends BaseActivity {
             convertView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView, getResources().getString(R.string.KeyGuideSceneItemRemove), 4);
+                    ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView, getResources().getString(R.string.KeyGuideSceneItemRemove), ToolTip.POSITION_RIGHT_TO);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(1);
-                    builder.setGravity(1);
+                    builder.setAlign(ToolTip.ALIGN_LEFT);
+                    builder.setGravity(ToolTip.GRAVITY_LEFT);
                     ToolTip mToolTip = builder.build();
                     mToolTipsManager.show(mToolTip);
                 }
@@ -678,10 +678,10 @@ public class AddSceneActivity extends BaseActivity {
             convertView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,getResources().getString(R.string.KeyGuideSceneItemRemove), 4);
+                    ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,getResources().getString(R.string.KeyGuideSceneItemRemove), ToolTip.POSITION_RIGHT_TO);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(1);
-                    builder.setGravity(1);
+                    builder.setAlign(ToolTip.ALIGN_LEFT);
+                    builder.setGravity(ToolTip.GRAVITY_LEFT);
                     ToolTip mToolTip = builder.build();
                     mToolTipsManager.show(mToolTip);
                 }
@@ -702,10 +702,10 @@ public class AddSceneActivity extends BaseActivity {
 			convertView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView, getResources().getString(R.string.KeyChangeKeySequence), 1);
+                    ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView, getResources().getString(R.string.KeyChangeKeySequence), ToolTip.POSITION_BELOW);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(2);
-                    builder.setGravity(1);
+                    builder.setAlign(ToolTip.ALIGN_RIGHT);
+                    builder.setGravity(ToolTip.GRAVITY_LEFT);
                     ToolTip mToolTip = builder.build();
                     mToolTipsManager.show(mToolTip);
                 }
@@ -733,10 +733,10 @@ public class AddSceneActivity extends BaseActivity {
 					body_image.setY(firstPosition[1]);
 					body_image1.setX(secondPosition[0]);
 					body_image1.setY(secondPosition[1]);	
-					ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,getResources().getString(R.string.KeyAdjustTimeInterval), 1);
+					ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,getResources().getString(R.string.KeyAdjustTimeInterval), ToolTip.POSITION_BELOW);
 					builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-					builder.setAlign(1);
-					builder.setGravity(1);
+					builder.setAlign(ToolTip.ALIGN_LEFT);
+					builder.setGravity(ToolTip.GRAVITY_LEFT);
 					ToolTip mToolTip1 = builder.build();
 					mToolTipsManager.show(mToolTip1);
 
@@ -755,10 +755,10 @@ public class AddSceneActivity extends BaseActivity {
                     convertView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView, getResources().getString(R.string.KeyChangeKeySequence), 1);
+                            ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView, getResources().getString(R.string.KeyChangeKeySequence), ToolTip.POSITION_BELOW);
                             builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                            builder.setAlign(2);
-                            builder.setGravity(1);
+                            builder.setAlign(ToolTip.ALIGN_RIGHT);
+                            builder.setGravity(ToolTip.GRAVITY_LEFT);
                             ToolTip mToolTip = builder.build();
                             mToolTipsManager.show(mToolTip);
                         }

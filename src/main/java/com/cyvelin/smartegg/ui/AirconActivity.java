@@ -1103,10 +1103,10 @@ public class AirconActivity extends BaseActivity {
             convertView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), wheel_image, convertView, getResources().getString(R.string.KeyRotateToAdjustTemp), 4);
+                    ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), wheel_image, convertView, getResources().getString(R.string.KeyRotateToAdjustTemp), ToolTip.POSITION_RIGHT_TO);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(0);
-                    builder.setGravity(0);
+                    builder.setAlign(ToolTip.ALIGN_CENTER);
+                    builder.setGravity(ToolTip.GRAVITY_CENTER);
                     ToolTip toolTip = builder.build();
                     mToolTipsManager.show(toolTip);
                 }
@@ -1133,10 +1133,10 @@ public class AirconActivity extends BaseActivity {
                     parientView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView, getResources().getString(R.string.KeySmartECOMode), 1);
+                            ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView, getResources().getString(R.string.KeySmartECOMode), ToolTip.POSITION_BELOW);
                             builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                            builder.setAlign(0);
-                            builder.setGravity(0);
+                            builder.setAlign(ToolTip.ALIGN_CENTER);
+                            builder.setGravity(ToolTip.GRAVITY_CENTER);
                             ToolTip toolTip = builder.build();
                             mToolTipsManager.show(toolTip);
                             // The step only becomes 4 once the tooltip is shown, so a tap before

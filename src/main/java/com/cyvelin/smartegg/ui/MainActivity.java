@@ -3415,10 +3415,10 @@ public class MainActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image,
-                            convertView, getResources().getString(R.string.KeyTurnOnOffDevice), 1);
+                            convertView, getResources().getString(R.string.KeyTurnOnOffDevice), ToolTip.POSITION_BELOW);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(0);
-                    builder.setGravity(0);
+                    builder.setAlign(ToolTip.ALIGN_CENTER);
+                    builder.setGravity(ToolTip.GRAVITY_CENTER);
                     mToolTipsManager.show(builder.build());
                 }
             });
@@ -3431,10 +3431,10 @@ public class MainActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image,
-                            convertView, getResources().getString(R.string.KeyExecuteScene), 1);
+                            convertView, getResources().getString(R.string.KeyExecuteScene), ToolTip.POSITION_BELOW);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(0);
-                    builder.setGravity(0);
+                    builder.setAlign(ToolTip.ALIGN_CENTER);
+                    builder.setGravity(ToolTip.GRAVITY_CENTER);
                     mToolTipsManager.show(builder.build());
                 }
             });
@@ -3446,10 +3446,10 @@ public class MainActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image,
-                            convertView, getResources().getString(R.string.KeySetEnvironmentalTemp), 1);
+                            convertView, getResources().getString(R.string.KeySetEnvironmentalTemp), ToolTip.POSITION_BELOW);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(2);
-                    builder.setGravity(0);
+                    builder.setAlign(ToolTip.ALIGN_RIGHT);
+                    builder.setGravity(ToolTip.GRAVITY_CENTER);
                     mToolTipsManager.show(builder.build());
                 }
             });
@@ -3462,10 +3462,10 @@ public class MainActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image,
-                            convertView, getResources().getString(R.string.KeyToggleTimer), 1);
+                            convertView, getResources().getString(R.string.KeyToggleTimer), ToolTip.POSITION_BELOW);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(0);
-                    builder.setGravity(0);
+                    builder.setAlign(ToolTip.ALIGN_CENTER);
+                    builder.setGravity(ToolTip.GRAVITY_CENTER);
                     mToolTipsManager.show(builder.build());
                 }
             });
@@ -3484,10 +3484,10 @@ public class MainActivity extends FragmentActivity {
                     body_image.setX(renameX + DisplayUtil.dip2px(MainActivity.this, 90));
                     body_image.setY(renameY + DisplayUtil.dip2px(MainActivity.this, 15));
                     ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image,
-                            convertView, getResources().getString(R.string.KeyRenameDevice), 1);
+                            convertView, getResources().getString(R.string.KeyRenameDevice), ToolTip.POSITION_BELOW);
                     builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-                    builder.setAlign(0);
-                    builder.setGravity(0);
+                    builder.setAlign(ToolTip.ALIGN_CENTER);
+                    builder.setGravity(ToolTip.GRAVITY_CENTER);
                     mToolTipsManager.show(builder.build());
                     finalIndex[0] = 4;
                 } else {

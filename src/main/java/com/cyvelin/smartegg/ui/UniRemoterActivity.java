@@ -1554,14 +1554,14 @@ public class UniRemoterActivity extends BaseActivity {
 					public void run() {
 						// 给咱们的view 弄一个 Tooltip
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,
-								getResources().getString(R.string.KeySwitchGestureControl), 1);
+								getResources().getString(R.string.KeySwitchGestureControl), ToolTip.POSITION_BELOW);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 						if (RunConstant.language == 6) {
-							builder.setAlign(1);
-							builder.setGravity(1);
+							builder.setAlign(ToolTip.ALIGN_LEFT);
+							builder.setGravity(ToolTip.GRAVITY_LEFT);
 						} else {
-							builder.setAlign(2);
-							builder.setGravity(2);
+							builder.setAlign(ToolTip.ALIGN_RIGHT);
+							builder.setGravity(ToolTip.GRAVITY_RIGHT);
 						}
 						mToolTipsManager.show(builder.build());
 					}
@@ -1578,14 +1578,14 @@ public class UniRemoterActivity extends BaseActivity {
 						@Override
 						public void run() {
 							ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), wheel_image, convertView,
-									getResources().getString(R.string.KeyRotateMoreKeys), 4);
+									getResources().getString(R.string.KeyRotateMoreKeys), ToolTip.POSITION_RIGHT_TO);
 							builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 							if (RunConstant.language == 6) {
-								builder.setAlign(1);
-								builder.setGravity(1);
+								builder.setAlign(ToolTip.ALIGN_LEFT);
+								builder.setGravity(ToolTip.GRAVITY_LEFT);
 							} else {
-								builder.setAlign(2);
-								builder.setGravity(2);
+								builder.setAlign(ToolTip.ALIGN_RIGHT);
+								builder.setGravity(ToolTip.GRAVITY_RIGHT);
 							}
 							mToolTipsManager.show(builder.build());
 						}
@@ -1613,10 +1613,10 @@ public class UniRemoterActivity extends BaseActivity {
 						@Override
 						public void run() {
 							ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,
-									getResources().getString(R.string.KeyLongPressSendIR), 1);
+									getResources().getString(R.string.KeyLongPressSendIR), ToolTip.POSITION_BELOW);
 							builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-							builder.setAlign(0);
-							builder.setGravity(0);
+							builder.setAlign(ToolTip.ALIGN_CENTER);
+							builder.setGravity(ToolTip.GRAVITY_CENTER);
 							mToolTipsManager.show(builder.build());
 						}
 					});
@@ -1634,10 +1634,10 @@ public class UniRemoterActivity extends BaseActivity {
 						@Override
 						public void run() {
 							ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,
-									getResources().getString(R.string.KeyHoldToSwapKeys), 1);
+									getResources().getString(R.string.KeyHoldToSwapKeys), ToolTip.POSITION_BELOW);
 							builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-							builder.setAlign(0);
-							builder.setGravity(0);
+							builder.setAlign(ToolTip.ALIGN_CENTER);
+							builder.setGravity(ToolTip.GRAVITY_CENTER);
 							mToolTipsManager.show(builder.build());
 						}
 					});
@@ -1651,10 +1651,10 @@ public class UniRemoterActivity extends BaseActivity {
 							body_image.setX((float) out[0]);
 							body_image.setY((float) out[1]);
 							ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,
-									getResources().getString(R.string.KeyDisplayKeyName), 0);
+									getResources().getString(R.string.KeyDisplayKeyName), ToolTip.POSITION_ABOVE);
 							builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-							builder.setAlign(1);
-							builder.setGravity(0);
+							builder.setAlign(ToolTip.ALIGN_LEFT);
+							builder.setGravity(ToolTip.GRAVITY_CENTER);
 							mToolTipsManager.show(builder.build());
 						}
 					});
@@ -1669,14 +1669,14 @@ public class UniRemoterActivity extends BaseActivity {
 						@Override
 						public void run() {
 							ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, convertView,
-									getResources().getString(R.string.KeyTapForNumericKeys), 0);
+									getResources().getString(R.string.KeyTapForNumericKeys), ToolTip.POSITION_ABOVE);
 							builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 							if (RunConstant.language == 6) {
-								builder.setAlign(1);
+								builder.setAlign(ToolTip.ALIGN_LEFT);
 							} else {
-								builder.setAlign(2);
+								builder.setAlign(ToolTip.ALIGN_RIGHT);
 							}
-							builder.setGravity(0);
+							builder.setGravity(ToolTip.GRAVITY_CENTER);
 							mToolTipsManager.show(builder.build());
 						}
 					});
@@ -1697,14 +1697,14 @@ public class UniRemoterActivity extends BaseActivity {
 				@Override
 				public void run() {
 					ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), slide_image, convertView,
-							getResources().getString(R.string.KeyGestureSlide), 1);
+							getResources().getString(R.string.KeyGestureSlide), ToolTip.POSITION_BELOW);
 					builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 					if (RunConstant.language == 6) {
-						builder.setAlign(2);
+						builder.setAlign(ToolTip.ALIGN_RIGHT);
 					} else {
-						builder.setAlign(1);
+						builder.setAlign(ToolTip.ALIGN_LEFT);
 					}
-					builder.setGravity(1);
+					builder.setGravity(ToolTip.GRAVITY_LEFT);
 					mToolTipsManager.show(builder.build());
 				}
 			});
@@ -1742,14 +1742,14 @@ public class UniRemoterActivity extends BaseActivity {
 							@Override
 							public void run() {
 								ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), wheel_image, parientView,
-										getResources().getString(R.string.KeyRotateMoreKeys), 4);
+										getResources().getString(R.string.KeyRotateMoreKeys), ToolTip.POSITION_RIGHT_TO);
 								builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 								if (RunConstant.language == 6) {
-									builder.setAlign(1);
-									builder.setGravity(1);
+									builder.setAlign(ToolTip.ALIGN_LEFT);
+									builder.setGravity(ToolTip.GRAVITY_LEFT);
 								} else {
-									builder.setAlign(2);
-									builder.setGravity(2);
+									builder.setAlign(ToolTip.ALIGN_RIGHT);
+									builder.setGravity(ToolTip.GRAVITY_RIGHT);
 								}
 								mToolTipsManager.show(builder.build());
 								index[0] = 5;
@@ -1771,10 +1771,10 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) inner[0] - width);
 						body_image.setY((float) inner[1] - width);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyLongPressSendIR), 1);
+								getResources().getString(R.string.KeyLongPressSendIR), ToolTip.POSITION_BELOW);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(0);
-						builder.setGravity(0);
+						builder.setAlign(ToolTip.ALIGN_CENTER);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 6;
 					} else if (hasCentre) {
@@ -1789,10 +1789,10 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) centry[0] - width);
 						body_image.setY((float) centry[1] - width);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyHoldToSwapKeys), 1);
+								getResources().getString(R.string.KeyHoldToSwapKeys), ToolTip.POSITION_BELOW);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(0);
-						builder.setGravity(0);
+						builder.setAlign(ToolTip.ALIGN_CENTER);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 7;
 					} else if (hasName) {
@@ -1805,11 +1805,11 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) out[0]);
 						body_image.setY((float) out[1]);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyDisplayKeyName), 0);
+								getResources().getString(R.string.KeyDisplayKeyName), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(1);
-						builder.setAlign(1);
-						builder.setGravity(0);
+						builder.setAlign(ToolTip.ALIGN_LEFT);
+						builder.setAlign(ToolTip.ALIGN_LEFT);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 8;
 					} else if (hasNum) {
@@ -1822,14 +1822,14 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX(numberX);
 						body_image.setY(numberY);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyTapForNumericKeys), 0);
+								getResources().getString(R.string.KeyTapForNumericKeys), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 						if (RunConstant.language == 6) {
-							builder.setAlign(1);
+							builder.setAlign(ToolTip.ALIGN_LEFT);
 						} else {
-							builder.setAlign(2);
+							builder.setAlign(ToolTip.ALIGN_RIGHT);
 						}
-						builder.setGravity(0);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						mToolTipsManager.show(builder.build());
 						index[0] = 9;
@@ -1856,10 +1856,10 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) inner[0] - width);
 						body_image.setY((float) inner[1] - width);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyLongPressSendIR), 1);
+								getResources().getString(R.string.KeyLongPressSendIR), ToolTip.POSITION_BELOW);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(0);
-						builder.setGravity(0);
+						builder.setAlign(ToolTip.ALIGN_CENTER);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 6;
 					} else if (hasCentre) {
@@ -1874,13 +1874,13 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) centry[0] - width);
 						body_image.setY((float) centry[1] - width);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyHoldToSwapKeys), 1);
+								getResources().getString(R.string.KeyHoldToSwapKeys), ToolTip.POSITION_BELOW);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(0);
+						builder.setAlign(ToolTip.ALIGN_CENTER);
 						if (RunConstant.language == 6) {
-							builder.setGravity(1);
+							builder.setGravity(ToolTip.GRAVITY_LEFT);
 						} else {
-							builder.setGravity(2);
+							builder.setGravity(ToolTip.GRAVITY_RIGHT);
 						}
 						mToolTipsManager.show(builder.build());
 						index[0] = 7;
@@ -1894,10 +1894,10 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) out[0]);
 						body_image.setY((float) out[1]);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyDisplayKeyName), 0);
+								getResources().getString(R.string.KeyDisplayKeyName), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(1);
-						builder.setGravity(0);
+						builder.setAlign(ToolTip.ALIGN_LEFT);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 8;
 					} else if (hasNum) {
@@ -1910,14 +1910,14 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX(numberX);
 						body_image.setY(numberY);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyTapForNumericKeys), 0);
+								getResources().getString(R.string.KeyTapForNumericKeys), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 						if (RunConstant.language == 6) {
-							builder.setAlign(1);
+							builder.setAlign(ToolTip.ALIGN_LEFT);
 						} else {
-							builder.setAlign(2);
+							builder.setAlign(ToolTip.ALIGN_RIGHT);
 						}
-						builder.setGravity(0);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 9;
 					} else {
@@ -1939,10 +1939,10 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) centry[0] - width);
 						body_image.setY((float) centry[1] - width);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyHoldToSwapKeys), 1);
+								getResources().getString(R.string.KeyHoldToSwapKeys), ToolTip.POSITION_BELOW);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(0);
-						builder.setGravity(0);
+						builder.setAlign(ToolTip.ALIGN_CENTER);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 7;
 					} else if (hasName) {
@@ -1955,10 +1955,10 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) out[0]);
 						body_image.setY((float) out[1]);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyDisplayKeyName), 0);
+								getResources().getString(R.string.KeyDisplayKeyName), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(1);
-						builder.setGravity(0);
+						builder.setAlign(ToolTip.ALIGN_LEFT);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 8;
 					} else if (hasNum) {
@@ -1971,14 +1971,14 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX(numberX);
 						body_image.setY(numberY);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyTapForNumericKeys), 0);
+								getResources().getString(R.string.KeyTapForNumericKeys), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 						if (RunConstant.language == 6) {
-							builder.setAlign(1);
+							builder.setAlign(ToolTip.ALIGN_LEFT);
 						} else {
-							builder.setAlign(2);
+							builder.setAlign(ToolTip.ALIGN_RIGHT);
 						}
-						builder.setGravity(0);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 9;
 					} else {
@@ -1998,10 +1998,10 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX((float) out[0]);
 						body_image.setY((float) out[1]);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyDisplayKeyName), 0);
+								getResources().getString(R.string.KeyDisplayKeyName), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-						builder.setAlign(1);
-						builder.setGravity(0);
+						builder.setAlign(ToolTip.ALIGN_LEFT);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 8;
 					} else if (hasNum) {
@@ -2014,14 +2014,14 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX(numberX);
 						body_image.setY(numberY);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyTapForNumericKeys), 0);
+								getResources().getString(R.string.KeyTapForNumericKeys), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 						if (RunConstant.language == 6) {
-							builder.setAlign(1);
+							builder.setAlign(ToolTip.ALIGN_LEFT);
 						} else {
-							builder.setAlign(2);
+							builder.setAlign(ToolTip.ALIGN_RIGHT);
 						}
-						builder.setGravity(0);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 						index[0] = 9;
 					} else {
@@ -2041,14 +2041,14 @@ public class UniRemoterActivity extends BaseActivity {
 						body_image.setX(numberX);
 						body_image.setY(numberY);
 						ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-								getResources().getString(R.string.KeyTapForNumericKeys), 0);
+								getResources().getString(R.string.KeyTapForNumericKeys), ToolTip.POSITION_ABOVE);
 						builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
 						if (RunConstant.language == 6) {
-							builder.setAlign(1);
+							builder.setAlign(ToolTip.ALIGN_LEFT);
 						} else {
-							builder.setAlign(2);
+							builder.setAlign(ToolTip.ALIGN_RIGHT);
 						}
-						builder.setGravity(0);
+						builder.setGravity(ToolTip.GRAVITY_CENTER);
 						mToolTipsManager.show(builder.build());
 					} else {
 						if (showHelpDialog != null) {
@@ -2074,10 +2074,10 @@ public class UniRemoterActivity extends BaseActivity {
 						@Override
 						public void run() {
 							ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-									getResources().getString(R.string.KeyExecuteMiddleKeys), 1);
+									getResources().getString(R.string.KeyExecuteMiddleKeys), ToolTip.POSITION_BELOW);
 							builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-							builder.setAlign(0);
-							builder.setGravity(0);
+							builder.setAlign(ToolTip.ALIGN_CENTER);
+							builder.setGravity(ToolTip.GRAVITY_CENTER);
 							mToolTipsManager.show(builder.build());
 							index[0] = 12;
 						}
@@ -2090,10 +2090,10 @@ public class UniRemoterActivity extends BaseActivity {
 					body_image.setX((float) centry[0] - width);
 					body_image.setY((float) centry[1] - width);
 					ToolTip.Builder builder = new ToolTip.Builder(getApplicationContext(), body_image, parientView,
-							getResources().getString(R.string.KeyHoldToSwapKeys), 1);
+							getResources().getString(R.string.KeyHoldToSwapKeys), ToolTip.POSITION_BELOW);
 					builder.setBackgroundColor(getResources().getColor(R.color.startBackground1));
-					builder.setAlign(0);
-					builder.setGravity(0);
+					builder.setAlign(ToolTip.ALIGN_CENTER);
+					builder.setGravity(ToolTip.GRAVITY_CENTER);
 					mToolTipsManager.show(builder.build());
 					index[0] = 13;
 				} else if (index[0] == 13) {
