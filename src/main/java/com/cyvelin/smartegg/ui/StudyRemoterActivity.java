@@ -23,6 +23,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -939,7 +940,7 @@ public class StudyRemoterActivity extends BaseActivity {
 	    	LayoutParams params = new LayoutParams(90*screenWidth/720,90*screenWidth/720);
 	    	params.setMargins(30*screenWidth/720, 0, 0, 0);
 	    	holder.tv_name = new TextView(getApplicationContext());
-	    	holder.tv_name.setTextSize(0, 35*screenWidth/720);
+	    	holder.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35*screenWidth/720);
 	    	holder.tv_name.setTextColor(Color.BLACK);
 	    	holder.tv_name.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			String name;

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,7 +187,7 @@ public class DrogLVAdapter extends BaseAdapter implements DragSortListView.DropL
         LinearLayout.LayoutParams lp1= new LinearLayout.LayoutParams(90*sw/720, 90*sw/720);  
         lp1.setMargins(30*sw/720, 0, 0, 0); 
         holder.tv_name = new TextView (mContext);
-        holder.tv_name.setTextSize(0, 35*sw/720);
+        holder.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35*sw/720);
         holder.tv_name.setTextColor(Color.BLACK);
         holder.tv_name.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
         String user_code_name = RunConstant.localeNameOfCode(mContext,key_value);
