@@ -587,26 +587,26 @@ public class TranslateUtil {
      * far.
      */
     public static String createSceneDataContentWithCodeListInfo(Context context, JSONArray timerDataJsonArray, List<String> codeList, int actionDataLeanth) {
-        StringBuffer timedevidnasbigByte = new StringBuffer();
+        StringBuffer sceneData = new StringBuffer();
         try {
             for (int i = 0; i < timerDataJsonArray.length(); i++) {
                 String id = codeList.get(i);
                 // stops at the first id that is not numeric
                 Long.parseLong(id);
-                timedevidnasbigByte.append(id);
+                sceneData.append(id);
                 if (i == 0) {
-                    timedevidnasbigByte.append(TranslateUtil.getIntToHex("5"));
+                    sceneData.append(TranslateUtil.getIntToHex("5"));
                 } else {
                     JSONObject jsonObject = timerDataJsonArray.getJSONObject(i - 1);
                     String gapTime = jsonObject.getString("gap_time");
                     String hexGaptime = "" + Integer.valueOf(gapTime).intValue() * 5;
-                    timedevidnasbigByte.append(TranslateUtil.getIntToHex(hexGaptime));
+                    sceneData.append(TranslateUtil.getIntToHex(hexGaptime));
                 }
             }
         } catch (Exception e) {
         }
 
-        return timedevidnasbigByte.toString();
+        return sceneData.toString();
     }
 
     /**

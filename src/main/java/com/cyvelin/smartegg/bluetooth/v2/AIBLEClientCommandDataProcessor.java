@@ -507,9 +507,9 @@ public class AIBLEClientCommandDataProcessor {
       */
      public byte[] pullRunRedCodeData(String index, String keyValue){
          // Only the first two bytes of the index are used, followed by one CRC byte.
-         byte[] getStringToByte = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(index));
-         byte byte0 = getStringToByte[0];
-         byte byte1 = getStringToByte[1];
+         byte[] indexBytes = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(index));
+         byte byte0 = indexBytes[0];
+         byte byte1 = indexBytes[1];
          int crc = CrcUtils.getCRCForRedCode(keyValue);
          return new byte[]{
                  byte0,
@@ -520,9 +520,9 @@ public class AIBLEClientCommandDataProcessor {
 
     public byte[] runRedCodeContinuesData(String index, String keyValue, int times){
         // high bit marks continuous sending
-        byte[] getStringToByte = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex((Integer.parseInt(index) | 0x8000)+""));
-        byte byte0 = getStringToByte[0];
-        byte byte1 = getStringToByte[1];
+        byte[] indexBytes = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex((Integer.parseInt(index) | 0x8000)+""));
+        byte byte0 = indexBytes[0];
+        byte byte1 = indexBytes[1];
         int crc = CrcUtils.getCRCForRedCode(keyValue);
         return new byte[]{
                 byte0,
@@ -585,9 +585,9 @@ public class AIBLEClientCommandDataProcessor {
             indexNew = 0 + indexNew;
         }
         int crc = CrcUtils.getCRCForCode(keyValue);
-        byte[] getStringToByte = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(indexNew).substring(0,2));
+        byte[] indexBytes = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(indexNew).substring(0,2));
         // Only the first index byte is kept, followed by the low 8 bits of the CRC.
-        return new byte[]{getStringToByte[0], (byte) crc};
+        return new byte[]{indexBytes[0], (byte) crc};
     }
 
     /**
@@ -635,12 +635,12 @@ public class AIBLEClientCommandDataProcessor {
             }
 
             // The length field is the code's byte count plus 2, sent as two bytes.
-            byte[] getStringToBytel = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(redCodeValue.length() / 2 + 2 + "")); // count of red code length
-            byte[] getStringToByte = TranslateUtil.getStringToByte(identy);
+            byte[] lengthBytes = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(redCodeValue.length() / 2 + 2 + "")); // count of red code length
+            byte[] indexBytes = TranslateUtil.getStringToByte(identy);
 
-            byte byte0 = getStringToBytel[0];
-            byte byte1 = getStringToBytel[1];
-            byte byte2 = getStringToByte[0];
+            byte byte0 = lengthBytes[0];
+            byte byte1 = lengthBytes[1];
+            byte byte2 = indexBytes[0];
             byte byte3 = (byte) crc;
             byte[] headerBytes = new byte[]{byte0, byte1, byte2, byte3};
             int str_index;
@@ -749,12 +749,12 @@ public class AIBLEClientCommandDataProcessor {
             }
 
             // Length field = decoded byte count + 3. For example, 30 decoded bytes give 33.
-            byte[] getStringToBytel = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(2 + deCodeString.length() / 2 + 1 + ""));
-            byte[] getStringToByte = TranslateUtil.getStringToByte(intToHex);
-            byte byte0 = getStringToBytel[0];
-            byte byte1 = getStringToBytel[1];
-            byte byte2 = getStringToByte[0];
-            byte byte3 = getStringToByte[1];
+            byte[] lengthBytes = TranslateUtil.getStringToByte(TranslateUtil.getIntToHex(2 + deCodeString.length() / 2 + 1 + ""));
+            byte[] indexBytes = TranslateUtil.getStringToByte(intToHex);
+            byte byte0 = lengthBytes[0];
+            byte byte1 = lengthBytes[1];
+            byte byte2 = indexBytes[0];
+            byte byte3 = indexBytes[1];
             byte byte4 = (byte) crc;
             byte[] headerBytes = new byte[]{byte0, byte1, byte2, byte3, byte4};
             int loop;
