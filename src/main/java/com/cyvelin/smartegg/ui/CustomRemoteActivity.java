@@ -1314,9 +1314,9 @@ public class CustomRemoteActivity extends BaseActivity {
             newTem = tem + "℃";
         } else {
             int temunm = Integer.parseInt(tem);
-            double f1 = 32 + temunm * 1.8;
+            double fahrenheit = 32 + temunm * 1.8;
             String add = "℉";
-            newTem = (int) f1 + add;
+            newTem = (int) fahrenheit + add;
         }
         return newTem;
     }

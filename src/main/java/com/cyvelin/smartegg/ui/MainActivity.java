@@ -1001,12 +1001,12 @@ public class MainActivity extends FragmentActivity {
 				if(statusDialog == null){
 					buildStatusDialog();
 				}
-				int[] arrayOfInt = new int[2];
+				int[] location = new int[2];
 				RelativeLayout layout_status = (RelativeLayout) findViewById(R.id.layout_status);
-				layout_status.getLocationOnScreen(arrayOfInt);
+				layout_status.getLocationOnScreen(location);
 				int width = DisplayUtil.getUnmeasuredViewWidth(statusDialog.getContentView());
-				int x = arrayOfInt[0]+(int)(layout_status.getWidth()*0.5-width*0.68);
-				int y = arrayOfInt[1]+layout_status.getHeight();
+				int x = location[0]+(int)(layout_status.getWidth()*0.5-width*0.68);
+				int y = location[1]+layout_status.getHeight();
 				statusDialog.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
 				updateEggStatus();
 				if(LocalConstant.getInstance(MainActivity.this).getIsFirstEggInfo() == 0){

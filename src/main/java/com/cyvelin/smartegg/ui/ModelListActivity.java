@@ -283,14 +283,14 @@ public class ModelListActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // 当输入框里面的值为空，更新为原来的列表，否则为过滤数据列表
-                if (TextUtils.isEmpty(arg0.toString())) {
+                if (TextUtils.isEmpty(s.toString())) {
                     adapter.updateList(SourceDateList);
 
                 } else {
                     // The names are lower-cased in filterData too, so matching ignores case.
-                    filterData(arg0.toString().toLowerCase());
+                    filterData(s.toString().toLowerCase());
                 }
             }
         });

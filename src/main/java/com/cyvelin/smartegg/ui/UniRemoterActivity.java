@@ -946,8 +946,8 @@ public class UniRemoterActivity extends BaseActivity {
 		Collections.sort(numKeys, new Comparator<NumKey>() {
 
 			@Override
-			public int compare(NumKey arg0, NumKey arg1) {
-				return arg0.order - arg1.order;
+			public int compare(NumKey lhs, NumKey rhs) {
+				return lhs.order - rhs.order;
 			}
 		});
 	}
@@ -1049,8 +1049,8 @@ public class UniRemoterActivity extends BaseActivity {
 	class SortListControlCodes implements Comparator<Code> {
 
 		@Override
-		public int compare(Code arg0, Code arg1) {
-			return arg0.getCode_order().compareTo(arg1.getCode_order());
+		public int compare(Code lhs, Code rhs) {
+			return lhs.getCode_order().compareTo(rhs.getCode_order());
 		}
 
 	}

@@ -97,10 +97,10 @@ public class BleDeviceListView extends View {
      */
     private class DeviceComparator implements Comparator<DeviceBean> {
         @Override
-        public int compare(DeviceBean arg0, DeviceBean arg1) {
+        public int compare(DeviceBean lhs, DeviceBean rhs) {
             // Sorts by RSSI, strongest first: -50 against -70 gives -20, so -50 comes first.
             // Subtracting two RSSI values cannot overflow.
-            return arg1.getRssi() - arg0.getRssi();
+            return rhs.getRssi() - lhs.getRssi();
         }
     }
 

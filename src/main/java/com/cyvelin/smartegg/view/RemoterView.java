@@ -1484,11 +1484,11 @@ public class RemoterView extends View {
                             // disc but not the ring. Renumbering the constants changes which areas
                             // these branches handle.
                             if (touchDownInsideArea <= TOUCH_DOWN_IN_INNER_CIRCLE_AREA) {
-                                float f1 = down_x - x;
-                                float f2 = down_y - y;
+                                float dx = down_x - x;
+                                float dy = down_y - y;
                                 // A swipe counts only if it travels at least centerR along x or y.
                                 // Shorter releases send nothing.
-                                if (Math.abs(f1) >= base || Math.abs(f2) >= base) {
+                                if (Math.abs(dx) >= base || Math.abs(dy) >= base) {
                                     innerClicked(codeIndexOfGroup2BySwipe(down_x, down_y, x, y));
                                 }
                             }
