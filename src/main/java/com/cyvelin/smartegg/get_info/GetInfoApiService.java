@@ -28,8 +28,7 @@ public class GetInfoApiService extends ApiService {
 
     @Override
     public String getRequestString() {
-        String str = "users/get_info";
-        return str;
+        return "users/get_info";
     }
 
     public HttpType getHttpType() {

@@ -28,8 +28,7 @@ public class GetLoginApiService extends ApiService {
 
     @Override
     public String getRequestString() {
-        String str = "users/get_login";
-        return str;
+        return "users/get_login";
     }
 
     public HttpType getHttpType() {

@@ -24,8 +24,7 @@ public class TemperatureApiService extends ApiService {
 
     @Override
     public String getRequestString() {
-        String str = "get_temperature";
-        return str;
+        return "get_temperature";
     }
 
     public HttpType getHttpType() {

@@ -27,8 +27,7 @@ public class GlobalSearchApiService extends ApiService {
 
     @Override
     public String getRequestString() {
-        String str = "remoters/global_tag_list";
-        return str;
+        return "remoters/global_tag_list";
     }
 
     public HttpType getHttpType() {

@@ -28,9 +28,7 @@ public class UserinitApiService extends ApiService {
 
     @Override
     public String getRequestString() {
-        String str = "users/init";
-
-        return str;
+        return "users/init";
     }
 
     public HttpType getHttpType() {
