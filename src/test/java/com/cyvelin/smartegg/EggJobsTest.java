@@ -77,7 +77,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j10_findsTheEggConnectsAndOpensMain() {
+    public void findsTheEggConnectsAndOpensMain() {
         String me = signIn("ann@example.com");
         server.setProduct(egg.getSerial(), "Kitchen", "0");
         server.blacklistSerial(egg.getSerial());
@@ -96,7 +96,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j10_withoutBluetoothTheAppAsksToTurnItOnThenConnects() {
+    public void withoutBluetoothTheAppAsksToTurnItOnThenConnects() {
         signIn("ann@example.com");
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(false);
@@ -120,7 +120,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j10_withoutLocationTheAppExplainsAndAsksForIt() {
+    public void withoutLocationTheAppExplainsAndAsksForIt() {
         signIn("ann@example.com");
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
@@ -140,7 +140,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j12_anotherUsersEggIsUsedAfterItsOwnersPassword() {
+    public void anotherUsersEggIsUsedAfterItsOwnersPassword() {
         String owner = server.createAccount("bob@example.com", "86", "bobs-pw");
         egg.setOwner(owner);
         String me = signIn("ann@example.com");
@@ -159,7 +159,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j12_aWrongPasswordKeepsTheEggRefused() {
+    public void aWrongPasswordKeepsTheEggRefused() {
         String owner = server.createAccount("bob@example.com", "86", "bobs-pw");
         egg.setOwner(owner);
         signIn("ann@example.com");
@@ -175,7 +175,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j13_statusShowsTemperatureSignalAndBatteryOfTheEgg() {
+    public void statusShowsTemperatureSignalAndBatteryOfTheEgg() {
         signIn("ann@example.com");
         server.setProduct(egg.getSerial(), "", "-2");
         egg.setTemperature(23);
@@ -191,7 +191,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j13_fahrenheitAndALowBatteryWarnedOnce() {
+    public void fahrenheitAndALowBatteryWarnedOnce() {
         signIn("ann@example.com");
         LocalConstant.getInstance(app).setIsCTempreture(false);
         egg.setTemperature(23);
@@ -225,7 +225,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j14_renamedEggShowsItsNewNameInTheTitle() {
+    public void renamedEggShowsItsNewNameInTheTitle() {
         signIn("ann@example.com");
         MainActivity main = reachMain();
         openStatus(main);
@@ -243,7 +243,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j14_aBlankNameIsNotSentAndTheDialogStays() {
+    public void aBlankNameIsNotSentAndTheDialogStays() {
         signIn("ann@example.com");
         MainActivity main = reachMain();
         openStatus(main);
@@ -260,7 +260,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j15_calibrationIsSentAndChangesTheShownTemperature() {
+    public void calibrationIsSentAndChangesTheShownTemperature() {
         signIn("ann@example.com");
         egg.setTemperature(22);
         MainActivity main = reachMain();
@@ -288,7 +288,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j11_theUserChoosesAnotherEggFromTheList() {
+    public void theUserChoosesAnotherEggFromTheList() {
         String me = signIn("ann@example.com");
         egg.setRssi(-50);
         Egg second = new Egg("C4:BE:84:00:00:02", "SE201800000002").powerOn();
@@ -320,7 +320,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j11_withTheDistancePreferenceTheNearerEggWinsOverTheOneUsedBefore() {
+    public void withTheDistancePreferenceTheNearerEggWinsOverTheOneUsedBefore() {
         String me = signIn("ann@example.com");
         LocalConstant.getInstance(app).setUserSeekbarValue(me, 0);
         egg.setRssi(-50);
@@ -335,7 +335,7 @@ public class EggJobsTest extends JobTest {
     }
 
     @Test
-    public void j15_aCalibrationTheServerRefusesIsNotApplied() {
+    public void aCalibrationTheServerRefusesIsNotApplied() {
         String me = signIn("ann@example.com");
         egg.setTemperature(22);
         MainActivity main = reachMain();

@@ -53,7 +53,7 @@ public class EggSettingsJobsTest extends JobTest {
     }
 
     @Test
-    public void j16_hardwareSwitchesReachTheEggAndAreSaved() {
+    public void hardwareSwitchesReachTheEggAndAreSaved() {
         LocalConstant local = LocalConstant.getInstance(app);
         boolean saving = local.getIsPowerSaving();
         Activity settings = openSettings();
@@ -75,7 +75,7 @@ public class EggSettingsJobsTest extends JobTest {
     }
 
     @Test
-    public void j16_publicModeIsRefusedUpToFirmware126() {
+    public void publicModeIsRefusedUpToFirmware126() {
         egg.setFirmwareVersion("1.2.6");
         Activity settings = openSettings();
 
@@ -89,7 +89,7 @@ public class EggSettingsJobsTest extends JobTest {
     }
 
     @Test
-    public void j17_newerFirmwareIsDownloadedSentInChunksAndReported() throws Exception {
+    public void newerFirmwareIsDownloadedSentInChunksAndReported() throws Exception {
         server.setFirmwareVersion("131");
         EggJobsTest.signIn(server, app, "ann@example.com");
         MainActivity main = reachMain();
@@ -123,7 +123,7 @@ public class EggSettingsJobsTest extends JobTest {
     }
 
     @Test
-    public void j17_firmwareOfTheEggsOwnVersionIsNotSent() {
+    public void firmwareOfTheEggsOwnVersionIsNotSent() {
         server.setFirmwareVersion("130");
         EggJobsTest.signIn(server, app, "ann@example.com");
         reachMain();
@@ -134,7 +134,7 @@ public class EggSettingsJobsTest extends JobTest {
     }
 
     @Test
-    public void j18_historyIsReadFromTheEggSavedAndDrawnByDayAndMonth() {
+    public void historyIsReadFromTheEggSavedAndDrawnByDayAndMonth() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         egg.recordTemperature(0, 0, 20);

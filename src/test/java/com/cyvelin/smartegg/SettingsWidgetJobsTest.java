@@ -162,7 +162,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j47_settingsAreSavedShownAgainAndUsed() {
+    public void settingsAreSavedShownAgainAndUsed() {
         EggJobsTest.signIn(server, app, "ann@example.com");
         egg.setTemperature(23);
         MainActivity main = reachMain();
@@ -198,7 +198,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j47_cancelOrATapBesideTheMenuKeepsTheSetting() {
+    public void cancelOrATapBesideTheMenuKeepsTheSetting() {
         EggJobsTest.signIn(server, app, "ann@example.com");
         Activity settings = openSettings(reachMain());
 
@@ -214,7 +214,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j47_keyFeedbackFollowsTheChoiceWhenAKeyIsSent() throws Exception {
+    public void keyFeedbackFollowsTheChoiceWhenAKeyIsSent() throws Exception {
         MainActivity main = userWithRemotes();
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         Activity settings = openSettings(main);
@@ -233,7 +233,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j48_widgetShowsTheRemoteSendsItsKeysAndSwitchesRemotes() throws Exception {
+    public void widgetShowsTheRemoteSendsItsKeysAndSwitchesRemotes() throws Exception {
         MainActivity main = userWithRemotes();
         View widget = addWidget();
         assertEquals(names.get(0), text(widget.findViewById(R.id.tv_head)));
@@ -259,7 +259,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j48_theTimerRedrawsBatteryAndSignalFromTheEgg() throws Exception {
+    public void theWidgetTimerRedrawsBatteryAndSignalFromTheEgg() throws Exception {
         egg.setRssi(-50);
         userWithRemotes();
         String picture = drawn(addWidget(), R.id.img_chargerssi);
@@ -280,7 +280,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j48_leftFromTheFirstRemoteWrapsToTheLastAndAnEmptyCellSendsNothing() throws Exception {
+    public void widgetLeftFromTheFirstRemoteWrapsToTheLastAndAnEmptyCellSendsNothing() throws Exception {
         userWithRemotes();
         addWidget();
 
@@ -292,7 +292,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j48_aBlacklistedEggTakesNoKeysFromTheWidget() throws Exception {
+    public void aBlacklistedEggTakesNoKeysFromTheWidget() throws Exception {
         server.blacklistSerial(egg.getSerial());
         userWithRemotes();
         addWidget();
@@ -305,7 +305,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j48_withoutALoginTheWidgetShowsNoRemoteAndStartsNothing() throws Exception {
+    public void withoutALoginTheWidgetShowsNoRemoteAndStartsNothing() throws Exception {
         View widget = addWidget();
         widget.findViewById(R.id.tv_right).performClick();
         run(500);
@@ -319,7 +319,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j49_notificationShowsTheEggAndRemoteAndItsButtonsWork() throws Exception {
+    public void notificationShowsTheEggAndRemoteAndItsButtonsWork() throws Exception {
         userWithRemotes();
         assertTrue(waitFor(() -> "Kitchen".equals(text(notification().findViewById(R.id.textEggName)))
                 && names.get(0).equals(text(notification().findViewById(R.id.textRemoterName))), 60000));
@@ -343,7 +343,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j49_aRemoteOpenedInTheAppBecomesTheNotificationsRemote() throws Exception {
+    public void aRemoteOpenedInTheAppBecomesTheNotificationsRemote() throws Exception {
         MainActivity main = userWithRemotes();
         notification().findViewById(R.id.layoutRight).performClick();
         run(500);
@@ -356,7 +356,7 @@ public class SettingsWidgetJobsTest extends JobTest {
     }
 
     @Test
-    public void j49_withoutRemotesTheNotificationShowsNoneAndItsButtonsSendNothing() {
+    public void withoutRemotesTheNotificationShowsNoneAndItsButtonsSendNothing() {
         EggJobsTest.signIn(server, app, "ann@example.com");
         reachMain();
 
