@@ -631,27 +631,27 @@ public class BluetoothUtils {
                     if (data[1] == 0x01 && data[2] == 0x15) {
                         Message msg = new Message();
                         msg.obj = data;
-                        msg.what = 50115;
+                        msg.what = FirmwareUpdateService.PeripheralCallBack050115;
                         FirmHandler.sendMessage(msg);
                     }
 
                     if (data[1] == 0x01 && data[2] == 0x13) {
                         Message msg = new Message();
                         msg.obj = data;
-                        msg.what = 50113;
+                        msg.what = FirmwareUpdateService.PeripheralCallBack050113;
                         FirmHandler.sendMessage(msg);
                     }
 
                     if (data[1] == 0x01 && data[2] == 0x14) {
                         Message msg = new Message();
                         msg.obj = data;
-                        msg.what = 50114;
+                        msg.what = FirmwareUpdateService.PeripheralCallBack050114;
                         FirmHandler.sendMessage(msg);
                     }
                     if (data[1] != 0x01 && data[2] == 0x14) {
                         Message msg = new Message();
                         msg.obj = data;
-                        msg.what = 50414;
+                        msg.what = FirmwareUpdateService.PeripheralCallBack050414;
                         FirmHandler.sendMessage(msg);
                     }
 
@@ -797,7 +797,7 @@ public class BluetoothUtils {
             if (data[0] == 0x02) {
                 Message msg = new Message();
                 msg.obj = data;
-                msg.what = 20100;
+                msg.what = FirmwareUpdateService.PeripheralCallBack0201;
                 FirmHandler.sendMessage(msg);
             }
         }

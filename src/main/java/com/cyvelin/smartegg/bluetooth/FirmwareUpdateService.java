@@ -29,9 +29,6 @@ public class FirmwareUpdateService
     public int hardwaredVersion = 103;
 
     private float percentageOfUpdateHaredwareData = 0;
-    /**
-     * FHandler switches on literal values; 50114, 20100 and 50414 equal these constants.
-     */
     public static final int PeripheralCallBack050115 = 50115;
 
     public static final int PeripheralCallBack050114 = 50114;
@@ -107,15 +104,15 @@ public class FirmwareUpdateService
             Log.d("sander", "蓝牙回调的数据 " + msg.what);
             switch (msg.what)
             {
-                case 50114:
+                case PeripheralCallBack050114:
                     handleCallBackMessageForFinish();
                     break;
-                case 32011:
+                case FirmwareUpdate.MESSAGE_BIN_FILE_DOWNLOADED:
                     GetLocalbinFile();
                     break;
-                case 20100:
+                case PeripheralCallBack0201:
                     break;
-                case 50414:
+                case PeripheralCallBack050414:
                     requestHardwareUpdate(hardwaredupdataModel);
                     break;
                 default:

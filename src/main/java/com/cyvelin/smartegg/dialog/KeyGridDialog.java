@@ -176,9 +176,9 @@ public class KeyGridDialog extends PopupWindow {
             @Override
             public void onClick(View v) {
 
-                // A tap on the root view, outside any child that handles clicks, sends message
-                // 204.
-                mHandler.sendEmptyMessage(204);
+                // A tap on the root view, outside any child that handles clicks, dismisses the
+                // dialog through the activity.
+                mHandler.sendEmptyMessage(StudyRemoterActivity.MESSAGE_WHAT_KEY_GRID_DIALOG_DISMISS);
             }
         });
         // On older platform versions a PopupWindow only closes on outside touch or back if it has

@@ -1021,15 +1021,15 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2: {
+				case MESSAGE_WHAT_DISMISS_CHECK_USER_ACCOUNT: {
 					onlyDismissCheckAccountDialog();
 					break;
 				}
-				case 6: {
+				case MESSAGE_WHAT_IMAGE_INITIAL_LOAD: {
 					ImageLoader.init(getApplicationContext());
 					break;
 				}
-				case 8: {
+				case MESSAGE_WHAT_UPDATE_TITLE: {
 					updateUIWithTitle();
 					break;
 				}
@@ -1108,7 +1108,7 @@ public class MainActivity extends FragmentActivity {
 					timerRenameDialog.dismiss();
 					break;
 				}
-				case 13: {
+				case MESSAGE_WHAT_DISMISS_PROGRESS: {
 					dismissProgress();
 					break;
 				}
@@ -1914,7 +1914,7 @@ public class MainActivity extends FragmentActivity {
 					// 8 to the handler instead of being made on the callback thread.
 					if(model.getRescode()==0){
 						AIBLEService.instance.userChangeDeviceName(newName);
-						mHandler.sendEmptyMessage(8);
+						mHandler.sendEmptyMessage(MESSAGE_WHAT_UPDATE_TITLE);
 					}
 				}
 				
@@ -2874,7 +2874,7 @@ public class MainActivity extends FragmentActivity {
                     } else if (model.getRescode() == 43001) {// 43001:not exist remoter.delete local remoter
                         RemoteCodeSendManager.deleteRemoteAtLocalByRemoterId(DataBaseHelp.context, currentTargetId);
                     } else {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(MESSAGE_WHAT_DISMISS_CHECK_USER_ACCOUNT);
                     }
 
                 }
@@ -2924,7 +2924,7 @@ public class MainActivity extends FragmentActivity {
                         // not refreshed.
                         RemoteCodeSendManager.deleteRemoteAtLocalByRemoterId(DataBaseHelp.context, currentTargetId);
                     } else {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(MESSAGE_WHAT_DISMISS_CHECK_USER_ACCOUNT);
                     }
                 }
 
@@ -2976,7 +2976,7 @@ public class MainActivity extends FragmentActivity {
                     });
                     mHandler.sendEmptyMessage(1);
                 } else {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(MESSAGE_WHAT_DISMISS_CHECK_USER_ACCOUNT);
                 }
 
             }
@@ -3024,7 +3024,7 @@ public class MainActivity extends FragmentActivity {
                         }
                     });
                 } else {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(MESSAGE_WHAT_DISMISS_CHECK_USER_ACCOUNT);
                 }
             }
 
@@ -4009,7 +4009,7 @@ public class MainActivity extends FragmentActivity {
 
                         if (!success) {
                             if(mHandler!= null)
-                                mHandler.sendEmptyMessage(13);
+                                mHandler.sendEmptyMessage(MESSAGE_WHAT_DISMISS_PROGRESS);
                             checkNetWork();
                         }
                         else {

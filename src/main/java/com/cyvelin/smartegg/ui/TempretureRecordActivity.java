@@ -196,7 +196,7 @@ public class TempretureRecordActivity extends BaseActivity implements MyCalendar
                        updateChartView();
                     }
                         break;
-                    case 3:{
+                    case MESSAGE_WHAT_GET_TEMPERATURE_RECORD_DAYS:{
                     beginReadTempretureFromEgg();
                     }
                     break;
@@ -262,7 +262,7 @@ public class TempretureRecordActivity extends BaseActivity implements MyCalendar
         }
         // Starts the BLE read of record days. The reply arrives later through mHandler, so the
         // chart is also drawn right away from what is already stored.
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(MESSAGE_WHAT_GET_TEMPERATURE_RECORD_DAYS);
         updateChartView();
     }
 

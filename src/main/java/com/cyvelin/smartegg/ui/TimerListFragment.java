@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -263,17 +264,17 @@ public class TimerListFragment extends Fragment {
                     //发送数据
                     TimerSendManager.getManager(getContext()).setTemp((int) LocalConstant.getInstance(getContext()).getAircon_temptur());
                     // The timer state, list and database change only when the handler receives
-                    // what == 100. Any other message leaves the timer as it was.
+                    // what == SETTIMESUCESS. Any other message leaves the timer as it was.
                     TimerSendManager.getManager(getContext()).sendRunTimerInfoWithTimer(timerList.get(position), false, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            if (msg.what == 100) {
+                            if (msg.what == TimerSendManager.SETTIMESUCESS) {
                                 if (getActivity() != null) {
                                     new CookieBar.Builder(getActivity())
                                             .setMessage(getResources().getString(R.string.KeyTimerdisabled))
                                             .setBackgroundColor(R.color.startBackground)
                                             .setDuration(1500L)
-                                            .setLayoutGravity(48)
+                                            .setLayoutGravity(Gravity.TOP)
                                             .show();
                                 }
                                 finalTimer.setRunstatus(false);
@@ -291,7 +292,7 @@ public class TimerListFragment extends Fragment {
                     TimerSendManager.getManager(getContext()).sendRunTimerInfoWithTimer(timerList.get(position), true, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            if (msg.what == 100) {
+                            if (msg.what == TimerSendManager.SETTIMESUCESS) {
                                 // 更新定时开关状态
                                 finalTimer.setRunstatus(true);
                                 timerAdapter.notifyDataSetChanged();
@@ -327,7 +328,7 @@ public class TimerListFragment extends Fragment {
                                             .setMessage(getResources().getString(R.string.KeyTimerenabled))
                                             .setBackgroundColor(R.color.startBackground)
                                             .setDuration(1500L)
-                                            .setLayoutGravity(48)
+                                            .setLayoutGravity(Gravity.TOP)
                                             .show();
                                 }
                             }

@@ -26,6 +26,7 @@ import com.cyvelin.smartegg.application.AIBLEService;
 import com.cyvelin.smartegg.constant.RunConstant;
 import com.cyvelin.smartegg.database.Code;
 import com.cyvelin.smartegg.local.LocalConstant;
+import com.cyvelin.smartegg.ui.UniRemoterActivity;
 import com.cyvelin.smartegg.utils.BitmapUtil;
 import com.cyvelin.smartegg.utils.DisplayUtil;
 import com.cyvelin.smartegg.utils.ImageLoader;
@@ -203,7 +204,7 @@ public class RemoterView extends View {
                 if (innerCode != null) {
                     Message message = new Message();
 
-                    message.what = 15;
+                    message.what = UniRemoterActivity.HANDLER_MESSAGE_ID_ONLY_CONTINUES_RUN_IR_CODE;
                     message.obj = innerCode;
                     handler.sendMessage(message);
                 }
@@ -1109,7 +1110,7 @@ public class RemoterView extends View {
                 Code code = outKeys.get(key_index);
                 Logger.t("keylog").d("key " + code.getCn_name() + " clicked");
                 Message message = new Message();
-                message.what = 11;
+                message.what = UniRemoterActivity.HANDLER_MESSAGE_ID_RUN_IR_CODE;
                 message.obj = code;
                 handler.sendMessage(message);
             }
@@ -1179,7 +1180,7 @@ public class RemoterView extends View {
                 for (Code code : innerKeys_10_14) {
                     if (code.getCode_order() == fromSelectIndexToOrder(selectInnerIndex) + 11) {
                         Message message = new Message();
-                        message.what = 11;
+                        message.what = UniRemoterActivity.HANDLER_MESSAGE_ID_RUN_IR_CODE;
                         message.obj = code;
                         handler.sendMessage(message);
                         break;
@@ -1192,7 +1193,7 @@ public class RemoterView extends View {
                 for (Code code : innerKeys_20_24) {
                     if (code.getCode_order() == fromSelectIndexToOrder(selectInnerIndex) + 21) {
                         Message message = new Message();
-                        message.what = 11;
+                        message.what = UniRemoterActivity.HANDLER_MESSAGE_ID_RUN_IR_CODE;
                         message.obj = code;
                         handler.sendMessage(message);
                         break;
@@ -1221,7 +1222,7 @@ public class RemoterView extends View {
                     Code code = innerKeys_10_14.get(0);
                     Message message = new Message();
 
-                    message.what = 11;
+                    message.what = UniRemoterActivity.HANDLER_MESSAGE_ID_RUN_IR_CODE;
                     message.obj = code;
                     handler.sendMessage(message);
                 }
@@ -1233,7 +1234,7 @@ public class RemoterView extends View {
                     Code code = innerKeys_20_24.get(0);
                     Message message = new Message();
 
-                    message.what = 11;
+                    message.what = UniRemoterActivity.HANDLER_MESSAGE_ID_RUN_IR_CODE;
                     message.obj = code;
                     handler.sendMessage(message);
                 }
@@ -1325,7 +1326,7 @@ public class RemoterView extends View {
             if (innerCode != null) {
                 Message message = new Message();
 
-                message.what = 14;
+                message.what = UniRemoterActivity.HANDLER_MESSAGE_ID_CONTINUES_RUN_IR_CODE;
                 message.obj = innerCode;
                 handler.sendMessage(message);
             }
@@ -1361,7 +1362,7 @@ public class RemoterView extends View {
             if (centreCode != null) {
                 Message message = new Message();
 
-                message.what = 14;
+                message.what = UniRemoterActivity.HANDLER_MESSAGE_ID_CONTINUES_RUN_IR_CODE;
                 message.obj = centreCode;
                 handler.sendMessage(message);
             }
@@ -1378,7 +1379,7 @@ public class RemoterView extends View {
         if (!eggSupportSendConstantly) {
             mHandler.sendEmptyMessage(2);
         } else {
-            handler.sendEmptyMessage(16);
+            handler.sendEmptyMessage(UniRemoterActivity.HANDLER_MESSAGE_ID_STOP_CONTINUES_RUN_IR_CODE);
             invalidate();
         }
     }
@@ -1390,7 +1391,7 @@ public class RemoterView extends View {
         if (!eggSupportSendConstantly) {
             mHandler.sendEmptyMessage(4);
         } else {
-            handler.sendEmptyMessage(16);
+            handler.sendEmptyMessage(UniRemoterActivity.HANDLER_MESSAGE_ID_STOP_CONTINUES_RUN_IR_CODE);
             invalidate();
 
         }
