@@ -115,13 +115,6 @@ public class TranslateUtil {
             for (byte[] frame : frames) {
                 frameList.add(frame);
             }
-            for (int idx = 0; idx < frameList.size(); idx++) {
-                StringBuilder frameHex = new StringBuilder(
-                        frameList.get(idx).length);
-                for (byte b : frameList.get(idx)) {
-                    frameHex.append(String.format("%02X", b));
-                }
-            }
         } catch (Exception e) {
             Log.e("ble_error", e.getMessage());
         }
@@ -231,12 +224,6 @@ public class TranslateUtil {
             for (byte[] frame : frames) {
                 frameList.add(frame);
             }
-            for (int i = 0; i < frameList.size(); i++) {
-                StringBuilder frameHex = new StringBuilder(
-                        frameList.get(i).length);
-                for (byte b : frameList.get(i))
-                    frameHex.append(String.format("%02X", b));
-            }
         } catch (Exception e) {
         }
 
@@ -332,12 +319,6 @@ public class TranslateUtil {
             }
             for (byte[] frame : frames) {
                 frameList.add(frame);
-            }
-            for (int i = 0; i < frameList.size(); i++) {
-                StringBuilder frameHex = new StringBuilder(
-                        frameList.get(i).length);
-                for (byte b : frameList.get(i))
-                    frameHex.append(String.format("%02X", b));
             }
         } catch (Exception e) {
         }
