@@ -257,7 +257,9 @@ public class AIBLEActiveDeviceAttributes {
             m_manager.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    m_manager.getManagerDelegate().bleActiveAttributesChanged(key, value);
+                    if (m_manager.getManagerDelegate() != null) {
+                        m_manager.getManagerDelegate().bleActiveAttributesChanged(key, value);
+                    }
                 }
             });
         }

@@ -115,14 +115,15 @@ public class AIBLEClientCommandManager {
                             // and getUserId() below already see the new value. If the check is not
                             // ready, onFailed forces a reconnect.
                             if(deviceAttributes.isReadyToCheckOwner()) {
-                                if(m_manager.getManagerDelegate().canDeviceBeControlled(
+                                if(m_manager.getManagerDelegate() != null
+                                        && m_manager.getManagerDelegate().canDeviceBeControlled(
                                         deviceAttributes.getDeviceAddress(),
                                         deviceAttributes.getUserId(),
                                         deviceAttributes.isPublicDevice())) {
                                     // This is reached only when the delegate allows control of
-                                    // this address, user id and public flag. When it refuses,
-                                    // nothing else happens and the connection stays up without
-                                    // this notification.
+                                    // this address, user id and public flag. When it refuses, or
+                                    // no delegate is set, nothing else happens and the connection
+                                    // stays up without this notification.
                                     m_manager.getActiveDevice().onBusinessLogicConnected();
                                 }
                             } else {
@@ -301,10 +302,13 @@ public class AIBLEClientCommandManager {
                         int result = AIBLETools.getUIntValue(response, 1, 1);
                         int errorLocationOrCmd = AIBLETools.getUIntValue(response, 2, 1);
                         // The cache changes only when the peripheral reports result 1. A matching
-                        // reply with another result neither updates the cache nor fails.
+                        // reply with another result leaves the cache and reports false.
                         if (cmdType == 3 && errorLocationOrCmd == 42) {
                             if (result == 1) {
                                 m_manager.getActiveDeviceAttributes().doSetIsPublicDevice(flag);
+                            }
+                            if (userCallback != null) {
+                                userCallback.onResult(result == 1, null);
                             }
                         } else {
                             onFailed();
@@ -316,7 +320,9 @@ public class AIBLEClientCommandManager {
 
                     @Override
                     public void onFailed() {
-
+                        if (userCallback != null) {
+                            userCallback.onResult(false, null);
+                        }
                     }
                 });
     }
@@ -421,6 +427,8 @@ public class AIBLEClientCommandManager {
                                             AIBLEActiveDeviceAttributes.isNewEgg());
                                     userCallback.onResult(true, resultDataMap);
                                 }
+                            } else {
+                                onFailed();
                             }
 
                         } else if (cmdType == 3 && result == 6) {
@@ -445,9 +453,10 @@ public class AIBLEClientCommandManager {
 
                     @Override
                     public void onFailed() {
-                        // Any reply that matches neither branch above is routed here from
-                        // onSuccess, so a malformed answer is handled like a transport failure:
-                        // the active device is stopped and auto-connect is restarted.
+                        // Any reply that matches neither branch above, or a version reply with a
+                        // result other than 1, is routed here from onSuccess, so a malformed
+                        // answer is handled like a transport failure: the active device is
+                        // stopped and auto-connect is restarted.
                         m_manager.forceStopActiveDeviceAndReAutoConnect();
                     }
                 });
@@ -983,8 +992,7 @@ public class AIBLEClientCommandManager {
         // every later command. The follow-up pulls are issued only from inside this callback,
         // after the processor swap, so their request bytes come from the chosen processor. This
         // callback runs only on the two success paths of pullPlatformVersion. A reply with type 3
-        // and byte 2 equal to 38 but a result other than 1 runs neither this callback nor
-        // onFailed, so nothing below is issued.
+        // and byte 2 equal to 38 but a result other than 1 goes to onFailed, which reconnects.
         pullPlatformVersion(new AIBLEUserCallback() {
             @Override
             public void onResult(boolean success, HashMap resultDataMap) {
