@@ -247,8 +247,8 @@ public class AicoHttpTool {
 					callback.onResponseCheck(obj);
 				}
 				if (res.getRescode() == 0) {
-					// The revision is stored before any remoter or scene is written, so a failure
-					// later in this sync does not roll it back.
+					// The revision is stored before any remoter or scene is written. A failed
+					// remoter batch clears it again, so the next check asks for a new sync.
 					LocalConstant.getInstance(mContext).setRevision(
 							res.revision);
 					if (res.user_remoters.size() != 0) {
@@ -318,7 +318,8 @@ public class AicoHttpTool {
 			}
 		}
 		// The return keeps saveUserDataToDB from running until the batch response arrives; a
-		// failed batch ends the sync without saving scenes, timers or beacons.
+		// failed batch ends the sync without saving scenes, timers or beacons, and clears the
+		// revision.
 		if (!remoter_id.equals("")) {// 有需要下载的遥控器
 			BatchDownloadRemotersParamsModel model = new BatchDownloadRemotersParamsModel(
 					remoter_id);
@@ -335,6 +336,7 @@ public class AicoHttpTool {
 						saveUserRemoterToDBV2(remoters, user_remoters, mHandler);
 						saveUserDataToDB(syncModelObject, callback);
 					} else {
+						LocalConstant.getInstance(context).setRevision("");
 						if (callback != null) {
 							callback.onFinished(false);
 						}
@@ -343,6 +345,7 @@ public class AicoHttpTool {
 				
 				@Override
 				public void onFailure(Exception e) {
+					LocalConstant.getInstance(context).setRevision("");
 					if (callback != null) {
 						callback.onFinished(false);
 					}
@@ -818,18 +821,21 @@ public class AicoHttpTool {
 					mHandler.sendMessage(msg);
 				}
 				// A non-zero rescode sends only 1004; 1003 follows only after a successful save or
-				// on failure.
+				// on failure. A failed batch clears the revision, so the next check syncs again.
 				if (res.getRescode() == 0) {
 					List<RemoterModelObject> remoters = res.remoters;
 					saveUserRemoterToDBV2(remoters, user_remoters, mHandler);
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(1003);
 					}
+				} else {
+					LocalConstant.getInstance(context).setRevision("");
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception e) {
+				LocalConstant.getInstance(context).setRevision("");
 				if (mHandler != null) {
 					mHandler.sendEmptyMessage(1003);
 				}
