@@ -285,8 +285,8 @@ public class RemoterListFragment extends Fragment {
                 } else {//发送开关机Code
                     if (powerCodes.size() == 0) return;
                     Code unknownCode = powerCodes.get(0);
-                    // With two power codes, the one whose code_order is 1 is treated as power on
-                    // and the other as power off. Each press toggles the stored status.
+                    // With two power codes, the one whose code_order is 1 is treated as power off
+                    // and the other as power on. Each press toggles the stored status.
                     if (powerCodes.size() > 1) {
                         Code secondCode = powerCodes.get(1);
                         Code powerOnCode = unknownCode.getCode_order() == 1 ? secondCode : unknownCode;
@@ -313,7 +313,7 @@ public class RemoterListFragment extends Fragment {
 
                 updateRemoter(selectmodel, isCombineRemoter);
                 // The shake plays only when a device is active.
-                if (AIBLEService.instance.hasMyActiveDevice())
+                if (AIBLEService.instance != null && AIBLEService.instance.hasMyActiveDevice())
                     shakeAnimation(view);//摇一摇动画
             }
         });
