@@ -30,8 +30,8 @@ public class JsUtils {
 
 	public static Context jsContent;
 
-	String content = "";
-	boolean hasCompleted = false;
+	volatile String content = "";
+	volatile boolean hasCompleted = false;
 	int timer = 0;
 
 	public static JsUtils utils = null;
