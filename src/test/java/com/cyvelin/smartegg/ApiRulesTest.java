@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cyvelin.smartegg.batch_download_remoters.BrandforRemoterModelObject;
 import com.cyvelin.smartegg.batch_download_remoters.RemoterModelObject;
+import com.cyvelin.smartegg.bluetooth.SDunZipAlgorithmData;
 import com.cyvelin.smartegg.bluetooth.v2.AIBLEClientCommandDataProcessor;
 import com.cyvelin.smartegg.bluetooth.v2.AIBLEManager;
 import com.cyvelin.smartegg.constant.RunConstant;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -170,6 +172,10 @@ public class ApiRulesTest {
         AIBLEManager.s_instance.getActiveDeviceAttributes().setFirmwareVersion("1.2.6");
         assertArrayEquals(bytes(0xFF, 0x0D, 0x0B, 0x00, 0x11, 0x27, 0x76, 0xA6, 0, 0, 0, 0xC1, 0x02, 0x83, 0x45),
                 processor.pushRedCodeData("10001", "A6000000C1028345"));
+
+        // Before the version is known, a long code is unpacked and cut to 500 hex digits.
+        AIBLEManager.s_instance.getActiveDeviceAttributes().setFirmwareVersion("");
+        assertEquals(500, SDunZipAlgorithmData.decodeIrLearnedCode("A6000000" + String.join("", Collections.nCopies(400, "C102"))).length());
     }
 
     /** Eco slots on new firmware: a code named "Eco" among the temperatures is passed over, not taken as the end. */

@@ -176,14 +176,19 @@ public class SDunZipAlgorithmData {
 
     /**
      * Strings under 1580 chars are kept whole. Longer ones are capped at 1580 chars for versions
-     * above 100 and at 500 otherwise. Unlike decodeIrLearnedCode, a non-numeric version here
-     * throws NumberFormatException.
+     * above 100 and at 500 otherwise. As in decodeIrLearnedCode, an empty or non-numeric version
+     * counts as 0.
      */
     public static int GetMaxRedCodeLength(String hexValue) {
         int nIRLength = hexValue.length();
         if (nIRLength < 1580)
             return hexValue.length();
-        Integer version = Integer.valueOf(AIBLEManager.s_instance.getActiveDeviceAttributes().getFirmwareVersion());
+        Integer version;
+        try {
+            version = Integer.valueOf(AIBLEManager.s_instance.getActiveDeviceAttributes().getFirmwareVersion());
+        } catch (NumberFormatException e) {
+            version = 0;
+        }
         if (version.intValue() > 200)
             return 1580;
         else if (version.intValue() > 100)
