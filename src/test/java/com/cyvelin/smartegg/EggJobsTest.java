@@ -31,6 +31,7 @@ import com.cyvelin.smartegg.utils.ImageLoader;
 import com.cyvelin.smartegg.view.WheelView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -317,6 +318,30 @@ public class EggJobsTest extends JobTest {
         assertEquals(second.getSerial(), AIBLEService.instance.getSerialNumber());
         assertNull(shown(R.id.listview));
         assertEquals(10, LocalConstant.getInstance(app).getUserSeekbarValue(me));
+    }
+
+    @Test
+    public void anEggChosenFromTheListThatDoesNotAnswerIsReported() {
+        signIn("ann@example.com");
+        Egg second = new Egg("C4:BE:84:00:00:02", "SE201800000002").powerOn();
+        MainActivity main = reachMain();
+        openStatus(main);
+        shown(R.id.layout_signal).performClick();
+        run(3000);
+        View radar = shown(R.id.listview);
+        radar.draw(new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<DeviceBean> listed = ReflectionHelpers.getField(radar, "devices");
+        second.powerOff();
+        for (DeviceBean bean : listed) {
+            if (bean.getMacAddr().equals(second.getAddress())) {
+                tap(radar, bean.getX(), bean.getY());
+                tap(radar, bean.getX(), bean.getY());
+            }
+        }
+        run(6000);
+
+        assertFalse(second.isConnected());
+        assertEquals(main.getString(R.string.KeyConnectOthersFailed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

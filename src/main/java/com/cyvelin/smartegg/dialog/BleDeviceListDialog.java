@@ -300,6 +300,7 @@ public class BleDeviceListDialog extends PopupWindow {
 		AIBLEService.instance.manualScan(false);
 		AIBLEService.instance.manualConnectTo(address);
 		mHandler.removeCallbacks(timeoutRunner);
+		mHandler.postDelayed(timeoutRunner, 5000);
 	}
 	/**
 	 * Only one image is marked at a time: the previous one is reset before the new one is set.
