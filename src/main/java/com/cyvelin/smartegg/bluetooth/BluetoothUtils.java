@@ -108,29 +108,32 @@ public class BluetoothUtils {
         }
 
         lock_lock.lock();
-        if(!queue.isEmpty()) {
-            currentTask=queue.poll();
-            if(currentTask!=null) {
-                if(currentTask.getSendType()==9){
-                    //ch9需要检验ir数据是否正确的情况
-                    currentCh8Id=currentTask.getLocal_id();
-                    currentCh8Key=currentTask.getCodeKey();
-                    currentCh8Crc=currentTask.getCrc();
-                }
-                int ret=-99;
-                int retryCount=3;
-                Log.d("BluetoothUtils","call writeCharacteristic");
-                Log.d("sander","send "+ SDPrintDataUnit.getSrtingFromByteData(currentTask.getData()) +" for type = " + currentTask.getSendType());
-                while (ret < 0) {
-                    if (retryCount-- <= 0) break;
-                    ret=TiBlueToothService.getInstance().writeData(currentTask.getSendType(),currentTask.getData()) ;
-                }
-                if(ret<0){
-                    BluetoothConnectManager.getInstance().conmunicationTimeout();
+        try {
+            if(!queue.isEmpty()) {
+                currentTask=queue.poll();
+                if(currentTask!=null) {
+                    if(currentTask.getSendType()==9){
+                        //ch9需要检验ir数据是否正确的情况
+                        currentCh8Id=currentTask.getLocal_id();
+                        currentCh8Key=currentTask.getCodeKey();
+                        currentCh8Crc=currentTask.getCrc();
+                    }
+                    int ret=-99;
+                    int retryCount=3;
+                    Log.d("BluetoothUtils","call writeCharacteristic");
+                    Log.d("sander","send "+ SDPrintDataUnit.getSrtingFromByteData(currentTask.getData()) +" for type = " + currentTask.getSendType());
+                    while (ret < 0) {
+                        if (retryCount-- <= 0) break;
+                        ret=TiBlueToothService.getInstance().writeData(currentTask.getSendType(),currentTask.getData()) ;
+                    }
+                    if(ret<0){
+                        BluetoothConnectManager.getInstance().conmunicationTimeout();
+                    }
                 }
             }
+        } finally {
+            lock_lock.unlock();
         }
-        lock_lock.unlock();
     }
     public void setListener(BleCommunicationListener listener){
         this.listener=listener;
