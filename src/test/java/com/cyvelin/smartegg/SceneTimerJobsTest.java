@@ -425,6 +425,24 @@ public class SceneTimerJobsTest extends JobTest {
     }
 
     @Test
+    public void expiredSessionLeavesAnEditedTimerAndAsksToLogIn() throws Exception {
+        registeredUserWithRemotes();
+        String timerId = post("users/add_timer", timerForm("0", TV_POWER, tvId) + "1").getString("user_timer_id");
+        MainActivity main = reachMain();
+        assertTrue(waitFor(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)) != null, 60000));
+        clickTab(main, 2);
+        row(main, R.id.timer_list, R.id.timer_menu).performClick();
+        popup().findViewById(R.id.menu_edit).performClick();
+        Activity timerScreen = AppStart.next();
+        server.expireSessions(userId);
+        timerScreen.findViewById(R.id.iv_time_save).performClick();
+        ((EditText) popup().findViewById(R.id.et_name)).setText("Night");
+        popup().findViewById(R.id.layout_save).performClick();
+        assertTrue(waitFor(() -> timerScreen.getString(R.string.KeyUserTokenExpired).equals(ShadowToast.getTextOfLatestToast()), 60000));
+        assertFalse("Night".equals(server.state(userId).getJSONObject("timers").getJSONObject(timerId).getString("name")));
+    }
+
+    @Test
     public void timerWithoutKeyIsRefusedAndAFullEggIsReported() throws Exception {
         String other = server.createAccount("other@example.com", "86", "secret34");
         String otherToken = server.login("other@example.com", "secret34");

@@ -162,8 +162,9 @@ public class UpdateTimerActivity extends BaseActivity {
 		hour.setVisibleItems(7);
 		mins.setVisibleItems(7);
 
-		// what 1 refreshes the timer list if it is showing, and what 2 closes this screen. The
-		// same handler is passed to the save dialog and to TimerSendManager.
+		// what 1 refreshes the timer list if it is showing, 40002 and 43005 show their messages,
+		// and what 2 closes this screen. The same handler is passed to the save dialog and to
+		// TimerSendManager.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
@@ -171,6 +172,12 @@ public class UpdateTimerActivity extends BaseActivity {
 				case 1:
 					if (TimerListFragment.instance != null)
 						TimerListFragment.instance.refresh();
+					break;
+				case 40002:
+					showMessageShort(R.string.KeyUserTokenExpired);
+					break;
+				case 43005:
+					showMessageShort(R.string.KeyTimerCountsReachLimits);
 					break;
 				case 2:
 					UpdateTimerActivity.this.finish();
