@@ -684,6 +684,7 @@ public class TiBlueToothService extends Service {
             return false;
         }
 
+        mBluetoothGatt = mBTdevice.connectGatt(this, false, mGattCallbacks);
         return true;
     }
 
