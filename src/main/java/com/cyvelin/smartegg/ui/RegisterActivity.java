@@ -357,6 +357,9 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case 2:
+                        showResultDialog(getResources().getString(R.string.KeyGeneralLoginFailed));
+                        break;
                     case 3: {
                         if (mCurrentIndex == 0) {
                             edit_mobile.setBackgroundResource(R.drawable.rect_e5_empty_c1857c_5);
@@ -485,6 +488,7 @@ public class RegisterActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(4);
                 } else {
                     dismissProgress();
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         });
