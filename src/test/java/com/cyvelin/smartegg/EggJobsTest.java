@@ -288,6 +288,26 @@ public class EggJobsTest extends JobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Opens the egg list from the status panel; its radar is drawn, so each egg has its place. */
+    private View openRadar(MainActivity main) {
+        openStatus(main);
+        shown(R.id.layout_signal).performClick();
+        run(3000);
+        View radar = shown(R.id.listview);
+        radar.draw(new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888)));
+        return radar;
+    }
+
+    /** Double-taps the chosen egg on the radar, as a user picks it. */
+    private static void choose(View radar, List<DeviceBean> listed, Egg chosen) {
+        for (DeviceBean bean : listed) {
+            if (bean.getMacAddr().equals(chosen.getAddress())) {
+                tap(radar, bean.getX(), bean.getY());
+                tap(radar, bean.getX(), bean.getY());
+            }
+        }
+    }
+
     @Test
     public void theUserChoosesAnotherEggFromTheList() {
         String me = signIn("ann@example.com");
@@ -297,20 +317,11 @@ public class EggJobsTest extends JobTest {
         MainActivity main = reachMain();
         assertTrue(egg.isConnected());
 
-        openStatus(main);
-        shown(R.id.layout_signal).performClick();
-        run(3000);
-        View radar = shown(R.id.listview);
-        radar.draw(new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888)));
+        View radar = openRadar(main);
         List<DeviceBean> listed = ReflectionHelpers.getField(radar, "devices");
         assertEquals(2, listed.size());
         shown(R.id.layout_history).performClick();
-        for (DeviceBean bean : listed) {
-            if (bean.getMacAddr().equals(second.getAddress())) {
-                tap(radar, bean.getX(), bean.getY());
-                tap(radar, bean.getX(), bean.getY());
-            }
-        }
+        choose(radar, listed, second);
         run(5000);
 
         assertTrue(second.isConnected());
@@ -325,19 +336,10 @@ public class EggJobsTest extends JobTest {
         signIn("ann@example.com");
         Egg second = new Egg("C4:BE:84:00:00:02", "SE201800000002").powerOn();
         MainActivity main = reachMain();
-        openStatus(main);
-        shown(R.id.layout_signal).performClick();
-        run(3000);
-        View radar = shown(R.id.listview);
-        radar.draw(new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888)));
+        View radar = openRadar(main);
         List<DeviceBean> listed = ReflectionHelpers.getField(radar, "devices");
         second.powerOff();
-        for (DeviceBean bean : listed) {
-            if (bean.getMacAddr().equals(second.getAddress())) {
-                tap(radar, bean.getX(), bean.getY());
-                tap(radar, bean.getX(), bean.getY());
-            }
-        }
+        choose(radar, listed, second);
         run(6000);
 
         assertFalse(second.isConnected());

@@ -390,17 +390,22 @@ public class SceneTimerJobsTest extends JobTest {
         assertTrue(AppStart.texts(main).containsAll(Arrays.asList("07:05 Wake up", "Mon,Wed")));
     }
 
-    @Test
-    public void editTimerToRunAScene() throws Exception {
-        registeredUserWithRemotes();
-        String sceneId = addSceneOnServer("Evening", item(tvId, TV_POWER, 2, 0));
-        String timerId = post("users/add_timer", timerForm("0", TV_POWER, tvId)).getString("user_timer_id");
+    /** Starts the app, waits for the synced timer and opens it through its menu's Edit. */
+    private Activity openTimerEdit(String timerId) {
         MainActivity main = reachMain();
         assertTrue(waitFor(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)) != null, 60000));
         clickTab(main, 2);
         row(main, R.id.timer_list, R.id.timer_menu).performClick();
         popup().findViewById(R.id.menu_edit).performClick();
-        Activity timerScreen = AppStart.next();
+        return AppStart.next();
+    }
+
+    @Test
+    public void editTimerToRunAScene() throws Exception {
+        registeredUserWithRemotes();
+        String sceneId = addSceneOnServer("Evening", item(tvId, TV_POWER, 2, 0));
+        String timerId = post("users/add_timer", timerForm("0", TV_POWER, tvId)).getString("user_timer_id");
+        Activity timerScreen = openTimerEdit(timerId);
         assertTrue(AppStart.texts(timerScreen).contains("TV Power"));
         timerScreen.findViewById(R.id.layout_chose_scene).performClick();
         Activity scenes = AppStart.next();
@@ -428,12 +433,7 @@ public class SceneTimerJobsTest extends JobTest {
     public void expiredSessionLeavesAnEditedTimerAndAsksToLogIn() throws Exception {
         registeredUserWithRemotes();
         String timerId = post("users/add_timer", timerForm("0", TV_POWER, tvId) + "1").getString("user_timer_id");
-        MainActivity main = reachMain();
-        assertTrue(waitFor(() -> TimerDBHelp.getHelp(app).getTimerByuserTimerID(Long.parseLong(timerId)) != null, 60000));
-        clickTab(main, 2);
-        row(main, R.id.timer_list, R.id.timer_menu).performClick();
-        popup().findViewById(R.id.menu_edit).performClick();
-        Activity timerScreen = AppStart.next();
+        Activity timerScreen = openTimerEdit(timerId);
         server.expireSessions(userId);
         timerScreen.findViewById(R.id.iv_time_save).performClick();
         ((EditText) popup().findViewById(R.id.et_name)).setText("Night");
